@@ -1,0 +1,121 @@
+package com.calldorado.startratingutil;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.g_2;
+
+public class StarRatingDialogNegative extends g_2 implements View.OnClickListener {
+
+	private static final String TAG = "StarRatingDialogNegative";
+	private Context context;
+	TextView messageView;
+	RadioGroup reasonGroup;
+	EditText commentInput;
+	Button submitButton;
+	Button cancelButton;
+	StartRatingDialog.StartRatingListener listener;
+	int rating;
+
+	public StarRatingDialogNegative(Context context, int rating, StartRatingDialog.StartRatingListener
+			listener) {
+		super(context);
+		this.context = context;
+		this.listener = listener;
+		this.rating = rating;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.dialog_negative);
+		initViews();
+	}
+
+	private void initViews() {
+		submitButton = (Button) findViewById(R.id.dialog_negative_button_submit);
+		submitButton.setOnClickListener(this);
+		reasonGroup = (RadioGroup) findViewById(R.id.dialog_negative_radiogroup);
+		commentInput = (EditText) findViewById(R.id.dialog_negative_edittext);
+		cancelButton = (Button) findViewById(R.id.dialog_negative_button_cancel);
+		cancelButton.setOnClickListener(this);
+
+
+		messageView = (TextView) findViewById(R.id.dialog_negative_textview_main);
+		if (rating == 70) {
+			messageView.setText(R.string.session_70_negative_rating);
+		} else if (rating == 56) {
+			messageView.setText(R.string.session_56_negative_rating);
+		} else if (rating == 42) {
+			messageView.setText(R.string.session_42_negative_rating);
+		} else if (rating == 28) {
+			messageView.setText(R.string.session_28_negative_rating);
+		} else if (rating == 14) {
+			messageView.setText(R.string.session_14_negative_rating);
+		} else if (rating == 8) {
+			messageView.setText(R.string.session_8_negative_rating);
+		} else if (rating == 4) {
+			messageView.setText(R.string.session_4_negative_rating);
+		} else if (rating == 2) {
+			messageView.setText(R.string.session_2_negative_rating);
+		} else if (rating == 1) {
+			messageView.setText(R.string.session_1_negative_rating);
+		}
+	}
+
+	@Override
+	@SuppressLint("ResourceType")
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.dialog_negative_button_submit) {
+
+			Intent Email =
+					new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@app.example",
+							null));
+			Email.putExtra(Intent.EXTRA_SUBJECT,
+					"Rating : " + getContext().getPackageName());
+			if (reasonGroup.getCheckedRadioButtonId() == -1) {
+				Email.putExtra(Intent.EXTRA_TEXT,
+						commentInput.getText());
+			} else {
+				Email.putExtra(Intent.EXTRA_TEXT,
+						(((RadioButton) findViewById(reasonGroup.getCheckedRadioButtonId())).getText())
+								+ "\n\n" + commentInput.getText());
+			}
+			getContext().startActivity(Intent.createChooser(Email, "Send email..."));
+
+			if (listener != null) {
+				listener.onNegativeFeedbackSubmitted();
+				if (!(reasonGroup.getCheckedRadioButtonId() == -1)) {
+					if (reasonGroup.getCheckedRadioButtonId() == 1) {
+						listener.onNegativeFeedbackSent(1);
+					} else if (reasonGroup.getCheckedRadioButtonId() == 5) {
+						listener.onNegativeFeedbackSent(2);
+					} else {
+						listener.onNegativeFeedbackSent(3);
+					}
+				}
+			}
+
+
+			dismiss();
+		} else if (id == R.id.dialog_negative_button_cancel) {
+			if (listener != null) {
+				listener.onNegativeFeedbackCancelled();
+			}
+			dismiss();
+		}
+	}
+
+
+}

@@ -1,0 +1,3 @@
+package com.calldorado.util;
+
+public final class Placeholder {}

@@ -1,0 +1,48 @@
+package dortera;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h;
+import androidx.fragment.app.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentTabsAdapter extends l {
+
+    List<Fragment> fragments = new ArrayList<>();
+    int tabCount;
+
+    public FragmentTabsAdapter(h fm, int tabCount, List<Fragment> fragments) {
+        super(fm);
+        // The caller's list is kept, not copied, so fragments created below land in it.
+        this.fragments = fragments;
+        this.tabCount = tabCount;
+    }
+
+    @Override
+    public Fragment a(int tabPosition) {
+        // Each call appends a new fragment, so repeats add duplicates; other positions return
+        // null.
+        switch (tabPosition) {
+            case 0:
+                RecorderFragment tab1 = new RecorderFragment();
+                fragments.add(tab1);
+                return tab1;
+            case 1:
+                PlayerFragment tab2 = new PlayerFragment();
+                fragments.add(tab2);
+                return tab2;
+            default:
+                return null;
+        }
+    }
+
+    public List<Fragment> getFragments() {
+        return fragments;
+    }
+
+    @Override
+    public int b() {
+        return tabCount;
+    }
+}

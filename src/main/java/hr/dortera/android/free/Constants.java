@@ -1,0 +1,14 @@
+package hr.dortera.android.free;
+
+/**
+ * 
+ * Project constants, to be used across all classes for shared values
+ * 
+ */
+
+public class Constants {
+
+	// TenjinSDK API key
+	public static final String TENJI_API_KEY = "YOUR_TENJIN_API_KEY";
+
+}

@@ -1,0 +1,19 @@
+package hr.dortera.android.free;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class LayoutTest extends Fragment {
+
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		// Inflates record_fragment without attaching it, since the fragment manager adds the
+		// returned view to container.
+		View view = inflater.inflate(R.layout.record_fragment, container, false);
+
+		return view;
+	}
+
+}
