@@ -1,18 +1,18 @@
 package dortera;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabsAdapter extends l {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments = new ArrayList<>();
     int tabCount;
 
-    public FragmentTabsAdapter(h fm, int tabCount, List<Fragment> fragments) {
+    public FragmentTabsAdapter(FragmentManager fm, int tabCount, List<Fragment> fragments) {
         super(fm);
         // The caller's list is kept, not copied, so fragments created below land in it.
         this.fragments = fragments;
@@ -20,7 +20,7 @@ public class FragmentTabsAdapter extends l {
     }
 
     @Override
-    public Fragment a(int tabPosition) {
+    public Fragment getItem(int tabPosition) {
         // Each call appends a new fragment, so repeats add duplicates; other positions return
         // null.
         switch (tabPosition) {
@@ -42,7 +42,7 @@ public class FragmentTabsAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 }

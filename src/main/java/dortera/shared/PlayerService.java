@@ -20,6 +20,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.calldorado.optin.R;
@@ -322,13 +323,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
             NotificationChannelHelper.createChannel("Player service", NotificationManager.IMPORTANCE_DEFAULT, PlayerService.this);
 
-            androidx.core.app.h.c_2 notificationBuilder = new androidx.core.app.h.c_2(getApplicationContext(), "PLAYER_SERVICE_CHANNEL_ID");
-            Notification notification = notificationBuilder.a(pendingIntent)
-                    .a("PLAYER_SERVICE_CHANNEL_ID")
-                    .a((CharSequence) getResources().getString(R.string.app_name))
-                    .b(getResources().getString(R.string.app_name) + " is running")
-                    .a(getApplicationContext().getApplicationInfo().icon)
-                    .b();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "PLAYER_SERVICE_CHANNEL_ID");
+            Notification notification = notificationBuilder.setContentIntent(pendingIntent)
+                    .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
+                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentText(getResources().getString(R.string.app_name) + " is running")
+                    .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
+                    .build();
             startForeground(1, notification);
         }
     }
@@ -416,34 +417,34 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannelHelper.createChannel("Player service", NotificationManager.IMPORTANCE_HIGH, this);
-            androidx.core.app.h.c_2 notificationBuider = new androidx.core.app.h.c_2(this, "PLAYER_SERVICE_CHANNEL_ID");
+            NotificationCompat.Builder notificationBuider = new NotificationCompat.Builder(this, "PLAYER_SERVICE_CHANNEL_ID");
 
             notificationBuider
-                    .a(hr.dortera.android.free.R.drawable.play_notif_top)
-                    .e(false)
-                    .a(pendingIntentPressX)
-                    .a((CharSequence) getResources().getString(R.string.app_name))
-                    .b(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
-                    .c(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
-                    .a(0L)
-                    .a(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), stopPlayPending)
-                    .a(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), playReplayPendingIntentX)
-                    .a("PLAYER_SERVICE_CHANNEL_ID");
-            notification = notificationBuider.b();
+                    .setSmallIcon(hr.dortera.android.free.R.drawable.play_notif_top)
+                    .setAutoCancel(false)
+                    .setContentIntent(pendingIntentPressX)
+                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
+                    .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
+                    .setWhen(0L)
+                    .addAction(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), stopPlayPending)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), playReplayPendingIntentX)
+                    .setChannelId("PLAYER_SERVICE_CHANNEL_ID");
+            notification = notificationBuider.build();
 
         } else {
-            notification = new androidx.core.app.h.c_2(this)
-                    .a(hr.dortera.android.free.R.drawable.play_notif_top)
-                    .e(false)
-                    .a(pendingIntentPressX)
-                    .a((CharSequence) getResources().getString(R.string.app_name))
-                    .b(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
-                    .c(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
-                    .c(1)
-                    .a(0L)
-                    .a(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), stopPlayPending)
-                    .a(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), playReplayPendingIntentX)
-                    .b();
+            notification = new NotificationCompat.Builder(this)
+                    .setSmallIcon(hr.dortera.android.free.R.drawable.play_notif_top)
+                    .setAutoCancel(false)
+                    .setContentIntent(pendingIntentPressX)
+                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
+                    .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
+                    .setPriority(1)
+                    .setWhen(0L)
+                    .addAction(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), stopPlayPending)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), playReplayPendingIntentX)
+                    .build();
         }
         return notification;
     }
@@ -469,44 +470,44 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannelHelper.createChannel("Player service", NotificationManager.IMPORTANCE_HIGH, this);
-            androidx.core.app.h.c_2 notificationBuider = new androidx.core.app.h.c_2(this, "PLAYER_SERVICE_CHANNEL_ID");
+            NotificationCompat.Builder notificationBuider = new NotificationCompat.Builder(this, "PLAYER_SERVICE_CHANNEL_ID");
 
             notificationBuider
-                    .e(false)
-                    .a(pendingIntentPressX)
-                    .a((CharSequence) getResources().getString(R.string.app_name))
-                    .c(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
-                    .c(1)
-                    .a(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX)
-                    .a("PLAYER_SERVICE_CHANNEL_ID")
-                    .a(0L);
+                    .setAutoCancel(false)
+                    .setContentIntent(pendingIntentPressX)
+                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
+                    .setPriority(1)
+                    .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX)
+                    .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
+                    .setWhen(0L);
             if (stop) notificationBuider
-                    .a(hr.dortera.android.free.R.drawable.stop_notification)
-                    .b(getResources().getString(hr.dortera.android.free.R.string.player_stopped));
+                    .setSmallIcon(hr.dortera.android.free.R.drawable.stop_notification)
+                    .setContentText(getResources().getString(hr.dortera.android.free.R.string.player_stopped));
             else notificationBuider
-                    .a(hr.dortera.android.free.R.drawable.pause_notif_top)
-                    .a(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPlayPending)
-                    .b(getResources().getString(hr.dortera.android.free.R.string.playerpause));
-            notification = notificationBuider.b();
+                    .setSmallIcon(hr.dortera.android.free.R.drawable.pause_notif_top)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPlayPending)
+                    .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerpause));
+            notification = notificationBuider.build();
 
         } else {
-            androidx.core.app.h.c_2 notificationBuider = new androidx.core.app.h.c_2(this);
+            NotificationCompat.Builder notificationBuider = new NotificationCompat.Builder(this);
             notificationBuider
-                    .e(false)
-                    .a(pendingIntentPressX)
-                    .a((CharSequence) getResources().getString(R.string.app_name))
-                    .c(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
-                    .c(1)
-                    .a(0L)
-                    .a(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX);
+                    .setAutoCancel(false)
+                    .setContentIntent(pendingIntentPressX)
+                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
+                    .setPriority(1)
+                    .setWhen(0L)
+                    .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX);
             if (stop) notificationBuider
-                    .a(hr.dortera.android.free.R.drawable.stop_notification)
-                    .b(getResources().getString(hr.dortera.android.free.R.string.player_stopped));
+                    .setSmallIcon(hr.dortera.android.free.R.drawable.stop_notification)
+                    .setContentText(getResources().getString(hr.dortera.android.free.R.string.player_stopped));
             else notificationBuider
-                    .a(hr.dortera.android.free.R.drawable.pause_notif_top)
-                    .a(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPlayPending)
-                    .b(getResources().getString(hr.dortera.android.free.R.string.playerpause));
-            notification = notificationBuider.b();
+                    .setSmallIcon(hr.dortera.android.free.R.drawable.pause_notif_top)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPlayPending)
+                    .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerpause));
+            notification = notificationBuider.build();
         }
         return notification;
     }
@@ -635,7 +636,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                             try {
                                 // The file is passed to the player as a content Uri from the
                                 // FileProvider with authority packageName + ".fileprovider".
-                                Uri x = FileProvider.a(PlayerService.this, (PlayerService.this).getPackageName() + ".fileprovider", filex);
+                                Uri x = FileProvider.getUriForFile(PlayerService.this, (PlayerService.this).getPackageName() + ".fileprovider", filex);
                                 // MediaPlayer.create returns null when the file cannot be
                                 // prepared. getDuration then throws and the NullPointerException
                                 // catch skips the -20 reply.

@@ -226,10 +226,12 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
     /**
      * Codes: 1 is PCM/WAV, 2 is MP3, 0 is AAC in MPEG-4, -1 is AMR-NB in 3GP. If a probe fails,
-     * PCM and MP3 fall back to AAC. Unknown codes change nothing.
+     * PCM and MP3 fall back to AAC. Unknown codes keep the encoder.
      */
     public static void setEncoder(int encoder, Context context) {
         Log.d("share.RecorderService", "SetEncoder: Encoder value is " +encoder );
+        wavEnabled = false;
+        mp3Enabled = false;
         switch (encoder) {
 
             case 1:
@@ -483,11 +485,11 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "PLAYER_SERVICE_CHANNEL_ID");
 
-            notificationBuilder.a(pendingIntent)
-                    .a("PLAYER_SERVICE_CHANNEL_ID")
-                    .a((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
-                    .b(getResources().getString(R.string.ready_to_record))
-                    .a(iconResource);
+            notificationBuilder.setContentIntent(pendingIntent)
+                    .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
+                    .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                    .setContentText(getResources().getString(R.string.ready_to_record))
+                    .setSmallIcon(iconResource);
 
             Notification notification = notificationBuilder.build();
 
@@ -502,12 +504,12 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             new NotificationCompat.Builder(this);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
-            notificationBuilder.e(false)
-                    .a(pendingIntent)
-                    .a((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
-                    .b(getResources().getString(R.string.ready_to_record))
-                    .c(1)
-                    .a(iconResource);
+            notificationBuilder.setAutoCancel(false)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                    .setContentText(getResources().getString(R.string.ready_to_record))
+                    .setPriority(1)
+                    .setSmallIcon(iconResource);
 
             Notification notification = notificationBuilder.build();
             if (update) {
@@ -745,21 +747,21 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "PLAYER_SERVICE_CHANNEL_ID");
 
-                notificationBuilder.e(false).a(pendingIntent)
-                        .a("PLAYER_SERVICE_CHANNEL_ID")
-                        .a(0L)
+                notificationBuilder.setAutoCancel(false).setContentIntent(pendingIntent)
+                        .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
+                        .setWhen(0L)
                         .addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), stopIntent);
                 if (!recording) {
-                    notificationBuilder.a(R.drawable.pause_notif_top)
-                            .a((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
-                            .b(getResources().getString(R.string.recorderpause))
-                            .c(getResources().getString(R.string.recordertitlepause))
+                    notificationBuilder.setSmallIcon(R.drawable.pause_notif_top)
+                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentText(getResources().getString(R.string.recorderpause))
+                            .setTicker(getResources().getString(R.string.recordertitlepause))
                             .addAction(R.drawable.record_notification, getResources().getString(R.string.record), playIntent);
                 } else {
-                    notificationBuilder.a(R.drawable.record_notif_top)
-                            .a((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
-                            .b(getResources().getString(R.string.recorderrecording))
-                            .c(getResources().getString(R.string.recordertitlerecording));
+                    notificationBuilder.setSmallIcon(R.drawable.record_notif_top)
+                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentText(getResources().getString(R.string.recorderrecording))
+                            .setTicker(getResources().getString(R.string.recordertitlerecording));
 
                     // The pause button is offered only for the PCM pipeline, and only when the WAV
                     // probe succeeded on this device.
@@ -772,22 +774,22 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             } else {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
-                notificationBuilder.a(pendingIntent)
-                        .e(false)
-                        .c(1)
-                        .a(0L)
+                notificationBuilder.setContentIntent(pendingIntent)
+                        .setAutoCancel(false)
+                        .setPriority(1)
+                        .setWhen(0L)
                         .addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), stopIntent);
                 if (!recording) {
-                    notificationBuilder.a(R.drawable.pause_notif_top)
-                            .a((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
-                            .b(getResources().getString(R.string.recorderpause))
-                            .c(getResources().getString(R.string.recordertitlepause))
+                    notificationBuilder.setSmallIcon(R.drawable.pause_notif_top)
+                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentText(getResources().getString(R.string.recorderpause))
+                            .setTicker(getResources().getString(R.string.recordertitlepause))
                             .addAction(R.drawable.record_notification, getResources().getString(R.string.record), playIntent);
                 } else {
-                    notificationBuilder.a(R.drawable.record_notif_top)
-                            .a((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
-                            .b(getResources().getString(R.string.recorderrecording))
-                            .c(getResources().getString(R.string.recordertitlerecording));
+                    notificationBuilder.setSmallIcon(R.drawable.record_notif_top)
+                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentText(getResources().getString(R.string.recorderrecording))
+                            .setTicker(getResources().getString(R.string.recordertitlerecording));
 
                     if (wavEnabled && isWavSupported(getApplicationContext())) {
                         notificationBuilder.addAction(R.drawable.pause_notification, getResources().getString(R.string.pause), pauseIntent);
@@ -2307,12 +2309,12 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         header[1]   = 'I';
         header[2]   = 'F';
         header[3]   = 'F';
-        // The RIFF size is totalAudioLen + 36, little-endian. For a 32044-byte file this stores
-        // 32080, i.e. bytes 0x50, 0x7D, 0x00, 0x00.
-        header[4]   = (byte) ((totalAudioLen + 36) & 0xff);
-        header[5]   = (byte) (((totalAudioLen + 36) >> 8) & 0xff);
-        header[6]   = (byte) (((totalAudioLen + 36) >> 16) & 0xff);
-        header[7]   = (byte) (((totalAudioLen + 36) >> 24) & 0xff);
+        // The RIFF size is totalAudioLen - 8, little-endian. For a 32044-byte file this stores
+        // 32036, i.e. bytes 0x24, 0x7D, 0x00, 0x00.
+        header[4]   = (byte) ((totalAudioLen - 8) & 0xff);
+        header[5]   = (byte) (((totalAudioLen - 8) >> 8) & 0xff);
+        header[6]   = (byte) (((totalAudioLen - 8) >> 16) & 0xff);
+        header[7]   = (byte) (((totalAudioLen - 8) >> 24) & 0xff);
         header[8]   = 'W';
         header[9]   = 'A';
         header[10]  = 'V';
@@ -2345,11 +2347,12 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         header[37]  = 'a';
         header[38]  = 't';
         header[39]  = 'a';
-        // The data size is the whole file length. For the same 32044-byte file this stores 32044.
-        header[40]  = (byte) (totalAudioLen & 0xff);
-        header[41]  = (byte) ((totalAudioLen >> 8) & 0xff);
-        header[42]  = (byte) ((totalAudioLen >> 16) & 0xff);
-        header[43]  = (byte) ((totalAudioLen >> 24) & 0xff);
+        // The data size is the file length less the header. For the same 32044-byte file this
+        // stores 32000.
+        header[40]  = (byte) ((totalAudioLen - 44) & 0xff);
+        header[41]  = (byte) (((totalAudioLen - 44) >> 8) & 0xff);
+        header[42]  = (byte) (((totalAudioLen - 44) >> 16) & 0xff);
+        header[43]  = (byte) (((totalAudioLen - 44) >> 24) & 0xff);
 
 
         // The seeks overwrite the fields in place, so the audio bytes after offset 44 are never

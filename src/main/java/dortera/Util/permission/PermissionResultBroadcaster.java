@@ -3,6 +3,8 @@ package dortera.Util.permission;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.Set;
 
 public class PermissionResultBroadcaster {
@@ -22,6 +24,6 @@ public class PermissionResultBroadcaster {
         Intent intent = new Intent("com.intentfilter.androidpermissions.PERMISSIONS_REQUEST");
         intent.putExtra("hr.dortera.android.free.PERMISSIONS_GRANTED",grantedPermissions.toArray(new String[grantedPermissions.size()]));
         intent.putExtra("hr.dortera.android.free.PERMISSIONS_DENIED",deniedPermissions.toArray(new String[deniedPermissions.size()]));
-        androidx.g.a.a_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import dortera.shared.RecordingItem;
+
 /**
- * List adapter for recordings. Row selection is tracked by position, not by FileInfo.
+ * List adapter for recordings. Row selection is tracked by position, not by RecordingItem.
  */
-public class CustomAdapter extends ArrayAdapter<FileInfo> {
-	List<FileInfo> fileInfoList;
+public class CustomAdapter extends ArrayAdapter<RecordingItem> {
+	List<RecordingItem> fileInfoList;
 	LayoutInflater inflater;
 	Context context;
 	// holds selected items
@@ -25,7 +27,7 @@ public class CustomAdapter extends ArrayAdapter<FileInfo> {
 	Animation animation;
 
 	public CustomAdapter(Context context, int resource,
-			List<FileInfo> fileInfoList) {
+			List<RecordingItem> fileInfoList) {
 		super(context, resource, fileInfoList);
 		this.context = context;
 		this.fileInfoList = fileInfoList;
@@ -64,16 +66,16 @@ public class CustomAdapter extends ArrayAdapter<FileInfo> {
 		}
 
 		viewHolder.name.setText(fileInfoList.get(position).getName());
-		viewHolder.timer.setText(fileInfoList.get(position).getDuration());
+		viewHolder.timer.setText(fileInfoList.get(position).getTime());
 		viewHolder.creationDate.setText(fileInfoList.get(position)
-				.getFileCeation());
-		viewHolder.size.setText(fileInfoList.get(position).getFileSize());
+				.getDate());
+		viewHolder.size.setText(fileInfoList.get(position).getSize());
 
 		// The image is set only for ids above 0. Otherwise a recycled row keeps the previous row's
 		// image.
-		if (fileInfoList.get(position).getImageIntID() > 0) {
+		if (fileInfoList.get(position).getIconResId() > 0) {
 			viewHolder.imageView.setImageResource(fileInfoList.get(position)
-					.getImageIntID());
+					.getIconResId());
 		}
 
 		// The background is reset on every bind because rows are recycled. Without this a
@@ -88,12 +90,12 @@ public class CustomAdapter extends ArrayAdapter<FileInfo> {
 	}
 
 	@Override
-	public void remove(FileInfo object) {
+	public void remove(RecordingItem object) {
 		this.fileInfoList.remove(object);
 		notifyDataSetChanged();
 	}
 
-	public List<FileInfo> getFileInfoList() {
+	public List<RecordingItem> getFileInfoList() {
 		return fileInfoList;
 	}
 

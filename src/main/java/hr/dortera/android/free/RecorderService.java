@@ -24,14 +24,16 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import hr.dortera.android.free.lame.myLame;
+import dortera.MainActivity;
+import dortera.shared.StorageHelper;
+import dortera.shared.myLame;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -169,7 +171,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 			if(intent != null && intent.getAction() != null && intent.getAction().equals(START_REC_STRING))
 			{
 				StorageHelper storageHelper = new StorageHelper();
-				if(storageHelper.isExternalStorageAvailable())
+				if(storageHelper.isAvailable())
 				{
 					if (!isRecording)
 					{
@@ -731,7 +733,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		StorageHelper storageHelper = new StorageHelper();
 		// Without external storage, dir stays empty and every startRecording shows the
 		// directory-not-found toast.
-		if(storageHelper.isExternalStorageAvailable())
+		if(storageHelper.isAvailable())
 		{
 			dir = preferencesShared.getString(getResources().getString(R.string.pref_location_key),"");
 		}

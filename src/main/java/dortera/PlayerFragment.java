@@ -1,4 +1,4 @@
-package hr.dortera.android.free;
+package dortera;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -48,10 +48,12 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.ActionMode;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -61,7 +63,15 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class PlayerSupportFragment  extends SherlockFragment  {
+import dortera.shared.PlayerService;
+import dortera.shared.RecorderService;
+import dortera.shared.RecordingItem;
+import dortera.shared.StorageHelper;
+import hr.dortera.android.free.CustomAdapter;
+import hr.dortera.android.free.MediaConnectorClient;
+import hr.dortera.android.free.R;
+
+public class PlayerFragment  extends Fragment  {
 	
 	
 	/**
@@ -127,7 +137,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	    	private boolean isPlayerSet =false;
 	    	private boolean externalPlayer =false;
 	    	
-	    	private List<FileInfo> fileInfoList = new ArrayList<FileInfo>();
+	    	private List<RecordingItem> fileInfoList = new ArrayList<RecordingItem>();
 	    	
 	    	private ProgressBar progressLoading;
 	    	
@@ -148,7 +158,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	    	/**
 	    	 * Recordings reported during a scan, merged at the top of the list when the scan ends.
 	    	 */
-	    	private List<FileInfo> fileInfoWaiting = new ArrayList<FileInfo>();
+	    	private List<RecordingItem> fileInfoWaiting = new ArrayList<RecordingItem>();
 	    	
 	    	/**
 	    	 * Directory entries seen by the last scan, adjusted on insert and delete, and compared
@@ -171,7 +181,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 		     * The item whose play request is outstanding; the SERVICE_READY reply fills the player
 		     * from it or removes it.
 		     */
-		    private FileInfo onclickSetFileInfo;
+		    private RecordingItem onclickSetFileInfo;
 		    
 		    private Handler mHandler_List = new Handler();  
 	    	
@@ -179,7 +189,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	    	
 	    	StorageHelper storageHelper = new StorageHelper();
 		
-	public PlayerSupportFragment() {
+	public PlayerFragment() {
 		
 	}
 	
@@ -228,8 +238,6 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	    myLisView.setDividerHeight(0);
 		myLisView.setAdapter(CustomAdapter);
 		
-    	myLisView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-    	
 		myLisView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
@@ -249,7 +257,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 				if(checkedItemCount>0){
 					
 					if(mMode==null){
-					   mMode= getSherlockActivity().startActionMode(new ModeCallback());	
+					   mMode= ((AppCompatActivity) getActivity()).startSupportActionMode(new ModeCallback());	
 					}
 					
 					int tempAdapterSize = CustomAdapter.getCount();
@@ -311,7 +319,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 					
 					if(checkedItemCount>0){
 						if(mMode==null){
-						   mMode= getSherlockActivity().startActionMode(new ModeCallback());	
+						   mMode= ((AppCompatActivity) getActivity()).startSupportActionMode(new ModeCallback());	
 						}
 						
 						int tempAdapterSize = CustomAdapter.getCount();
@@ -425,7 +433,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 
 		 // Pushed to PlayerService on each resume, so a changed setting applies on return from the
 		 // settings screen.
-		 PlayerService.SetPauseForOther(preferencesShared.getBoolean(getActivity().getResources().getString(R.string.pref_pause_for_other_app_key), false));
+		 PlayerService.setFocusLost(preferencesShared.getBoolean(getActivity().getResources().getString(R.string.pref_pause_for_other_app_key), false));
 		 
 		 externalPlayer=preferencesShared.getBoolean(getActivity().getResources().getString(R.string.pref_external_player_key), false);
 		 
@@ -434,7 +442,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 		 if(externalPlayer){
 			 Player.setVisibility(View.GONE);
 			 
-				if(PlayerService.IsPause() | PlayerService.IsPlaying()){
+				if(PlayerService.getPaused() | PlayerService.getPlaying()){
 					
 					try {
 						if(pService!=null){
@@ -451,7 +459,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 			 Player.setVisibility(View.VISIBLE);
 		 }
 		
-		 if(storageHelper.isExternalStorageAvailable()){
+		 if(storageHelper.isAvailable()){
 				
 			   statusPref = getActivity().getSharedPreferences(PREFS_NAME, 0);
 			   this.editor = statusPref.edit();
@@ -478,11 +486,11 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 					if(firsStart){
 						i=0;
 					}
-					if(RecorderService.isIsRecording()){
+					if(RecorderService.isRecording()){
 						g=0;
 					}
 					
-					if(RecorderService.isIsPause()){
+					if(RecorderService.isPaused()){
 						h=0;
 					}
 						
@@ -633,7 +641,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	    private void CheckIfServiceIsRunning() {
 	        //If the service is running when the activity starts, we want to automatically bind to it.
 	    	
-	    	if(PlayerService.IsServiceRunning()){
+	    	if(PlayerService.getServiceRunning()){
 	    		if(pService==null){
 					doBindServicePlayerService();
 				}
@@ -803,14 +811,14 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 		     calendarCurrent.setTimeInMillis(System.currentTimeMillis());
 		     calendarIn.setTimeInMillis(file.lastModified());
 		     
-		    if(calendarCurrent.get(Calendar.DAY_OF_YEAR)  == calendarIn.get(Calendar.DAY_OF_YEAR)){
+		    if(calendarCurrent.get(Calendar.YEAR) == calendarIn.get(Calendar.YEAR) && calendarCurrent.get(Calendar.DAY_OF_YEAR)  == calendarIn.get(Calendar.DAY_OF_YEAR)){
 		    	fileCeation=myDateFormat_Day.format(new Date(file.lastModified()));
 				fileCeation=context.getResources().getString(R.string.Today)+fileCeation;
 		    }else{
 		    	// Calendar.add rolls back across month and year, so a file from 31 December counts
 		    	// as Yesterday on 1 January.
 		    	calendarCurrent.add(Calendar.DAY_OF_MONTH, -1);
-		    	if(calendarCurrent.get(Calendar.DAY_OF_YEAR)  == calendarIn.get(Calendar.DAY_OF_YEAR)){
+		    	if(calendarCurrent.get(Calendar.YEAR) == calendarIn.get(Calendar.YEAR) && calendarCurrent.get(Calendar.DAY_OF_YEAR)  == calendarIn.get(Calendar.DAY_OF_YEAR)){
 		    		fileCeation=myDateFormat_Day.format(new Date(file.lastModified()));
 					fileCeation=context.getResources().getString(R.string.Yesterday)+fileCeation;
 				}
@@ -819,7 +827,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 		    return 	fileCeation;
 		}
 		
-		private List<FileInfo> returnList(File[]file, Context context){
+		private List<RecordingItem> returnList(File[]file, Context context){
 			
 			// sorts the files from newest to oldest
 			
@@ -847,18 +855,18 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 			}
 			
 			
-			List<FileInfo> TempFileInfo = new ArrayList<FileInfo>();
+			List<RecordingItem> TempFileInfo = new ArrayList<RecordingItem>();
 			
 			for(int j=0; j<fileList.size();j++){
 										
-				FileInfo fileInfo = new FileInfo();
+				RecordingItem fileInfo = new RecordingItem();
 			
 				fileInfo.setFile(fileList.get(j));
 				
 				fileInfo.setName(fileList.get(j).getName());
-				fileInfo.setDuration(getFileDuration(fileList.get(j)));
-				fileInfo.setFileCeation(getFileCeation(fileList.get(j), context));
-				fileInfo.setFileSize(getFileSize(fileList.get(j)));
+				fileInfo.setTime(getFileDuration(fileList.get(j)));
+				fileInfo.setDate(getFileCeation(fileList.get(j), context));
+				fileInfo.setSize(getFileSize(fileList.get(j)));
 										
 	            TempFileInfo.add(fileInfo);	
 			}
@@ -935,7 +943,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 		   SharedPreferences preferencesShared =PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		   dir = preferencesShared.getString(getActivity().getResources().getString(R.string.pref_location_key),"");
 		
-		   boolean externalStorageAvailable = storageHelper.isExternalStorageAvailable();
+		   boolean externalStorageAvailable = storageHelper.isAvailable();
 		   
 		   // With no location set or no external storage nothing happens, and the current list and
 		   // count stay as they are.
@@ -987,21 +995,21 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 									// are never listed.
 									temp = temp.substring(temp.length()-4).toLowerCase();
 									boolean z1 = temp .equals(".wav") |  temp .equals(".3gp") |temp .equals(".mp4") | temp .equals(".mp3");
-									boolean z2 = !RecorderService.isIsRecording();
+									boolean z2 = !RecorderService.isRecording();
 								
 									// The newest file is listed only when the recorder is neither
 									// recording nor paused; the entries after index 0 are listed
 									// regardless.
-									if( !RecorderService.isIsPause() & z2){
+									if( !RecorderService.isPaused() & z2){
 										
 											if(z1){
-												FileInfo fileInfoOut = new FileInfo();
+												RecordingItem fileInfoOut = new RecordingItem();
 												fileInfoOut.setFile(tempTest.get(0));
 												fileInfoOut.setName(tempTest.get(0).getName());
-												fileInfoOut.setDuration(getFileDuration(tempTest.get(0)));
-												fileInfoOut.setFileCeation(getFileCeation(tempTest.get(0), context));
-												fileInfoOut.setFileSize(getFileSize(tempTest.get(0)));
-												fileInfoOut.setImageIntID(getImageId(temp));
+												fileInfoOut.setTime(getFileDuration(tempTest.get(0)));
+												fileInfoOut.setDate(getFileCeation(tempTest.get(0), context));
+												fileInfoOut.setSize(getFileSize(tempTest.get(0)));
+												fileInfoOut.setIconResId(getImageId(temp));
 												
 												// This add runs on the worker thread itself, while
 												// every later entry is posted to the UI thread
@@ -1043,19 +1051,19 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 										
 										if(temp .equals(".wav") |  temp .equals(".3gp") |temp .equals(".mp4") | temp .equals(".mp3")){
 										
-											final FileInfo fileInfo = new FileInfo();
+											final RecordingItem fileInfo = new RecordingItem();
 											
 											fileInfo.setFile(tempTest.get(g));
 											fileInfo.setName(tempTest.get(g).getName());
 											
-											fileInfo.setDuration(getFileDuration(tempTest.get(g)));
+											fileInfo.setTime(getFileDuration(tempTest.get(g)));
 											
 											
-											fileInfo.setFileCeation(getFileCeation(tempTest.get(g),context));
-											fileInfo.setFileSize(getFileSize(tempTest.get(g)));
-											fileInfo.setImageIntID(getImageId(temp));
+											fileInfo.setDate(getFileCeation(tempTest.get(g),context));
+											fileInfo.setSize(getFileSize(tempTest.get(g)));
+											fileInfo.setIconResId(getImageId(temp));
 										
-											// FileInfo is built off the UI thread, but the list
+											// RecordingItem is built off the UI thread, but the list
 											// change and notifyDataSetChanged are posted to the UI
 											// handler because the adapter is backed by
 											// fileInfoList.
@@ -1143,7 +1151,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 			
 			StorageHelper storageHelper = new StorageHelper();
 			
-			if(storageHelper.isExternalStorageAvailable()){
+			if(storageHelper.isAvailable()){
 			
 				
 				try{
@@ -1158,14 +1166,14 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 				 
 					 if(TempFile!=null){
 				    	
-				    			 FileInfo fileInfo = new FileInfo();
+				    			 RecordingItem fileInfo = new RecordingItem();
 								 fileInfo.setFile(TempFile);
 								 fileInfo.setName(TempFile.getName());
-								 fileInfo.setDuration(getFileDuration(TempFile));
+								 fileInfo.setTime(getFileDuration(TempFile));
 										
-								 fileInfo.setFileCeation(getFileCeation(TempFile,context));
-								 fileInfo.setFileSize(getFileSize(TempFile));
-								 fileInfo.setImageIntID(getImageId(temp));
+								 fileInfo.setDate(getFileCeation(TempFile,context));
+								 fileInfo.setSize(getFileSize(TempFile));
+								 fileInfo.setIconResId(getImageId(temp));
 								 
 								 fileInfoWaiting.add(fileInfo);
     			    	
@@ -1178,15 +1186,15 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 				
 					try {
 						
-							FileInfo fileInfo = new FileInfo();
+							RecordingItem fileInfo = new RecordingItem();
 							
 							 fileInfo.setFile(TempFile);
 							 fileInfo.setName(TempFile.getName());
-							 fileInfo.setDuration(getFileDuration(TempFile));
+							 fileInfo.setTime(getFileDuration(TempFile));
 									
-							 fileInfo.setFileCeation(getFileCeation(TempFile,context));
-							 fileInfo.setFileSize(getFileSize(TempFile));
-							 fileInfo.setImageIntID(getImageId(temp));
+							 fileInfo.setDate(getFileCeation(TempFile,context));
+							 fileInfo.setSize(getFileSize(TempFile));
+							 fileInfo.setIconResId(getImageId(temp));
 							 
 							 fileInfoList.add(0,fileInfo);
 							 CustomAdapter.notifyDataSetChanged();
@@ -1244,7 +1252,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	    			
 	    			StorageHelper storageHelper = new StorageHelper();
 	    			
-	  		    if(storageHelper.isExternalStorageAvailable()){
+	  		    if(storageHelper.isAvailable()){
 	    			
 	    			 String path=msg.getData().getString("path");
 	    			 File TempFile = new File(path);
@@ -1258,7 +1266,7 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	    			
 	    		case REFRESH:
 	    			
-	    			if(PlayerService.IsPlaying()){
+	    			if(PlayerService.getPlaying()){
 	    				PlayImage.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_notification));
 					}else{
 						PlayImage.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
@@ -1332,9 +1340,9 @@ public class PlayerSupportFragment  extends SherlockFragment  {
 	 * Records the item so the SERVICE_READY reply can fill the player, and replyTo routes that
 	 * reply to PlayerMessenger. pService must already be connected.
 	 */
-	public void onItemClickSetService(FileInfo fileInfo){
+	public void onItemClickSetService(RecordingItem fileInfo){
 		
-		onclickSetFileInfo = new FileInfo();
+		onclickSetFileInfo = new RecordingItem();
 		onclickSetFileInfo=fileInfo;
 		
 		Bundle bundle= new Bundle(); 
@@ -1461,7 +1469,7 @@ public void SetAsAlarm(File file){
 		if(onclickSetFileInfo!=null){
 				
 		
-				TextFinalTimer.setText(onclickSetFileInfo.getDuration());
+				TextFinalTimer.setText(onclickSetFileInfo.getTime());
 				
 				TextPlayingSong.setText(onclickSetFileInfo.getName());
 				
@@ -1505,10 +1513,10 @@ public void SetAsAlarm(File file){
 	public void PlayerStatusSetter(){
 		
 		if(
-					 (PlayerService.IsPlaying() | PlayerService.IsPause()) & isPlayerSet					
+					 (PlayerService.getPlaying() | PlayerService.getPaused()) & isPlayerSet					
 						 ){
 			
-			if(PlayerService.IsPlaying()){
+			if(PlayerService.getPlaying()){
 				
 				try {
 					pService.send(Message.obtain(null, PAUSE));
@@ -1555,7 +1563,7 @@ public void SetAsAlarm(File file){
 	
 	private void RefreshPlayButton(){
 		
-			if(PlayerService.IsPlaying()){
+			if(PlayerService.getPlaying()){
 				PlayImage.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_notification));
 			}else{
 				PlayImage.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
@@ -1573,9 +1581,9 @@ public void SetAsAlarm(File file){
             @Override
             public void run(){
             	
-            	Log.d(PlayerSupportFragment.class.getSimpleName(), "playLastRecord() executed");
+            	Log.d(PlayerFragment.class.getSimpleName(), "playLastRecord() executed");
             	
-            	Log.d(PlayerSupportFragment.class.getSimpleName(), "playLastRecord() listView childCount = "+CustomAdapter.getCount());
+            	Log.d(PlayerFragment.class.getSimpleName(), "playLastRecord() listView childCount = "+CustomAdapter.getCount());
         		
             	if(CustomAdapter.getCount() > 0){
             		
@@ -1599,7 +1607,7 @@ public void SetAsAlarm(File file){
 						}
 					
 					}
-            		Log.d(PlayerSupportFragment.class.getSimpleName(), "playLastRecord() performItemClick executed");
+            		Log.d(PlayerFragment.class.getSimpleName(), "playLastRecord() performItemClick executed");
             	}
             }
         },
@@ -1612,8 +1620,8 @@ public void SetAsAlarm(File file){
 
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
-			getSherlockActivity()
-					.getSupportMenuInflater().inflate(
+			getActivity()
+					.getMenuInflater().inflate(
 							R.menu.on_selected_item_menu, menu);
 			return true;
         }
@@ -1658,7 +1666,7 @@ public void SetAsAlarm(File file){
 							// Entries whose value is false are skipped.
 							for (int g = selectedSize - 1; g >= 0; g--) {
 								if (selected.valueAt(g)) {
-									FileInfo selectedItem = CustomAdapter.getItem(selected.keyAt(g));
+									RecordingItem selectedItem = CustomAdapter.getItem(selected.keyAt(g));
 									Uri uri = Uri.fromFile(new File(selectedItem
 											.getFile().getAbsolutePath()));
 									files.add(uri);
@@ -1671,7 +1679,7 @@ public void SetAsAlarm(File file){
 							Intent intent = new Intent();
 							intent.setAction(android.content.Intent.ACTION_SEND);
 							intent.setType("audio/*");
-							FileInfo selectedItem = CustomAdapter.getItem(selected.keyAt(0));
+							RecordingItem selectedItem = CustomAdapter.getItem(selected.keyAt(0));
 							Uri uri = Uri.fromFile(new File(selectedItem
 									.getFile().getAbsolutePath()));
 							intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -1739,7 +1747,7 @@ public void SetAsAlarm(File file){
 										// opened.
 										for (int i = selectedSizeFinal - 1; i >= 0; i--) {
 											if (selected.valueAt(i)) {
-												FileInfo selectedItemTemp = CustomAdapter
+												RecordingItem selectedItemTemp = CustomAdapter
 														.getItem(selected.keyAt(i));
 												File tempFile = selectedItemTemp
 														.getFile();
@@ -1844,7 +1852,7 @@ public void SetAsAlarm(File file){
 
 					case R.id.setAsRingtone: {
 
-						FileInfo selectedItem = CustomAdapter.getItem(selected
+						RecordingItem selectedItem = CustomAdapter.getItem(selected
 								.keyAt(0));
 
 						final String[] strings = getActivity().getResources()
@@ -1863,7 +1871,7 @@ public void SetAsAlarm(File file){
 						final Dialog setAsDialog = setAsDialogBuilder.create();
 						setAsDialog.show();
 
-						final FileInfo finalSelectedItem1 = selectedItem;
+						final RecordingItem finalSelectedItem1 = selectedItem;
 
 						myListName
 								.setOnItemClickListener(new OnItemClickListener() {
@@ -1956,7 +1964,7 @@ public void SetAsAlarm(File file){
 
 					case R.id.rename: {
 
-						FileInfo selectedItem = CustomAdapter
+						RecordingItem selectedItem = CustomAdapter
 								.getItem(selected.keyAt(0));
 						final File TempFile = selectedItem.getFile();
 						// The last four characters are the extension and are kept, and the user
@@ -1967,7 +1975,7 @@ public void SetAsAlarm(File file){
 						final EditText tempEdiText = new EditText(context);
 						tempEdiText.setLayoutParams(params);
 
-						final FileInfo finalSelectedItem = selectedItem;
+						final RecordingItem finalSelectedItem = selectedItem;
 
 						if (TempFile.exists()) {
 
@@ -2028,7 +2036,7 @@ public void SetAsAlarm(File file){
 													// The media scanner is given the old path, and only
 													// when RecorderService reports MTP ready.
 													if (RecorderService
-															.GetMTPReady()) {
+															.isMediaScanEnabled()) {
 
 														MediaConnectorClient client = new MediaConnectorClient(
 																TempFile.getAbsolutePath());
