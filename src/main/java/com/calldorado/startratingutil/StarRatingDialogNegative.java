@@ -12,9 +12,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class StarRatingDialogNegative extends g_2 implements View.OnClickListener {
+public class StarRatingDialogNegative extends AppCompatDialog implements View.OnClickListener {
 
 	private static final String TAG = "StarRatingDialogNegative";
 	private Context context;
@@ -97,9 +97,10 @@ public class StarRatingDialogNegative extends g_2 implements View.OnClickListene
 			if (listener != null) {
 				listener.onNegativeFeedbackSubmitted();
 				if (!(reasonGroup.getCheckedRadioButtonId() == -1)) {
-					if (reasonGroup.getCheckedRadioButtonId() == 1) {
+					int reason = reasonGroup.indexOfChild(findViewById(reasonGroup.getCheckedRadioButtonId()));
+					if (reason == 0) {
 						listener.onNegativeFeedbackSent(1);
-					} else if (reasonGroup.getCheckedRadioButtonId() == 5) {
+					} else if (reason == 1) {
 						listener.onNegativeFeedbackSent(2);
 					} else {
 						listener.onNegativeFeedbackSent(3);

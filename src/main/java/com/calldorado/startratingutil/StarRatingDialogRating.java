@@ -15,9 +15,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class StarRatingDialogRating extends g_2 implements View.OnClickListener,
+public class StarRatingDialogRating extends AppCompatDialog implements View.OnClickListener,
 		RatingBar.OnRatingBarChangeListener {
 	
 	private static final String TAG = "StarRatingDialogRating";

@@ -7,9 +7,9 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDialog;
 
-public class StartRatingDialog extends g_2 implements View.OnClickListener {
+public class StartRatingDialog extends AppCompatDialog implements View.OnClickListener {
     private static final String TAG = "StartRatingDialog";
     private Context context;
     LinearLayout positiveLayout;
@@ -22,8 +22,11 @@ public class StartRatingDialog extends g_2 implements View.OnClickListener {
     StartRatingListener listener;
     int sessionCount;
 
-    protected StartRatingDialog() {
-        super(null);
+    protected StartRatingDialog(Context context, int sessionCount, StartRatingListener listener) {
+        super(context);
+        this.context = context;
+        this.sessionCount = sessionCount;
+        this.listener = listener;
     }
 
     @Override
