@@ -12,6 +12,7 @@ import com.raltatia.datacollection.jobs.JobSchedulerUtils;
 import com.raltatia.datacollection.routines.RoutineManager;
 import com.raltatia.datacollection.routines.RoutineService;
 import com.raltatia.datacollection.utils.SdkPreferences;
+import com.raltatia.datacollection.utils.SdkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -91,6 +92,8 @@ public class SendingCoreService extends JobService {
 
     @Override // android.app.job.JobService
     public boolean onStartJob(JobParameters jobParameters) {
+        // The job can be the first thing that runs in its process, as a broadcast can.
+        SdkUtils.updateContext(this);
         new SendingAsyncTask(this).execute(new JobParameters[]{jobParameters});
         // Returning true keeps the job open until onPostExecute calls jobFinished. onStopJob
         // returns false, so a stopped job is not rescheduled.

@@ -3,7 +3,7 @@ package com.raltatia.datacollection.measurements.base;
 import android.content.ContentValues;
 
 import com.raltatia.datacollection.measurements.interfaces.MeasurementResult;
-import com.raltatia.datacollection.schedules.ScheduleManager.ScheduleState;
+import com.raltatia.datacollection.schedules.ScheduleEvents.EventType;
 import com.raltatia.datacollection.utils.ContentValuesHelper;
 import com.raltatia.datacollection.utils.ValueField;
 
@@ -77,11 +77,11 @@ public class ScreenState implements MeasurementResult {
     }
 
     @Override
-    public ScheduleState getState() {
+    public EventType getState() {
         // A null screenOn yields EMPTY instead of failing when it is unboxed below.
         if (screenOn == null) {
-            return ScheduleState.EMPTY;
+            return EventType.EMPTY;
         }
-        return screenOn ? ScheduleState.SCREEN_ON : ScheduleState.SCREEN_OFF;
+        return screenOn ? EventType.SCREEN_ON : EventType.SCREEN_OFF;
     }
 }

@@ -13,7 +13,14 @@ import com.raltatia.datacollection.utils.ReceiverUtils;
  * Counterpart of ScreenOffReceiver for the screen turning on.
  */
 public class ScreenOnReceiver extends SdkBroadcastReceiver implements Monitor {
-    public static ScreenOnReceiver instance;
+
+    public static final class ScreenOnHolder {
+        public static final ScreenOnReceiver instance = new ScreenOnReceiver();
+    }
+
+    public static ScreenOnReceiver getInstance() {
+        return ScreenOnHolder.instance;
+    }
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public String getName() {
