@@ -6,31 +6,61 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import dortera.shared.PlayerService;
 import dortera.shared.RecorderService;
 
 /**
- * Plays the part of the Android host for the app's bound services: Robolectric does not create a
- * service on bindService, so the real ones are created here and handed to every bind.
+ * Plays the part of the Android host for the app's services: Robolectric does not create a
+ * service on startService or bindService, so the real ones are created and started here and
+ * handed to their binds. External storage is mounted, as on a device.
  */
 public final class AppHost {
 
     public static RecorderService recorder;
     public static PlayerService player;
+    private static ServiceController<RecorderService> recorderController;
+    private static ServiceController<PlayerService> playerController;
 
     public static void startServices() {
-        recorder = host(Robolectric.buildService(RecorderService.class).create().get());
-        player = host(Robolectric.buildService(PlayerService.class).create().get());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        recorderController = Robolectric.buildService(RecorderService.class).create().startCommand(0, 1);
+        playerController = Robolectric.buildService(PlayerService.class).create().startCommand(0, 1);
+        recorder = host(recorderController.get());
+        player = host(playerController.get());
+    }
+
+    /**
+     * Stops a take that a test left running (the services' state is static and outlives the
+     * test) and destroys both services.
+     */
+    public static void stopServices() throws RemoteException {
+        if (recorder == null) return;
+        if (RecorderService.isRecording() || RecorderService.isPaused()) {
+            new Messenger(recorder.onBind(null)).send(Message.obtain(null, -4));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        recorderController.destroy();
+        playerController.destroy();
+        recorder = null;
+        player = null;
     }
 
     private static <T extends Service> T host(T service) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
-                service.onBind(new Intent(app, service.getClass())));
+        Intent intent = new Intent(app, service.getClass());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, service.getClass()), service.onBind(intent));
         return service;
     }
 }
