@@ -53,6 +53,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -307,7 +308,8 @@ public class PlayerFragment  extends Fragment  {
 						Intent intent = new Intent();
 			            intent.setAction(android.content.Intent.ACTION_VIEW);
 			            File file = CustomAdapter.getItem(position).getFile();
-			            intent.setDataAndType(Uri.fromFile(file),"audio/*");
+			            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),"audio/*");
+			            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			            startActivity(intent);	
 					
 					}
@@ -1598,7 +1600,8 @@ public void SetAsAlarm(File file){
 						Intent intent = new Intent();
 			            intent.setAction(android.content.Intent.ACTION_VIEW);
 			           	File file = CustomAdapter.getItem(0).getFile();
-			            intent.setDataAndType(Uri.fromFile(file),"audio/*");
+			            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),"audio/*");
+			            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			           	
 			           	try {
 							startActivity(intent);
@@ -1667,11 +1670,12 @@ public void SetAsAlarm(File file){
 							for (int g = selectedSize - 1; g >= 0; g--) {
 								if (selected.valueAt(g)) {
 									RecordingItem selectedItem = CustomAdapter.getItem(selected.keyAt(g));
-									Uri uri = Uri.fromFile(new File(selectedItem
+									Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(selectedItem
 											.getFile().getAbsolutePath()));
 									files.add(uri);
 								}
 							}
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
 									files);
 							startActivity(intent);
@@ -1680,8 +1684,9 @@ public void SetAsAlarm(File file){
 							intent.setAction(android.content.Intent.ACTION_SEND);
 							intent.setType("audio/*");
 							RecordingItem selectedItem = CustomAdapter.getItem(selected.keyAt(0));
-							Uri uri = Uri.fromFile(new File(selectedItem
+							Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(selectedItem
 									.getFile().getAbsolutePath()));
+							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							intent.putExtra(Intent.EXTRA_STREAM, uri);
 							startActivity(intent);
 						}

@@ -12,6 +12,11 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -32,8 +37,12 @@ public final class AppHost {
     private static ServiceController<RecorderService> recorderController;
     private static ServiceController<PlayerService> playerController;
 
-    public static void startServices() {
+    public static void startServices() throws ReflectiveOperationException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps its roots in a static map, which would outlive this test's storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         recorderController = Robolectric.buildService(RecorderService.class).create().startCommand(0, 1);
         playerController = Robolectric.buildService(PlayerService.class).create().startCommand(0, 1);
         recorder = host(recorderController.get());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -158,6 +160,18 @@ public class PlayerFragmentTest {
 
         assertEquals(Arrays.asList("notes.txt"), sorted(folder.list()));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void shareSendsTheSelectedRecordingThroughTheFileProvider() throws Exception {
+        ActionMode mode = longPress(1);
+        mode.getMenu().performIdentifierAction(R.id.share, 0);
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.getPath().endsWith("/Recordings/old.wav"));
     }
 
     private static java.util.List<String> sorted(String[] names) {

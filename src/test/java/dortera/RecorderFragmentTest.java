@@ -59,7 +59,7 @@ public class RecorderFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private MainActivity start() throws InterruptedException {
+    private MainActivity start() throws Exception {
         AppHost.startServices();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(100);
@@ -67,7 +67,7 @@ public class RecorderFragmentTest {
     }
 
     /** Records a short take and presses stop; returns with the save dialog open. */
-    private void recordAndStop(MainActivity activity) throws InterruptedException {
+    private void recordAndStop(MainActivity activity) throws Exception {
         activity.findViewById(R.id.buttonRecord).performClick();
         settle(100);
         assertTrue(RecorderService.isRecording());
