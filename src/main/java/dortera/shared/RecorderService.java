@@ -862,7 +862,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     resuming = true;
                 } else if ((encoderType == -1000) | (encoderType == -1001)) {
                     if (encoderType == -1000) wavEnabled = true;
-                    if (encoderType == -1001) wavEnabled = true;
+                    if (encoderType == -1001) mp3Enabled = true;
                 }
                 paused = false;
 
@@ -1960,6 +1960,11 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                 }
             } else if (mp3Enabled) {
                 Log.d("share.RecorderService", "writeAudioDataToFile() #5");
+                // Each start and each resume begins a new MP3 stream, since the flush below ends
+                // the previous one. The output room is 7200 bytes plus 1.25 a buffer byte.
+                myLame.init(sampleRate, channels, sampleRate, mp3BitRate);
+                shortBuffer = new short[bufferSize];
+                mp3Buffer = new byte[(int) (7200 + shortBuffer.length * 2 * 1.25)];
                 // Marks that the encoder received samples, so its buffered frames are flushed
                 // after the loop ends normally.
                 encodedMp3 = true;
@@ -1990,9 +1995,9 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
                             i++;
                         }
-                        bytesRead = myLame.encode(shortBuffer, shortBuffer, sampleLength, mp3Buffer, channelCount);
+                        bytesRead = myLame.encode(shortBuffer, shortBuffer, sampleLength, mp3Buffer, mp3Buffer.length);
                     } else {
-                        bytesRead = myLame.encode(shortBuffer, shortBuffer, sampleLength, mp3Buffer, channelCount);
+                        bytesRead = myLame.encode(shortBuffer, shortBuffer, sampleLength, mp3Buffer, mp3Buffer.length);
 
                     }
 

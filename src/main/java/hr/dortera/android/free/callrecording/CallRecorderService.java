@@ -65,9 +65,6 @@ public class CallRecorderService extends Service {
     private static final int MP3 = -1001;
     private static int EncodingBiteRate;
     private static int BIT_RATE = 96;
-    static {
-        System.loadLibrary("mp3lame");
-    }
     public static boolean isMTPReady;
     private boolean recordstarted = false;
     private boolean fromCdo = false;
