@@ -96,6 +96,9 @@ public class RecordButtonView extends CalldoradoCustomView {
                     intent.putExtra("name", name);
                     intent.putExtra("fromCdo", true);
                     intent.putExtra("isStart", true);
+                    // Addressed to this app, so its manifest receiver gets it on Android 8.0 and later.
+                    intent.setPackage(context.getPackageName());
+                    context.sendBroadcast(intent);
 
                     Log.d("WicActionFragment", "Wic Call recording button receiver sent bla bla");
 

@@ -9,4 +9,8 @@ public class myLame {
 			int samples, byte[] mp3buf, int mp3buf_size);
 
 	public static native int flush(byte[] mp3buf);
+
+	// [calls] placeholder so callers compile; [mp3] replaces it with the encoder's init.
+	public static void init(int inSampleRate, int channels, int outSampleRate, int bitrate) {
+	}
 }

@@ -34,6 +34,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import dortera.shared.RecordingItem;
+import dortera.shared.StorageHelper;
+
 public class AftercallPlayer {
 	
 	private static final String TAG="AftercallPlayer";
@@ -85,11 +88,11 @@ public class AftercallPlayer {
 		isPlayerSet = false;
 		externalPlayer = false;
 		
-		fileInfoList = new ArrayList<FileInfo>();
+		fileInfoList = new ArrayList<RecordingItem>();
 		dir = "";
 		done = false;
 		busy = false;
-		fileInfoWaiting = new ArrayList<FileInfo>();
+		fileInfoWaiting = new ArrayList<RecordingItem>();
 		firsStart = true;
 		
 		this.rl = rl;
@@ -272,7 +275,7 @@ public class AftercallPlayer {
 			Player.setVisibility(View.VISIBLE);
 		}
 		
-		if(storageHelper.isExternalStorageAvailable()){			
+		if(storageHelper.isAvailable()){			
 			Log.d(TAG,"resueme()    storage available");
 			statusPref= context.getSharedPreferences(PREFS_NAME, 0);
 	        editor = statusPref.edit();        
@@ -338,7 +341,7 @@ public class AftercallPlayer {
     
     private boolean externalPlayer;
     private boolean isPlayerSet = false;
-    private FileInfo onclickSetFileInfo;
+    private RecordingItem onclickSetFileInfo;
     /**
      * Class for interacting with the main interface of the service.
      */
@@ -599,8 +602,8 @@ public class AftercallPlayer {
 	private Boolean done = false;
 	private boolean busy = false;
 	private int currentFileSize;
-	private List<FileInfo> fileInfoList = new ArrayList<FileInfo>();
-	private List<FileInfo> fileInfoWaiting = new ArrayList<FileInfo>();
+	private List<RecordingItem> fileInfoList = new ArrayList<RecordingItem>();
+	private List<RecordingItem> fileInfoWaiting = new ArrayList<RecordingItem>();
 	private boolean firsStart = true;
 		
 	private Handler mHandler_List = new Handler();
@@ -612,7 +615,7 @@ public class AftercallPlayer {
 		dir = preferencesShared.getString(context.getResources().getString(R.string.pref_location_key), "");
 		
 		boolean isdirok = true, isStorageAvailable = true;
-		isStorageAvailable = storageHelper.isExternalStorageAvailable();
+		isStorageAvailable = storageHelper.isAvailable();
 		isdirok = !dir.equals("");
 		
 		if(isdirok & isStorageAvailable){
@@ -640,7 +643,7 @@ public class AftercallPlayer {
 					Log.d(TAG,"backgroundGetListView()       tempTest.size() = " + tempTest.size() + ",     done = " + done);
 					int i=0,tempTestSize,fileInfoWaitingSize;
 					String temp;
-					FileInfo fileInfoLoop;
+					RecordingItem fileInfoLoop;
 					
 					// The finally block always sets done, so this loop body runs once per scan. It
 					// stops early if the context is gone.
@@ -667,19 +670,19 @@ public class AftercallPlayer {
 								
 								if(isValidForAddition){
 									Log.d(TAG,"remove file abreviation");
-									FileInfo fileInfoOut = new FileInfo();
+									RecordingItem fileInfoOut = new RecordingItem();
 									
 									fileInfoOut.setFile(tempTest.get(0));
 									Log.d(TAG,"check1");
 									fileInfoOut.setName(tempTest.get(0).getName());
 									Log.d(TAG,"check2");
-									fileInfoOut.setDuration(getFileDuration(tempTest.get(0)));
+									fileInfoOut.setTime(getFileDuration(tempTest.get(0)));
 									Log.d(TAG,"check3");
-									fileInfoOut.setFileCeation(getFileCeation(tempTest.get(0), context));
+									fileInfoOut.setDate(getFileCeation(tempTest.get(0), context));
 									Log.d(TAG,"check4");
-									fileInfoOut.setFileSize(getFileSize(tempTest.get(0)));
+									fileInfoOut.setSize(getFileSize(tempTest.get(0)));
 									Log.d(TAG,"check5");
-									fileInfoOut.setImageIntID(getImageId(temp));
+									fileInfoOut.setIconResId(getImageId(temp));
 									Log.d(TAG,"check6");
 									
 									fileInfoList.add(fileInfoOut);
@@ -712,14 +715,14 @@ public class AftercallPlayer {
 									
 									if( (temp.equals(".wav")) | (temp.equals(".3gp")) | (temp.equals(".mp4")) | (temp.equals(".mp3")) ){
 										
-										fileInfoLoop = new FileInfo();
+										fileInfoLoop = new RecordingItem();
 										
 										fileInfoLoop.setFile(tempTest.get(i1));
 										fileInfoLoop.setName(tempTest.get(i1).getName());
-										fileInfoLoop.setDuration(getFileDuration(tempTest.get(i1)));
-										fileInfoLoop.setFileCeation(getFileCeation(tempTest.get(i1), context));
-										fileInfoLoop.setFileSize(getFileSize(tempTest.get(i1)));
-										fileInfoLoop.setImageIntID(getImageId(temp));
+										fileInfoLoop.setTime(getFileDuration(tempTest.get(i1)));
+										fileInfoLoop.setDate(getFileCeation(tempTest.get(i1), context));
+										fileInfoLoop.setSize(getFileSize(tempTest.get(i1)));
+										fileInfoLoop.setIconResId(getImageId(temp));
 									}
 								}	
 								// Every remaining file counts, compatible or not. Example: three
@@ -824,11 +827,11 @@ public class AftercallPlayer {
 	
 //-------------------------------------updating service and starting playing----------------------------------------------------------------------------------
 	
-	public void onItemClickSetService(FileInfo fileInfo) {
+	public void onItemClickSetService(RecordingItem fileInfo) {
 			
 		// This is reached from the list thread, so the sleeps below block that thread and not the
 		// UI.
-		onclickSetFileInfo = new FileInfo();
+		onclickSetFileInfo = new RecordingItem();
 		onclickSetFileInfo = fileInfo;
 		
 		Bundle bundle_2 = new Bundle();				

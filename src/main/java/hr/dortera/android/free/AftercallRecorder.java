@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 
 import java.util.Locale;
 
+import dortera.shared.StorageHelper;
+
 /**
  * Drives RecorderService from an after-call layout through Messenger messages; the three button
  * flags track which control would be active.
@@ -171,7 +173,7 @@ public class AftercallRecorder {
 		CheckIfServiceIsRunning();
 
 		// Check state of storage
-		if (storageHelper.isExternalStorageAvailable()) {
+		if (storageHelper.isAvailable()) {
 			// Check if a recording is active or paused
 			if (RecorderService.isIsRecording()  | RecorderService.isIsPause() ) {
 
@@ -245,7 +247,7 @@ public class AftercallRecorder {
 	private void startRecordingButtReset() {
 
 
-		if (storageHelper.isExternalStorageAvailable()) {
+		if (storageHelper.isAvailable()) {
 		
 			REC_BUTTON_STATE = true;
 			PAUSE_BUTTON_STATE = false;
@@ -262,7 +264,7 @@ public class AftercallRecorder {
 	private void pauseRecordingButtReset() {
 
 		StorageHelper storageHelper = new StorageHelper();
-		if (storageHelper.isExternalStorageAvailable()) {
+		if (storageHelper.isAvailable()) {
 		
 			REC_BUTTON_STATE = false;
 			PAUSE_BUTTON_STATE = true;
@@ -439,7 +441,7 @@ public class AftercallRecorder {
 		StorageHelper storageHelper = new StorageHelper();
 
 
-		mExternalStorageAvailable = storageHelper.isExternalStorageAvailable();
+		mExternalStorageAvailable = storageHelper.isAvailable();
 		if (mExternalStorageAvailable) {
 		    StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			// Cast to long before multiplying so large cards don't overflow int: 1,000,000 blocks

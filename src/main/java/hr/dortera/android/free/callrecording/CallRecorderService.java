@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import hr.dortera.android.free.MediaConnectorClient;
 import hr.dortera.android.free.R;
-import hr.dortera.android.free.StorageHelper;
-import hr.dortera.android.free.lame.myLame;
+import dortera.shared.StorageHelper;
+import dortera.shared.myLame;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -65,9 +65,6 @@ public class CallRecorderService extends Service {
     private static final int MP3 = -1001;
     private static int EncodingBiteRate;
     private static int BIT_RATE = 96;
-    static {
-        System.loadLibrary("mp3lame");
-    }
     public static boolean isMTPReady;
     private boolean recordstarted = false;
     private boolean fromCdo = false;
@@ -318,7 +315,7 @@ public class CallRecorderService extends Service {
         //CounterBackup
         tempFileCounter = statusPref.getInt("CounterBackup", 0);
         StorageHelper storageHelper = new StorageHelper();
-        if (storageHelper.isExternalStorageAvailable()) {
+        if (storageHelper.isAvailable()) {
             dir = preferencesShared.getString(getResources().getString(R.string.pref_location_key), "");
         }
         Log.d(TAG, "onCreate()    statusPref="+statusPref+",    tempFileCounter="+tempFileCounter+",    dir = "+dir);

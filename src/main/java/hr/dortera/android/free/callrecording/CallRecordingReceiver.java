@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import dortera.callrecording.CallRecorderService;
+
 public class CallRecordingReceiver extends BroadcastReceiver {
 
 	private static final String TAG = CallRecordingReceiver.class.getSimpleName();
@@ -31,7 +35,9 @@ public class CallRecordingReceiver extends BroadcastReceiver {
 						service.putExtra("phoneNumber", number);
 						service.putExtra("name", name);
 						service.putExtra("fromCdo", true);
-						context.startService(service);
+						// The call recorder runs in the foreground, which Android 8.0 and later lets
+						// a receiver start while the app is in the background.
+						ContextCompat.startForegroundService(context, service);
 						Log.d(TAG, "CallRecordingReceiver CallRecorderService started");
 
 					} else {

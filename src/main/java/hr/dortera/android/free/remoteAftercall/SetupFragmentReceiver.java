@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.calldorado.Calldorado;
 
+import dortera.shared.RecordButtonView;
+
 public class SetupFragmentReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "SetupFragmntReceiver";
@@ -21,7 +23,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.calldorado.android.intent.SEARCH") ||
 				intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 			Log.d(TAG, "onReceive() 2");
-			Calldorado.setWicActionCustomView(new WicActionFragment(context));
+			Calldorado.setWicActionCustomView(new RecordButtonView(context));
 		}
 	}
 
