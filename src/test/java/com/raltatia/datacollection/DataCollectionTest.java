@@ -45,13 +45,17 @@ public class DataCollectionTest {
 
     @Test
     public void startRegistersMonitorsAndSchedulesJobThenStopUndoesThem() throws Exception {
-        e_2.a(app, new g_2("configuration"), true);
         ShadowApplication shadowApp = shadowOf(app);
+        // the app's manifest receivers for call states ([calls]) stay registered
+        Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        int manifestPhoneReceivers = shadowApp.getReceiversForIntent(phoneState).size();
+        e_2.a(app, new g_2("configuration"), true);
         JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
         for (String action : Arrays.asList(Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_SHUTDOWN,
                 TelephonyManager.ACTION_PHONE_STATE_CHANGED, "android.net.wifi.STATE_CHANGE")) {
             assertTrue(action, shadowApp.hasReceiverForIntent(new Intent(action)));
         }
+        assertTrue(shadowApp.getReceiversForIntent(phoneState).size() > manifestPhoneReceivers);
         assertEquals(1, jobScheduler.getAllPendingJobs().size());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -61,7 +65,7 @@ public class DataCollectionTest {
 
         e_2.c(app);
         assertFalse(shadowApp.hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
-        assertFalse(shadowApp.hasReceiverForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)));
+        assertEquals(manifestPhoneReceivers, shadowApp.getReceiversForIntent(phoneState).size());
         assertTrue(jobScheduler.getAllPendingJobs().isEmpty());
     }
 
