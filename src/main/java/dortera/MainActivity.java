@@ -1,10 +1,14 @@
 package dortera;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import dortera.shared.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,5 +34,11 @@ public class MainActivity extends AppCompatActivity {
                 return getString(position == 0 ? R.string.tab_recorder : R.string.tab_recordings);
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.action_settings).setIntent(new Intent(this, SettingsActivity.class));
+        return true;
     }
 }

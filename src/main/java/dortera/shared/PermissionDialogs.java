@@ -37,10 +37,10 @@ public class PermissionDialogs {
 
         // A null listener is allowed. The buttons then call nothing here.
         mBuilder.theme(Theme.LIGHT)
-                .a(res.getString(R.string.permission_title))
-                .b(res.getString(R.string.permission_phone_rationale))
-                .c(res.getString(R.string.permission_go_to_settings))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(res.getString(R.string.permission_title))
+                .content(res.getString(R.string.permission_phone_rationale))
+                .positiveText(res.getString(R.string.permission_go_to_settings))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
                         if (listener != null) {
@@ -48,8 +48,8 @@ public class PermissionDialogs {
                         }
                     }
                 })
-                .d(res.getString(com.calldorado.optin.R.string.cancel))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(res.getString(com.calldorado.optin.R.string.cancel))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
                         if (listener != null) {
@@ -57,8 +57,8 @@ public class PermissionDialogs {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 
     /**
@@ -70,10 +70,10 @@ public class PermissionDialogs {
 
         // Same as the phone dialog except for the rationale text.
         mBuilder.theme(Theme.LIGHT)
-                .a(res.getString(R.string.permission_title))
-                .b(res.getString(R.string.permission_phone_rationale_mic))
-                .c(res.getString(R.string.permission_go_to_settings))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(res.getString(R.string.permission_title))
+                .content(res.getString(R.string.permission_phone_rationale_mic))
+                .positiveText(res.getString(R.string.permission_go_to_settings))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
                         if (listener != null) {
@@ -81,8 +81,8 @@ public class PermissionDialogs {
                         }
                     }
                 })
-                .d(res.getString(com.calldorado.optin.R.string.cancel))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(res.getString(com.calldorado.optin.R.string.cancel))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
                         if (listener != null) {
@@ -90,8 +90,8 @@ public class PermissionDialogs {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 
     /**
@@ -103,10 +103,10 @@ public class PermissionDialogs {
 
         // Same as the phone dialog except for the rationale text.
         mBuilder.theme(Theme.LIGHT)
-                .a(res.getString(R.string.permission_title))
-                .b(res.getString(R.string.permission_phone_rationale_unified))
-                .c(res.getString(R.string.permission_go_to_settings))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(res.getString(R.string.permission_title))
+                .content(res.getString(R.string.permission_phone_rationale_unified))
+                .positiveText(res.getString(R.string.permission_go_to_settings))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
                         if (listener != null) {
@@ -114,8 +114,8 @@ public class PermissionDialogs {
                         }
                     }
                 })
-                .d(res.getString(com.calldorado.optin.R.string.cancel))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(res.getString(com.calldorado.optin.R.string.cancel))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
                         if (listener != null) {
@@ -123,8 +123,41 @@ public class PermissionDialogs {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
+    }
+
+    /**
+     * Shows a storage permission dialog that offers the app's system settings
+     */
+    public static void showPermissionSettingsDialog(Context context, PermissionDialogListener listener) {
+        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context);
+        Resources res = context.getResources();
+
+        // Same as the phone dialog except for the text.
+        mBuilder.theme(Theme.LIGHT)
+                .title(res.getString(R.string.permission_title))
+                .content(res.getString(R.string.permission_storage_settings))
+                .positiveText(res.getString(R.string.permission_go_to_settings))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
+                        if (listener != null) {
+                            listener.onPositive(mDialog);
+                        }
+                    }
+                })
+                .negativeText(res.getString(com.calldorado.optin.R.string.cancel))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog mDialog, DialogAction mWhich) {
+                        if (listener != null) {
+                            listener.onNegative(mDialog);
+                        }
+                    }
+                })
+                .cancelable(false)
+                .show();
     }
 
     /**

@@ -652,9 +652,11 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         // continues across restarts.
         recordingCounter = sharedPrefs.getInt("CounterBackup", 0);
 
-        // The shake flag is read from the private prefsName file, not from the default
-        // preferences.
+        // The shake flag and thresholds are read from the private prefsName file, not from the
+        // default preferences.
         shakeEnabled = sharedPrefs.getBoolean(getResources().getString(R.string.pref_shake_enable_key), false);
+        ShakeDetector.setThresholds(sharedPrefs.getInt(getResources().getString(R.string.pref_shake_key), 500),
+                sharedPrefs.getInt(getResources().getString(R.string.pref_shake_timeout_key), 500));
 
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 

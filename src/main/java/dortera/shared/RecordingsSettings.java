@@ -25,7 +25,7 @@ import hr.dortera.android.free.R;
  */
 public class RecordingsSettings extends PreferenceActivity{
     private static boolean enabled = true;
-    private androidx.appcompat.app.f_2 delegate;
+    private androidx.appcompat.app.AppCompatDelegate delegate;
     /**
      * Set on every loadPreferences and public and static, so other classes can reach it.
      */
@@ -94,8 +94,8 @@ public class RecordingsSettings extends PreferenceActivity{
      * toolbar id looked up below.
      */
     protected void onPostCreate(Bundle savedInstanceState) {
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
 
         super.onPostCreate(savedInstanceState);
         loadPreferences();
@@ -103,8 +103,8 @@ public class RecordingsSettings extends PreferenceActivity{
         Toolbar toolbar = (Toolbar) findViewById(com.calldorado.optin.R.id.toolbar);
         setSupportActionBar(toolbar);
        // The title is wrapped in a white font tag so it shows in white on the toolbar.
-       getSupportActionBar().a(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.title_activity_recordings) + "</font>"));
-        getSupportActionBar().a(R.mipmap.ic_launcher);
+       getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.title_activity_recordings) + "</font>"));
+        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 
     }
 
@@ -131,75 +131,75 @@ public class RecordingsSettings extends PreferenceActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
-    public androidx.appcompat.app.a_2 getSupportActionBar() {
-        return getDelegate().a();
+    public androidx.appcompat.app.ActionBar getSupportActionBar() {
+        return getDelegate().getSupportActionBar();
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().a((androidx.appcompat.widget.Toolbar) toolbar);
+        getDelegate().setSupportActionBar((androidx.appcompat.widget.Toolbar) toolbar);
     }
 
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     public void setContentView(int layoutResId) {
-        getDelegate().c(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
 
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     /**
      * Created lazily; the first call from onCreate creates it, and later calls reuse it.
      */
-    private androidx.appcompat.app.f_2 getDelegate() {
+    private androidx.appcompat.app.AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = androidx.appcompat.app.f_2.a(this, null);
+            this.delegate = androidx.appcompat.app.AppCompatDelegate.create(this, null);
         }
 
         return this.delegate;

@@ -1,5 +1,6 @@
 package dortera.shared;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
@@ -7,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.DialogPreference;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
@@ -122,8 +124,16 @@ public class SeekBarCustomPreference extends DialogPreference {
         }
     }
 
-    protected SeekBarCustomPreference(){
-        super(null);
+    public SeekBarCustomPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarCustomPreference);
+        minValue = a.getInt(R.styleable.SeekBarCustomPreference_minValue, 0);
+        maxValue = a.getInt(R.styleable.SeekBarCustomPreference_maxValue, 100);
+        unit = a.getText(R.styleable.SeekBarCustomPreference_unit);
+        a.recycle();
+
+        setDialogLayoutResource(R.layout.dialog_seek_bar);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             };
 
-    private androidx.appcompat.app.f_2 delegate;
+    private androidx.appcompat.app.AppCompatDelegate delegate;
 
     @Override
     public Resources.Theme getTheme() {
@@ -84,15 +84,15 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate receives the saved state before super.onCreate runs.
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onPostCreate(savedInstanceState);
         setupPreferences();
 
@@ -100,8 +100,8 @@ public class SettingsActivity extends PreferenceActivity {
         // toolbar. The title is wrapped in a font tag so it draws white.
         setContentView(R.layout.layout_preferences);
         setSupportActionBar((Toolbar) findViewById(com.calldorado.optin.R.id.toolbar));
-        getSupportActionBar().a(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.action_settings) + "</font>"));
-        getSupportActionBar().a(R.mipmap.ic_launcher);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.action_settings) + "</font>"));
+        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                     PermissionDialogs.showPermissionSettingsDialog(SettingsActivity.this, new PermissionDialogs.PermissionDialogListener() {
                         @Override
-                        public void onPositive(com.afollestad.materialdialogs.f_2 dialog) {
+                        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                             Intent intent = new Intent();
 
                             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -149,7 +149,7 @@ public class SettingsActivity extends PreferenceActivity {
                         }
 
                         @Override
-                        public void onNegative(com.afollestad.materialdialogs.f_2 dialog) {
+                        public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
                             PermissionDialogs.dismissIfSafe(dialog);
                             // Declining the settings dialog closes this screen as well.
                             finish();
@@ -270,15 +270,15 @@ public class SettingsActivity extends PreferenceActivity {
 
     }
 
-    public androidx.appcompat.app.a_2 getSupportActionBar() {
+    public androidx.appcompat.app.ActionBar getSupportActionBar() {
 
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
 
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
 
-        getDelegate().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
     }
 
@@ -289,7 +289,7 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     public MenuInflater getMenuInflater() {
 
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
 
     }
 
@@ -298,28 +298,28 @@ public class SettingsActivity extends PreferenceActivity {
 
 
 
-        getDelegate().c(layoutResID);
+        getDelegate().setContentView(layoutResID);
 
     }
 
     @Override
     public void setContentView(View view) {
 
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
 
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
 
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
 
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
 
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
 
     }
 
@@ -328,7 +328,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         super.onPostResume();
 
-        getDelegate().e();
+        getDelegate().onPostResume();
 
     }
 
@@ -337,7 +337,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         super.onTitleChanged(title, color);
 
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
 
     }
 
@@ -346,7 +346,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         super.onConfigurationChanged(newConfig);
 
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
 
     }
 
@@ -355,14 +355,14 @@ public class SettingsActivity extends PreferenceActivity {
 
         super.onStop();
 
-        getDelegate().d();
+        getDelegate().onStop();
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
         // The ad is released and the field cleared so nothing refers to it after destroy.
         if(interstitialAd != null)
             interstitialAd.destroyAd();
@@ -372,15 +372,15 @@ public class SettingsActivity extends PreferenceActivity {
     @Override
     public void invalidateOptionsMenu() {
 
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
 
     }
 
-    private androidx.appcompat.app.f_2 getDelegate() {
+    private androidx.appcompat.app.AppCompatDelegate getDelegate() {
 
         // Created once on first use; onCreate calls this first, so every later call reuses the
         // same instance.
-        if (delegate == null) delegate = androidx.appcompat.app.f_2.a(this, null);
+        if (delegate == null) delegate = androidx.appcompat.app.AppCompatDelegate.create(this, null);
 
         return delegate;
 

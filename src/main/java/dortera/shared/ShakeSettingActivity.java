@@ -78,8 +78,8 @@ public class ShakeSettingActivity extends AppCompatActivity implements View.OnCl
 
         Toolbar toolbar = (Toolbar) findViewById(com.calldorado.optin.R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.title_activity_shake_setting) + "</font>"));
-        getSupportActionBar().a(R.mipmap.ic_launcher);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.title_activity_shake_setting) + "</font>"));
+        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 

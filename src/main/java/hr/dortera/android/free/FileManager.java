@@ -33,6 +33,9 @@ import android.widget.Toast;
 
 import com.tenjin.android.TenjinSDK;
 
+import dortera.shared.RecordingsSettings;
+import dortera.shared.StorageHelper;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
@@ -89,7 +92,7 @@ public class FileManager extends Activity {
 		
 		// When storage is missing the activity finishes, and none of the views or listeners below
 		// are set up.
-		if(!storageHelper.isExternalStorageAvailable()){ //no storage 
+		if(!storageHelper.isAvailable()){ //no storage 
 			Toast.makeText(this, getResources().getString(R.string.storagmountednofound), Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -389,8 +392,9 @@ public class FileManager extends Activity {
 						editor.putString(getResources().getString(R.string.pref_location_key), new File(currentPath).getAbsolutePath());
 						editor.commit();
 						
-						//adding path to settings preferences Summary
-						RecordingsSettings.myPreference.setSummary(currentPath);
+						//adding path to settings preferences Summary, once the settings screen has shown it
+						if(RecordingsSettings.locationPreference != null)
+							RecordingsSettings.locationPreference.setSummary(currentPath);
 						
 						//recorder change path
 						editor = statusPref.edit();
