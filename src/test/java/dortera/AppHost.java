@@ -63,6 +63,15 @@ public final class AppHost {
         player = null;
     }
 
+    /** Runs the main looper for about the given time, letting the services' threads work. */
+    public static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static <T extends Service> T host(T service) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, service.getClass());

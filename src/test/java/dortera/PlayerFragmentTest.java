@@ -72,7 +72,7 @@ public class PlayerFragmentTest {
             if (f instanceof PlayerFragment) fragment = (PlayerFragment) f;
         }
         list = activity.findViewById(R.id.MyistView);
-        RecorderFragmentTest.settle(300);
+        AppHost.settle(300);
     }
 
     @After
@@ -114,12 +114,12 @@ public class PlayerFragmentTest {
         assertTrue(item(0).getIconResId() > 0);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        RecorderFragmentTest.settle(100);
+        AppHost.settle(100);
 
         assertTrue(PlayerService.getPlaying());
         assertEquals("old.wav", ((TextView) activity.findViewById(R.id.textPlayingSong)).getText().toString());
         activity.findViewById(R.id.LayoutToClick).performClick();
-        RecorderFragmentTest.settle(40);
+        AppHost.settle(40);
         assertTrue(PlayerService.getPaused());
     }
 
@@ -143,7 +143,7 @@ public class PlayerFragmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("meeting");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecorderFragmentTest.settle(0);
+        AppHost.settle(0);
 
         assertEquals(Arrays.asList("meeting.wav", "new.mp4", "notes.txt"), sorted(folder.list()));
         assertEquals("meeting.wav", item(1).getName());
@@ -156,7 +156,7 @@ public class PlayerFragmentTest {
         assertEquals("2 selected", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecorderFragmentTest.settle(0);
+        AppHost.settle(0);
 
         assertEquals(Arrays.asList("notes.txt"), sorted(folder.list()));
         assertEquals(0, list.getAdapter().getCount());

@@ -1,12 +1,10 @@
 package dortera;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -51,28 +49,20 @@ public class RecorderFragmentTest {
         AppHost.stopServices();
     }
 
-    static void settle(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private MainActivity start() throws Exception {
         AppHost.startServices();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(100);
+        AppHost.settle(100);
         return activity;
     }
 
     /** Records a short take and presses stop; returns with the save dialog open. */
     private void recordAndStop(MainActivity activity) throws Exception {
         activity.findViewById(R.id.buttonRecord).performClick();
-        settle(100);
+        AppHost.settle(100);
         assertTrue(RecorderService.isRecording());
         activity.findViewById(R.id.buttonStop).performClick();
-        settle(40);
+        AppHost.settle(40);
     }
 
     private static int le32(RandomAccessFile f, int offset) throws Exception {
@@ -99,7 +89,7 @@ public class RecorderFragmentTest {
         recordAndStop(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.saveandstop).performClick();
-        settle(300);
+        AppHost.settle(300);
 
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
@@ -119,7 +109,7 @@ public class RecorderFragmentTest {
         MainActivity activity = start();
         recordAndStop(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        settle(300);
+        AppHost.settle(300);
 
         assertFalse(RecorderService.isRecording() || RecorderService.isPaused());
         assertEquals(0, folder.listFiles().length);
@@ -131,7 +121,7 @@ public class RecorderFragmentTest {
         recordAndStop(activity);
         assertTrue(RecorderService.isPaused());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        settle(100);
+        AppHost.settle(100);
 
         assertTrue(RecorderService.isRecording());
     }
@@ -143,13 +133,13 @@ public class RecorderFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.pref_encoding_format_key), "0").commit();
         activity.findViewById(R.id.buttonRecord).performClick();
-        settle(100);
+        AppHost.settle(100);
 
         assertTrue(RecorderService.isRecording());
         assertFalse(RecorderService.isWavEnabled());
         activity.findViewById(R.id.buttonStop).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.saveandstop).performClick();
-        settle(200);
+        AppHost.settle(200);
         // A stop through the PCM path would have written WAV size fields into the take.
         for (File f : folder.listFiles()) {
             assertNotEquals(44, f.length());

@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +44,11 @@ public class FileManagerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stopServices();
+    }
+
     private FileManager open() {
         RecordingsSettings screen = Robolectric.buildActivity(RecordingsSettings.class).setup().get();
         SettingsActivityTest.click(screen, RecordingsSettings.locationPreference);
@@ -59,10 +66,15 @@ public class FileManagerTest {
     }
 
     @Test
-    public void chosenFolderIsSavedAndTheRecordingsTabListsIt() throws Exception {
+    public void chosenFolderIsSavedListedAndRecordedInto() throws Exception {
         File memos = new File(root, "Memos");
         memos.mkdirs();
         new File(memos, "take.wav").createNewFile();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_location_key),
+                new File(root, "Recordings").getAbsolutePath()).commit();
+        // The recorder already runs with the old folder.
+        AppHost.startServices();
 
         FileManager chooser = open();
         ListView list = chooser.findViewById(R.id.listView);
@@ -75,14 +87,19 @@ public class FileManagerTest {
                 .getString(chooser.getString(R.string.pref_location_key), ""));
         assertEquals(memos.getAbsolutePath(), RecordingsSettings.locationPreference.getSummary().toString());
 
-        AppHost.startServices();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView recordings = main.findViewById(R.id.MyistView);
         for (int i = 0; i < 100 && recordings.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.settle(20);
         }
         assertEquals("take.wav", ((RecordingItem) recordings.getAdapter().getItem(0)).getName());
+
+        main.findViewById(R.id.buttonRecord).performClick();
+        AppHost.settle(100);
+        main.findViewById(R.id.buttonStop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveandstop).performClick();
+        AppHost.settle(300);
+        assertEquals(2, memos.list().length);
     }
 
     @Test
