@@ -1,18 +1,24 @@
 package dortera;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calldorado.optin.OptinApi;
+import com.calldorado.optin.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import dortera.thirdparty.ThirdPartyListFactory;
 import hr.dortera.android.free.R;
 
 /**
- * The app's start: a pager with the recorder (tab 0) and the recordings list (tab 1).
+ * The app's start: a pager with the recorder (tab 0) and the recordings list (tab 1). It starts the
+ * opt-in while the terms are not accepted or one of its pages is pending.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -30,5 +36,18 @@ public class MainActivity extends AppCompatActivity {
                 return getString(position == 0 ? R.string.tab_recorder : R.string.tab_recordings);
             }
         });
+
+        if (!OptinApi.hasAcceptedTerms(this) || Utils.getNextPendingPageWithAcceptance(this) != null) {
+            OptinApi.startOptin(this, ThirdPartyListFactory.createThirdPartyList(this));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2800 && data != null) {
+            ThirdPartyListFactory.applyAcceptance(this, data.getBooleanExtra("status_consent_eula_granted", false),
+                    data.getBooleanExtra("status_consent_pp_granted", false));
+        }
     }
 }

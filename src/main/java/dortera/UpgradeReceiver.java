@@ -23,18 +23,18 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PreferencesManager oPreferencesManager = PreferencesManager.a(context);
+        PreferencesManager oPreferencesManager = PreferencesManager.getInstance(context);
         boolean accepted = false;
         Map<Calldorado.Condition, Boolean> oMap = Calldorado.a(context);
 
         // A missing entry is skipped, and this check also keeps a null Boolean from being unboxed.
         if (oMap.get(Calldorado.Condition.EULA) != null) {
-            oPreferencesManager.a(oMap.get(Calldorado.Condition.EULA));
+            oPreferencesManager.setEulaAccepted(oMap.get(Calldorado.Condition.EULA));
             accepted = oMap.get(Calldorado.Condition.EULA);
         }
         // When both entries are present, this value overwrites the EULA result in accepted.
         if (oMap.get(Calldorado.Condition.PRIVACY_POLICY) != null) {
-            oPreferencesManager.c(oMap.get(Calldorado.Condition.PRIVACY_POLICY));
+            oPreferencesManager.setPpAccepted(oMap.get(Calldorado.Condition.PRIVACY_POLICY));
             accepted = oMap.get(Calldorado.Condition.PRIVACY_POLICY);
         }
 

@@ -56,6 +56,8 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import com.calldorado.Calldorado;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
+import net.igenius.customcheckbox.CustomCheckBox;
+
 import hr.dortera.android.free.R;
 
 import java.util.ArrayList;
@@ -495,7 +497,7 @@ public class Optin extends AppCompatActivity {
         // Reverse of expandStartButton: from the current width back to the height.
         ValueAnimator anim = ValueAnimator.ofInt(startButtonWidth, startButton.getHeight());
         anim.setDuration(500);
-        anim.setInterpolator(new androidx.e.a.a.c_2());
+        anim.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -740,9 +742,9 @@ public class Optin extends AppCompatActivity {
         locationIcon.setImageDrawable(avd);
         avd.start();
         // restart the animation every time it completes
-        avd.a(new Animatable2Compat.AnimationCallback() {
+        avd.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
             @Override
-            public void b(Drawable drawable) {
+            public void onAnimationEnd(Drawable drawable) {
                 avd.start();
             }
         });

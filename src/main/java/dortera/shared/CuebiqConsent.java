@@ -36,7 +36,7 @@ public class CuebiqConsent {
         switch (flowType) {
             case 1:
                 flow = CuebiqSDK.RegulationConsentFlow.EXPANSION_NOTICE;
-                consentText = OptinApi.b(context);
+                consentText = OptinApi.getConsentBodyText(context);
                 break;
             case 2:
                 flow = CuebiqSDK.RegulationConsentFlow.SETTINGS;
@@ -44,7 +44,7 @@ public class CuebiqConsent {
                 break;
             default:
                 flow = CuebiqSDK.RegulationConsentFlow.CONSENT_NOTICE;
-                consentText = OptinApi.a(context);
+                consentText = OptinApi.getLocationContentText(context);
                 break;
         }
         Log.d("CuebiqInitClass", "initCuebiq: consent flow = " + flowType);
@@ -65,7 +65,7 @@ public class CuebiqConsent {
         switch (flowType) {
             case 1:
                 flow = CuebiqSDK.RegulationConsentFlow.EXPANSION_NOTICE;
-                consentText = OptinApi.b(context);
+                consentText = OptinApi.getConsentBodyText(context);
                 break;
             case 2:
                 flow = CuebiqSDK.RegulationConsentFlow.SETTINGS;
@@ -73,7 +73,7 @@ public class CuebiqConsent {
                 break;
             default:
                 flow = CuebiqSDK.RegulationConsentFlow.CONSENT_NOTICE;
-                consentText = OptinApi.a(context);
+                consentText = OptinApi.getLocationContentText(context);
                 break;
         }
         Log.d("CuebiqInitClass", "updateCuebiq: consent flow = " + flowType);

@@ -68,7 +68,7 @@ public class RemoteConfigFetcher {
 			sharedPreferences.edit().putString("reoptin_hours_interval",remoteConfig.a("reoptin_hours_interval")).apply();
 
 			// The activity is checked again because the callback may run after the fetch started.
-			if(activity != null && !OptinApi.a()) {
+			if(activity != null && !OptinApi.isOptinActive()) {
 				ThirdPartyManager.runThirdParties(activity, "Firebase");
 			}
 

@@ -96,10 +96,10 @@ public class ThirdPartyListFactory {
      * Writes the two acceptance flags to the consent preferences.
      */
     public static void applyAcceptance(Context context, boolean isEulaAccepted, boolean isPpAccepted) {
-		PreferencesManager preferencesManager = PreferencesManager.a(context);
-        // Argument order matters: the EULA flag goes to b and the privacy-policy flag goes to d,
-        // so swapping them swaps the stored values.
-        preferencesManager.b(isEulaAccepted);
-        preferencesManager.d(isPpAccepted);
+		PreferencesManager preferencesManager = PreferencesManager.getInstance(context);
+        // Argument order matters: the EULA flag goes to the EULA setter and the privacy-policy
+        // flag to the privacy-policy one, so swapping them swaps the stored values.
+        preferencesManager.setEulaAcceptedCommit(isEulaAccepted);
+        preferencesManager.setPpAcceptedCommit(isPpAccepted);
   }
 }

@@ -273,8 +273,8 @@ public class OptinActivity extends FragmentActivity {
     private void showPageByTag(String pageTag) {
         BasePage page = pageList.getPageByName(pageTag);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fragment_container, page)
-                .c();
+                .replace(R.id.fragment_container, page)
+                .commit();
     }
 
     /**
@@ -284,9 +284,9 @@ public class OptinActivity extends FragmentActivity {
      */
     public void addPage(BasePage page) {
         getSupportFragmentManager().beginTransaction()
-                .a(popupContainer.getId(), page, page.getPageName())
-                .a(page.getPageName())
-                .c();
+                .add(popupContainer.getId(), page, page.getPageName())
+                .addToBackStack(page.getPageName())
+                .commit();
     }
 
     /**
@@ -295,8 +295,8 @@ public class OptinActivity extends FragmentActivity {
      * @param page Has to extend BasePage
      */
     public void removePage(BasePage page) {
-        getSupportFragmentManager().beginTransaction().a(page).c();
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().beginTransaction().remove(page).commit();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -399,7 +399,7 @@ public class OptinActivity extends FragmentActivity {
 
 
     public void popBackStack() {
-        getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
 

@@ -147,9 +147,8 @@ public class PreferencesManager {
     }
 
     public long getReoptinTimestamp() {
-        // When unset this returns the current time, so two reads a moment apart differ and "never
-        // stored" can't be told from "stored just now".
-        return preferences.getLong(KEY_REOPTIN_TIMESTAMP, System.currentTimeMillis());
+        // 0 means no timestamp has been stored yet.
+        return preferences.getLong(KEY_REOPTIN_TIMESTAMP, 0L);
     }
 
     public void setReoptinTimestamp(final long timestamp) {

@@ -44,12 +44,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a.g_2;
-import org.a.a.m;
-import org.a.a.n;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 
 public class Utils {
 	private static final String LOG_TAG = Utils.class.getSimpleName();
+	// The runtime permissions the pages ask for, in the order of getPermissionState's characters
+	private static final String[] PAGE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION};
 
 	public static SpannableString makeClickableSpan(final Context context, String inputString, final String url, final String buttonClickedName) {
 		Log.i(LOG_TAG, "Url = " + url + ", inputString = " + inputString);
@@ -158,6 +160,30 @@ public class Utils {
 		permissions.setContactAccepted(permissionDeniedDoNotAskAgainStatus.charAt(1) == 0);
 		permissions.setLocationAccepted(permissionDeniedDoNotAskAgainStatus.charAt(2) == 0);
 		return permissions;
+	}
+
+	/**
+	 * Stores the state that getPermissionState reads, once a page has asked for its permissions:
+	 * one character per page permission, '0' when granted.
+	 */
+	public static void setPermissionState(Activity context) {
+		StringBuilder status = new StringBuilder();
+		for (String permission : PAGE_PERMISSIONS) {
+			status.append(ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED ? '0' : '1');
+		}
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("permissionDeniedDoNotAskAgainStatus", status.toString()).apply();
+	}
+
+	/**
+	 * Checks if a runtime permission that the pages ask for is still not granted.
+	 */
+	public static boolean isPermissionNeeded(Context context) {
+		for (String permission : PAGE_PERMISSIONS) {
+			if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static String describeOptinResult(int optinReqCode, int optinIntentReqCode, int resultCode, Intent data) {
@@ -471,7 +497,7 @@ public class Utils {
 			// If no first open timestamp is stored, count from now
 			firstOpenTimestamp = System.currentTimeMillis();
 		}
-		m firstOpenLocalDate = new m(firstOpenTimestamp);
+		LocalDate firstOpenLocalDate = new LocalDate(firstOpenTimestamp);
 
 		try {
 			// Run through each day until one is a reoptin day within the hour interval
@@ -543,7 +569,7 @@ public class Utils {
 		// or never ask.
 		if (isTermsAccepted(context)) {
 			PreferencesManager pm = PreferencesManager.getInstance(context);
-			m consentLocalDate = new m(pm.getNewConsentTimestamp());
+			LocalDate consentLocalDate = new LocalDate(pm.getNewConsentTimestamp());
 
 			boolean showConsentDialogThisDay = isConsentDayDue(consentLocalDate);
 			if (showConsentDialogThisDay) {
@@ -573,13 +599,13 @@ public class Utils {
 	 * @param consentLocalDate date when consent was set.
 	 * @return true if the consent dialog is due today
 	 */
-	private static boolean isConsentDayDue(m consentLocalDate) {
+	private static boolean isConsentDayDue(LocalDate consentLocalDate) {
 		boolean correctConsentDay = true;
 
 		// Today and tomorrow are always due, whatever the interval gives.
 		if (!isToday(consentLocalDate) && !isTomorrow(consentLocalDate)) {
 			int consentDaysInterval = 2;
-			int daysBetween = g_2.a(consentLocalDate, m.a()).c();
+			int daysBetween = Days.daysBetween(consentLocalDate, LocalDate.now()).getDays();
 			// An odd day count makes the dialog due and an even one does not. For example, 3 days
 			// gives 3 % 2 = 1 and is due, while 4 days gives 0 and is not.
 			correctConsentDay = daysBetween % consentDaysInterval != 0;
@@ -590,12 +616,12 @@ public class Utils {
 		return correctConsentDay;
 	}
 
-	private static boolean isToday(m consentLocalDate) {
-		return m.a().equals(consentLocalDate);
+	private static boolean isToday(LocalDate consentLocalDate) {
+		return LocalDate.now().equals(consentLocalDate);
 	}
 
-	private static boolean isTomorrow(m consentLocalDate) {
-		return m.a().b(1).equals(consentLocalDate);
+	private static boolean isTomorrow(LocalDate consentLocalDate) {
+		return LocalDate.now().plusDays(1).equals(consentLocalDate);
 	}
 
 	/**
@@ -606,12 +632,12 @@ public class Utils {
 	 * @param dayInt             Interval of days from first open date
 	 * @return true if this day is a reoptin day, otherwise false
 	 */
-	private static boolean isReoptinDay(m firstOpenLocalDate, int dayInt) {
+	private static boolean isReoptinDay(LocalDate firstOpenLocalDate, int dayInt) {
 		boolean correctReoptinDay;
 
 		Log.d(LOG_TAG, "isReoptinDay: firstOpenLocalDate=" + firstOpenLocalDate.toString());
-		Log.d(LOG_TAG, "isReoptinDay: nowLocalDate=" + m.a().toString());
-		correctReoptinDay = firstOpenLocalDate.b(dayInt).a(m.a()) == 0;
+		Log.d(LOG_TAG, "isReoptinDay: nowLocalDate=" + LocalDate.now().toString());
+		correctReoptinDay = firstOpenLocalDate.plusDays(dayInt).compareTo(LocalDate.now()) == 0;
 
 		Log.d(LOG_TAG, "isReoptinDay: correctReoptinDay = " + correctReoptinDay);
 		return correctReoptinDay;
@@ -626,7 +652,7 @@ public class Utils {
 	private static boolean isWithinHourInterval(int reoptinStart, int reoptinEnd) {
 		// The start is inclusive and the end exclusive. With 9 and 11, the values 9 and 10 pass
 		// and 11 does not. A start that is not below the end never passes.
-		return n.a().e() >= reoptinStart && n.a().e() < reoptinEnd;
+		return LocalTime.now().getHourOfDay() >= reoptinStart && LocalTime.now().getHourOfDay() < reoptinEnd;
 	}
 
 	/**

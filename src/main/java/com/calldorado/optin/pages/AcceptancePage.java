@@ -89,7 +89,7 @@ public class AcceptancePage extends BasePage {
                                     thirdParty.getUrls().getEula(),
                                     "optin_more_info_eula");
 
-                    contentText.setText(Utils.linkify(getOptinActivity(),
+                    contentText.setText(Utils.highlightLinks(getOptinActivity(),
                             contentText.getText().toString(), privacyPolicy, eula));
                     // Without LinkMovementMethod the link spans are drawn but tapping them does
                     // nothing.
@@ -177,9 +177,9 @@ public class AcceptancePage extends BasePage {
                         Log.d(TAG, "onTransitionTrigger: ");
                     }
                 });
-                motionLayout.a(R.id.acceptance_scene_start_2,
+                motionLayout.setTransition(R.id.acceptance_scene_start_2,
                         R.id.acceptance_scene_end_2);
-                motionLayout.c();
+                motionLayout.transitionToEnd();
 
 
             }
@@ -245,9 +245,9 @@ public class AcceptancePage extends BasePage {
         if (motionLayout != null && !animationRan) {
             updateAcceptanceState();
             animationRan = true;
-            motionLayout.a(R.id.acceptance_scene_start_1,
+            motionLayout.setTransition(R.id.acceptance_scene_start_1,
                     R.id.acceptance_scene_end_1);
-            motionLayout.c();
+            motionLayout.transitionToEnd();
         }
     }
 

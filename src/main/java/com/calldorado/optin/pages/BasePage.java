@@ -195,7 +195,7 @@ public abstract class BasePage extends Fragment {
     }
 
     protected String getTitle() {
-        return Utils.getHeaderTitle(getOptinActivity());
+        return Utils.getOptinHeaderText(getOptinActivity());
     }
 
     public abstract void onPageCleanup();
@@ -205,7 +205,7 @@ public abstract class BasePage extends Fragment {
     public boolean isFinished(){ return finished; }
 
     protected boolean isFirstLaunch(){
-        return Utils.isFirstLaunch((Context) getOptinActivity());
+        return Utils.isOptinPending((Context) getOptinActivity());
     }
 
     protected boolean isPermissionNeeded(){

@@ -34,7 +34,7 @@ public class ChinesePage extends BasePage {
     }
 
     @Override
-    protected void layoutReady(View view) {
+    protected void initViews(View view) {
         Log.d(TAG, "layoutReady: ");
         headerTv = view.findViewById(R.id.inc_header_tv);
         headerTv.setText(getString(R.string.optin_header_2));
@@ -68,7 +68,7 @@ public class ChinesePage extends BasePage {
 
         sendToSettings();
 
-        getPreferencesManager().setShowChinesePage(false);
+        getPreferencesManager().setCtaChineseFirst(false);
 
         if (isFirstLaunch()) {
             Calldorado.sendStat(getOptinActivity(), "optin_cta_chinese_first");
@@ -79,7 +79,7 @@ public class ChinesePage extends BasePage {
      * On any vendor other than Huawei, Oppo or Xiaomi, the three texts keep their layout defaults.
      */
     private void setContentTexts() {
-        if (autoStartHelper.isHuawei()) {
+        if (autoStartHelper.isHuaweiOrHonor()) {
             content1Tv.setText(getString(R.string.optin_chinese_content_1_huawei));
             content2Tv.setText(getString(R.string.optin_chinese_content_2_all));
             // Huawei devices on API 24 (N) and above get different wording for the third step than
@@ -104,7 +104,7 @@ public class ChinesePage extends BasePage {
      * Oppo and Xiaomi share the shield icon. Huawei and any other vendor get the hourglass.
      */
     private void setIconImage() {
-        if (autoStartHelper.isHuawei()) {
+        if (autoStartHelper.isHuaweiOrHonor()) {
             icon.setImageResource(R.drawable.optin_ic_timeglass);
         } else if (autoStartHelper.isOppo()) {
             icon.setImageResource(R.drawable.optin_ic_shield);
@@ -137,14 +137,14 @@ public class ChinesePage extends BasePage {
      * the flag ends up true, so onResume finishes the flow on return.
      */
     private void sendToSettings() {
-        returnedFromSettings = autoStartHelper.openAutoStartSettings(getOptinActivity());
+        returnedFromSettings = autoStartHelper.requestPermission(getOptinActivity());
 
         if (returnedFromSettings) {
             Log.d(TAG, "sendToSettings: successfullySentToSettings! Let's see if the user can toggle it on");
         } else {
             Log.e(TAG, "sendToSettings: sent to generic settings");
             returnedFromSettings = true;
-            autoStartHelper.openGenericSettings();
+            autoStartHelper.openAppSettings();
         }
     }
 
@@ -166,7 +166,7 @@ public class ChinesePage extends BasePage {
     }
 
     @Override
-    protected View prepareView(View view) {
+    protected View createView(View view) {
         return view;
     }
 }

@@ -24,7 +24,7 @@ public class InfoContactsPage extends BaseInfoPage {
     }
 
     @Override
-    protected void layoutReady(View view) {
+    protected void initViews(View view) {
         headerTv = view.findViewById(R.id.inc_header_tv);
         headerTv.setText(getTitle());
 
@@ -81,7 +81,7 @@ public class InfoContactsPage extends BaseInfoPage {
             });
 
             // Runs the scene back to its start state, the reverse of transitionToEnd in
-            // layoutReady.
+            // initViews.
             motionLayout.transitionToStart();
         } else {
             if (communicator != null) {
@@ -112,7 +112,7 @@ public class InfoContactsPage extends BaseInfoPage {
     }
 
     @Override
-    protected View prepareView(View view) {
+    protected View createView(View view) {
         return view;
     }
 }

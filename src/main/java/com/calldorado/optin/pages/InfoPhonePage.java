@@ -26,7 +26,7 @@ public class InfoPhonePage extends BaseInfoPage {
     }
 
     @Override
-    protected void layoutReady(View view) {
+    protected void initViews(View view) {
         Log.d(TAG, "layoutReady: ");
 
         headerTv = view.findViewById(R.id.inc_header_tv);
@@ -119,7 +119,7 @@ public class InfoPhonePage extends BaseInfoPage {
     }
 
     @Override
-    protected View prepareView(View view) {
+    protected View createView(View view) {
         return view;
     }
 }

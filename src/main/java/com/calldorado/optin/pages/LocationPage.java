@@ -54,7 +54,7 @@ public class LocationPage extends BasePage {
     }
 
     @Override
-    protected void layoutReady(View view) {
+    protected void initViews(View view) {
         Log.d(TAG, "layoutReady: ");
         headerTv = view.findViewById(R.id.inc_header_tv);
         headerTv.setText(getTitle());
@@ -77,7 +77,7 @@ public class LocationPage extends BasePage {
         setButtonClickable(true);
 
         checkAnimateIntro();
-        getPreferencesManager().setLocationPageShown(true);
+        getPreferencesManager().setLocationScreenShown(true);
     }
 
     /**
@@ -160,7 +160,7 @@ public class LocationPage extends BasePage {
         final boolean shouldShowRationale =
                 ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(),
                         permission.READ_PHONE_STATE);
-        final boolean welcomeFirstReq = getPreferencesManager().isWelcomeFirstRequest();
+        final boolean welcomeFirstReq = getPreferencesManager().isWelcomeRequested();
         Log.d(TAG, "checkPermissions: shouldShowRationale = " + shouldShowRationale +
                 ", welcomeFirstReq = " + welcomeFirstReq);
 
@@ -224,7 +224,7 @@ public class LocationPage extends BasePage {
             getOptinActivity().nextPage(TAG, AcceptancePage.TAG);
         }
         // Every path through here marks the page as not to be shown again.
-        getPreferencesManager().setShowLocationPage(false);
+        getPreferencesManager().setLocationRequested(true);
     }
 
     @Override
@@ -237,6 +237,7 @@ public class LocationPage extends BasePage {
         finished = false;
         switch (requestCode) {
             case 2802:
+                Utils.setPermissionState(getOptinActivity());
                 ActivityCompat.checkSelfPermission(getOptinActivity(), permission.ACCESS_COARSE_LOCATION);
 
                 // The permissions parameter shadows the field here. Only the coarse entry drives
@@ -298,7 +299,7 @@ public class LocationPage extends BasePage {
     }
 
     @Override
-    protected View prepareView(View view) {
+    protected View createView(View view) {
         return view;
     }
 }

@@ -32,12 +32,12 @@ public class OverlayPage extends BasePage {
     }
 
     @Override
-    protected void layoutReady(View view) {
+    protected void initViews(View view) {
         Log.d(TAG, "layoutReady: ");
 
         headerTv = view.findViewById(R.id.inc_header_tv);
 
-        if (autoStartHelper.useDefaultHeader()) {
+        if (!autoStartHelper.isAutoStartManufacture()) {
             headerTv.setText(getTitle());
         } else {
             headerTv.setText(getString(R.string.optin_header_2));
@@ -177,7 +177,7 @@ public class OverlayPage extends BasePage {
     }
 
     @Override
-    protected View prepareView(View view) {
+    protected View createView(View view) {
         return view;
     }
 }

@@ -80,7 +80,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
             if (tempThirdParty != null) {
                 LinkifyModel privacyPolicyModel = new LinkifyModel("###", tempThirdParty.getUrls().getPrivacyPolicy(), "optin_more_info_privacy");
                 LinkifyModel eulaModel = new LinkifyModel("###", tempThirdParty.getUrls().getEula(), "optin_more_info_eula");
-                privacyTextView.setText(Utils.linkifyText(
+                privacyTextView.setText(Utils.highlightLinks(
                         getOptinActivity(),
                         privacyTextView.getText().toString(),
                         privacyPolicyModel,
@@ -112,7 +112,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         // Request the call log permission too if the app declares it
         if (Utils.isPermissionDeclared(getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
             // Set that the call log permission is being used
-            getPreferencesManager().setCallLogPermissionUsed(true);
+            getPreferencesManager().setCallLogPermissionAsked(true);
             // Declaring the call log permission also switches the page text to the call-log
             // wording.
             permissions.add(Manifest.permission.READ_CALL_LOG);
@@ -201,7 +201,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
 
     /**
      * Runs the scene back to its start and opens the info page only when that transition
-     * completes. animationRan is reset so onFragmentPopped replays the intro when the info page is
+     * completes. animationRan is reset so onPageDismissed replays the intro when the info page is
      * closed.
      */
     private void showInfoPage(DIALOG_TYPES dialogType) {
@@ -269,7 +269,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     }
 
     @Override
-    public void onFragmentPopped() {
+    public void onPageDismissed() {
 
         Log.d(TAG, "fragmentPopped: ranAnimationIn = " + animationRan + ", motionLayout = " + motionLayout);
         // if the first scene hasn't run yet
@@ -293,7 +293,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                         getOptinActivity(),
                         Manifest.permission.READ_PHONE_STATE)
                         + ", welcomeFirstReq = "
-                        + getPreferencesManager().isWelcomeFirstRequest());
+                        + getPreferencesManager().isWelcomeRequested());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -311,7 +311,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                 getOptinActivity().nextPage(TAG, LocationPage.TAG);
             }
 
-            OldPermission oldPermission = Utils.getTargetSdkVersion(getOptinActivity());
+            OldPermission oldPermission = Utils.getPermissionState(getOptinActivity());
             Log.d(TAG, "checkPermissions: " + oldPermission.toString());
 
             // shouldShowRequestPermissionRationale is false both before the first request and
@@ -385,12 +385,12 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                 motionLayout.transitionToEnd();
             }
 
-            getPreferencesManager().setWelcomePageDone(true);
+            getPreferencesManager().setWelcomeRequested(true);
 
         } else {
             getOptinActivity().nextPage(TAG, LocationPage.TAG);
 
-            getPreferencesManager().setWelcomePageDone(true);
+            getPreferencesManager().setWelcomeRequested(true);
 
         }
     }
@@ -405,6 +405,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         finished = false;
 
         if (requestCode != 2801) return;
+        Utils.setPermissionState(getOptinActivity());
 
 
         Log.d(TAG, "onRequestPermissionsResult: shouldShowRequestPermissionRationale = " + ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE));
@@ -480,11 +481,11 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                 }
             }
         }
-        Log.d(TAG, "onRequestPermissionsResult: welcomeReqFirst = " + getPreferencesManager().isWelcomeFirstRequest() + ", sholdShowRationale =  " + ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE));
+        Log.d(TAG, "onRequestPermissionsResult: welcomeReqFirst = " + getPreferencesManager().isWelcomeRequested() + ", sholdShowRationale =  " + ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE));
         // On the first welcome request, a phone denial with no rationale (never ask again or
         // policy) ends the opt-in here. Every other outcome continues to LocationPage through
         // moveNext3.
-        if (getPreferencesManager().isWelcomeFirstRequest()
+        if (getPreferencesManager().isWelcomeRequested()
                 && ActivityCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_DENIED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE)) {
