@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.optin.OptinApi;
-import com.calldorado.optin.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +16,9 @@ import dortera.thirdparty.ThirdPartyListFactory;
 import hr.dortera.android.free.R;
 
 /**
- * The app's start: a pager with the recorder (tab 0) and the recordings list (tab 1). It starts the
- * opt-in while the terms are not accepted or one of its pages is pending.
+ * The app's start: a pager with the recorder (tab 0) and the recordings list (tab 1). On each start
+ * it hands the third-party list to the opt-in, which shows its pending pages or the terms-update
+ * dialog, or finishes at once.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        if (!OptinApi.hasAcceptedTerms(this) || Utils.getNextPendingPageWithAcceptance(this) != null) {
+        if (savedInstanceState == null) {
             OptinApi.startOptin(this, ThirdPartyListFactory.createThirdPartyList(this));
         }
     }
