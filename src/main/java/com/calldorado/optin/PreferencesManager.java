@@ -257,7 +257,7 @@ public class PreferencesManager {
     // ═══════════════════════════════════════════════════════════════
 
     public long getNewConsentTimestamp() {
-        // As with the re-optin timestamp, an unset value returns the current time on each read.
+        // An unset value returns the current time on each read.
         return preferences.getLong(KEY_NEW_CONSENT_TIMESTAMP, System.currentTimeMillis());
     }
 

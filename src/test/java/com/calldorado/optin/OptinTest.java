@@ -15,11 +15,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.calldorado.optin.lists.ThirdPartyList;
+import com.calldorado.optin.pages.ChinesePage;
 import com.calldorado.optin.pages.LocationPage;
 import com.calldorado.optin.pages.OverlayPage;
 import com.calldorado.optin.pages.WelcomePage;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -201,6 +205,29 @@ public class OptinTest {
         assertEquals("ConsentDialog", result.getStringExtra("drop_out_step"));
         assertTrue(result.getBooleanExtra("status_consent_eula_granted", false));
         assertEquals(5, Utils.parseThirdPartyList(result).size());
+    }
+
+    @Test
+    public void autoStartPageShowsOnlyOnThoseBrandsAndOpensTheVendorScreen() throws Exception {
+        optinDone();
+        PreferencesManager.getInstance(app).setFirstShown(false);
+        assertTrue(start().isFinishing());
+
+        ShadowBuild.setBrand("xiaomi");
+        PackageInfo securityCenter = new PackageInfo();
+        securityCenter.packageName = "com.miui.securitycenter";
+        shadowOf(app.getPackageManager()).installPackage(securityCenter);
+        OptinDriver.freshProcess();
+        PreferencesManager.getInstance(app).setFirstShown(false);
+        ActivityController<OptinActivity> controller = Robolectric.buildActivity(OptinActivity.class, optinRequest.intent).setup();
+        OptinActivity optin = controller.get();
+        assertEquals(ChinesePage.TAG, page(optin));
+        click(optin, R.id.page_chinese_settings_btn);
+
+        assertEquals("com.miui.securitycenter", shadowOf(optin).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(null, Utils.getNextPendingPageWithAcceptance(optin));
+        controller.pause().resume();
+        assertTrue(optin.isFinishing());
     }
 
     @Test
