@@ -8,15 +8,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import dortera.shared.SettingsActivity;
+import com.calldorado.optin.OptinApi;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import dortera.shared.SettingsActivity;
+import dortera.thirdparty.ThirdPartyListFactory;
 import hr.dortera.android.free.R;
 
 /**
- * The app's start: a pager with the recorder (tab 0) and the recordings list (tab 1).
+ * The app's start: a pager with the recorder (tab 0) and the recordings list (tab 1). On each start
+ * it hands the third-party list to the opt-in, which shows its pending pages or the terms-update
+ * dialog, or finishes at once.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -34,6 +38,19 @@ public class MainActivity extends AppCompatActivity {
                 return getString(position == 0 ? R.string.tab_recorder : R.string.tab_recordings);
             }
         });
+
+        if (savedInstanceState == null) {
+            OptinApi.startOptin(this, ThirdPartyListFactory.createThirdPartyList(this));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2800 && data != null) {
+            ThirdPartyListFactory.applyAcceptance(this, data.getBooleanExtra("status_consent_eula_granted", false),
+                    data.getBooleanExtra("status_consent_pp_granted", false));
+        }
     }
 
     @Override

@@ -65,6 +65,8 @@ public class SettingsActivityTest {
     public void actionBarOpensTheHubAndEachKeyReachesItsScreen() {
         AppHost.startServices();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the opt-in, started on every start
+        shadowOf(main).getNextStartedActivity();
         Menu menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
