@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dortera.shared.SettingsActivity;
+import dortera.thirdparty.RemoteConfigFetcher;
 import dortera.thirdparty.ThirdPartyListFactory;
 import hr.dortera.android.free.R;
 
@@ -40,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (savedInstanceState == null) {
+            RemoteConfigFetcher.fetch(this);
             OptinApi.startOptin(this, ThirdPartyListFactory.createThirdPartyList(this));
         }
     }

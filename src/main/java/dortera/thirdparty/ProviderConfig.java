@@ -1,7 +1,7 @@
 package dortera.thirdparty;
 
 import com.calldorado.optin.ThirdPartyConstants;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Remote-config switches for one data provider.
@@ -21,16 +21,16 @@ public class ProviderConfig {
     }
 
     public static ProviderConfig forProvider(ThirdPartyConstants.Providers provider) {
-        a_2 remoteConfig = a_2.a();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // Key names differ per provider ("cu_enabled" versus "os_enable") and must match the
         // remote config exactly.
         switch (provider) {
             case CUEBIQ:
-                return new ProviderConfig(remoteConfig.b("cu_enabled"), remoteConfig.a("cu_conditions"));
+                return new ProviderConfig(remoteConfig.getBoolean("cu_enabled"), remoteConfig.getString("cu_conditions"));
             case OPEN_SIGNAL:
             // Any provider other than CUEBIQ reads the open-signal keys.
             default:
-                return new ProviderConfig(remoteConfig.b("os_enable"), remoteConfig.a("os_conditions"));
+                return new ProviderConfig(remoteConfig.getBoolean("os_enable"), remoteConfig.getString("os_conditions"));
         }
     }
 }

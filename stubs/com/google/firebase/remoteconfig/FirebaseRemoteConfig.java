@@ -3,6 +3,9 @@ package com.google.firebase.remoteconfig;
 import android.app.AppGlobals;
 import android.content.res.XmlResourceParser;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
@@ -13,12 +16,14 @@ import hr.dortera.android.free.R;
 /**
  * Stand-in for Firebase Remote Config (not served here). No server is reached: the values are the
  * app's defaults, R.xml.remote_config_defaults (a defaultsMap of key/value entries), read on first
- * use.
+ * use and again by setDefaultsAsync; a fetch activates only what a test's own call served. The
+ * tasks are completed ones of the served play-services-tasks.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> served = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -55,8 +60,40 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** The fetch interval has no use without a server. */
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return Tasks.forResult(null);
+    }
+
+    /** The defaults of the given XML replace the values. */
+    public Task<Void> setDefaultsAsync(int xml) {
+        values.clear();
+        readDefaults(xml);
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * What a server would serve, for fetchAndActivate to put over the defaults. No server is
+     * reached: only a test's own call serves a value.
+     */
+    public void serve(String key, String value) {
+        served.put(key, value);
+    }
+
+    /** Activates what was served; true when that was anything. */
+    public Task<Boolean> fetchAndActivate() {
+        values.putAll(served);
+        return Tasks.forResult(!served.isEmpty());
+    }
+
     /** A missing key is false, as in the real library. */
     public boolean getBoolean(String key) {
         return Boolean.parseBoolean(values.get(key));
+    }
+
+    /** A missing key is the empty string, as in the real library. */
+    public String getString(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
     }
 }

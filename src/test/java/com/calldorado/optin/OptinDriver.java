@@ -14,18 +14,22 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Plays the device's part for the opt-in tests: frames for the pages' MotionLayout scenes, the
- * system's answer to a permission request, and a fresh process for the opt-in's singletons.
+ * system's answer to a permission request, and a fresh process for the opt-in's singletons
+ * and the remote config's.
  */
 public final class OptinDriver {
 
     public static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{PreferencesManager.class, AutoStartPermissionHelper.class}) {
+        for (Class<?> type : new Class<?>[]{PreferencesManager.class, AutoStartPermissionHelper.class,
+                FirebaseRemoteConfig.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

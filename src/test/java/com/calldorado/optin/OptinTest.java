@@ -25,6 +25,7 @@ import com.calldorado.optin.pages.ChinesePage;
 import com.calldorado.optin.pages.LocationPage;
 import com.calldorado.optin.pages.OverlayPage;
 import com.calldorado.optin.pages.WelcomePage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,7 +159,9 @@ public class OptinTest {
         optinDone();
         ShadowSettings.setCanDrawOverlays(false);
         PreferencesManager.getInstance(app).setFirstOptinOpenTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        defaults().edit().putString("reoptin_days", "1").putString("reoptin_hours_interval", "0-24").commit();
+        // MainActivity's start copies the window from the remote config into the preferences
+        FirebaseRemoteConfig.getInstance().serve("reoptin_days", "1");
+        FirebaseRemoteConfig.getInstance().serve("reoptin_hours_interval", "0-24");
         OptinActivity optin = start();
         assertFalse(optin.isFinishing());
         assertEquals(OverlayPage.TAG, page(optin));
