@@ -41,9 +41,18 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (savedInstanceState == null) {
-            RemoteConfigFetcher.fetch(this);
             OptinApi.startOptin(this, ThirdPartyListFactory.createThirdPartyList(this));
         }
+    }
+
+    /**
+     * The remote flags are fetched on every return to the app, so the partners follow the opt-in's
+     * result once it has closed.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RemoteConfigFetcher.fetch(this);
     }
 
     @Override

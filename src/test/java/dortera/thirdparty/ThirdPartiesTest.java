@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import dortera.AppHost;
 import dortera.MainActivity;
@@ -93,6 +94,19 @@ public class ThirdPartiesTest {
         assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
         assertFalse(cuebiq().getBoolean("collection_enabled", true));
         assertFalse(cuebiq().getBoolean("consent_granted", true));
+    }
+
+    @Test
+    public void aFirstStartStartsTheSdkOnceTheOptinReturnsAccepted() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.settle(100);
+        assertFalse(sdkCollecting());
+
+        // The opt-in stores the acceptance, then the app is back on top.
+        defaults().edit().putBoolean("accepted_key", true).commit();
+        main.pause().resume();
+        AppHost.settle(100);
+        assertTrue(sdkCollecting());
     }
 
     @Test
