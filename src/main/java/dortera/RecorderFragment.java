@@ -52,7 +52,6 @@ public class RecorderFragment extends Fragment {
 
     private static final String PREFS_NAME = "hr.dortera.android.free;";
     public static final String PATH_CHANGE_REC = "PATH_CHANGE_REC";
-    private static final int[] SAMPLE_RATES = {8000, 16000, 22050, 32000, 44100, 48000};
 
     private final Messenger messenger = new Messenger(new IncomingHandler());
     private Messenger service;
@@ -194,28 +193,17 @@ public class RecorderFragment extends Fragment {
     }
 
     /**
-     * Pushes the recording preferences into the service's static setters. Called only while idle,
-     * since changing the encoder mid-take would change how the take is stopped.
+     * Pushes the recording preferences into the service. Called only while idle, since changing
+     * the encoder mid-take would change how the take is stopped.
      */
     private void setService() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        RecorderService.setPauseOnCall(prefs.getBoolean(getString(R.string.pref_pause_rec_phone_call_key), false));
-        RecorderService.setMediaScanEnabled(prefs.getBoolean(getString(R.string.pref_ready_file_mtp_key), true));
-        RecorderService.setEncoder(Integer.valueOf(prefs.getString(getString(R.string.pref_encoding_format_key), "1")), getActivity());
-        RecorderService.setAudioBitRate(Integer.valueOf(prefs.getString(getString(R.string.pref_acc_settings_key), "0")));
-        RecorderService.setMp3BitRate(Integer.valueOf(prefs.getString(getString(R.string.pref_mp3_bit_rate_key), "-1")));
-        RecorderService.setGain(prefs.getInt(getString(R.string.pref_mic_gain_key), 10));
-        // Codes -1..4 stand for 8000..48000 Hz.
-        RecorderService.setSampleRate(SAMPLE_RATES[Integer.valueOf(prefs.getString(getString(R.string.pref_sampling_key), "0")) + 1]);
-        RecorderService.setBitsPerSample(prefs.getBoolean(getString(R.string.pref_pcm_key), true) ? 16 : 8);
-        RecorderService.setChannelMode(prefs.getBoolean(getString(R.string.pref_stereo_key), false) ? 2 : 1);
-        String fileName = prefs.getString(getString(R.string.pref_file_name_key), "");
-        RecorderService.setCustomFileName(!fileName.equals(""), fileName);
+        RecorderService.applyPreferences(getActivity());
 
         // The directory is applied only when PATH_CHANGE_REC is set, and the flag is cleared so it
         // is applied once.
         if (statusPrefs.getBoolean(PATH_CHANGE_REC, false)) {
-            RecorderService.setDirectory(prefs.getString(getString(R.string.pref_location_key), ""));
+            RecorderService.setDirectory(PreferenceManager.getDefaultSharedPreferences(getActivity())
+                    .getString(getString(R.string.pref_location_key), ""));
             statusPrefs.edit().putBoolean(PATH_CHANGE_REC, false).commit();
         }
     }

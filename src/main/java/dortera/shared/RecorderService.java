@@ -543,53 +543,34 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         }
     }
 
-    @SuppressLint("InvalidWakeLockTag")
-    @Override
-    public void onCreate() {
-        // Runs before notificationManager is assigned, which is why the startForeground path
-        // (update false) is used here.
-        showNotification(false, getApplicationContext().getApplicationInfo().icon);
-        // Created on the main thread, so Runnables posted from worker threads, such as toasts, run
-        // on the main looper.
-        mainHandler = new Handler();
+    /**
+     * Pushes the recording preferences into the static settings. onCreate runs it, and the
+     * recorder tab again before each take, so changed settings reach the next take.
+     */
+    public static void applyPreferences(Context context) {
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        shakeDetector = new ShakeDetector(this);
-        shakeDetector.setListener(this);
+        pauseOnCall     = defaultPrefs.getBoolean(context.getResources().getString(R.string.pref_pause_rec_phone_call_key), false);
 
-        dateFormat = new SimpleDateFormat("MMM-dd-yyyy_HH-mm-ss", getResources().getConfiguration().locale);
-
-        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-
-        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        if (powerManager != null) {
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TR_recorder_service_WL_TAG");
-        }
-
-        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
-        pauseOnCall     = defaultPrefs.getBoolean(getResources().getString(R.string.pref_pause_rec_phone_call_key), false);
-
-        mediaScanEnabled = defaultPrefs.getBoolean(getResources().getString(R.string.pref_ready_file_mtp_key), true);
-
-        notificationEnabled = true;
+        mediaScanEnabled = defaultPrefs.getBoolean(context.getResources().getString(R.string.pref_ready_file_mtp_key), true);
 
         // The preference values are stored as strings. Integer.valueOf throws
         // NumberFormatException if one is not numeric.
-        int encodingFormat = Integer.valueOf(defaultPrefs.getString(getResources().getString(R.string.pref_encoding_format_key), "1"));
-        int audiobit       = Integer.valueOf(defaultPrefs.getString(getResources().getString(R.string.pref_acc_settings_key), "0"));
-        int mic_gain       = defaultPrefs.getInt    (getResources().getString(R.string.pref_mic_gain_key), 10);
-        int mp3BitRate     = Integer.valueOf(defaultPrefs.getString(getResources().getString(R.string.pref_mp3_bit_rate_key), "-1"));
+        int encodingFormat = Integer.valueOf(defaultPrefs.getString(context.getResources().getString(R.string.pref_encoding_format_key), "1"));
+        int audiobit       = Integer.valueOf(defaultPrefs.getString(context.getResources().getString(R.string.pref_acc_settings_key), "0"));
+        int mic_gain       = defaultPrefs.getInt    (context.getResources().getString(R.string.pref_mic_gain_key), 10);
+        int mp3BitRate     = Integer.valueOf(defaultPrefs.getString(context.getResources().getString(R.string.pref_mp3_bit_rate_key), "-1"));
 
         setMp3BitRate(mp3BitRate);
         // The default mic gain of 10 becomes gain 1.0, which leaves samples unchanged.
         setGain(mic_gain);
-        setEncoder(encodingFormat, getApplicationContext());
+        setEncoder(encodingFormat, context);
         setAudioBitRate(audiobit);
 
-        int sampling            = Integer.valueOf(defaultPrefs.getString(getResources().getString(R.string.pref_sampling_key), "0"));
-        boolean pcm             = defaultPrefs.getBoolean(getResources().getString(R.string.pref_pcm_key), true);
-        boolean channels        = defaultPrefs.getBoolean(getResources().getString(R.string.pref_stereo_key), false);
-        String filename         = defaultPrefs.getString(getResources().getString(R.string.pref_file_name_key), "");
+        int sampling            = Integer.valueOf(defaultPrefs.getString(context.getResources().getString(R.string.pref_sampling_key), "0"));
+        boolean pcm             = defaultPrefs.getBoolean(context.getResources().getString(R.string.pref_pcm_key), true);
+        boolean channels        = defaultPrefs.getBoolean(context.getResources().getString(R.string.pref_stereo_key), false);
+        String filename         = defaultPrefs.getString(context.getResources().getString(R.string.pref_file_name_key), "");
         // Preference codes map to Hz: -1 → 8000, 0 → 16000, 1 → 22050, 2 → 32000, 3 → 44100, 4 →
         // 48000. Any other code falls back to 16000.
         switch (sampling) {
@@ -639,6 +620,35 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         } else {
             setCustomFileName(false, "");
         }
+    }
+
+    @SuppressLint("InvalidWakeLockTag")
+    @Override
+    public void onCreate() {
+        // Runs before notificationManager is assigned, which is why the startForeground path
+        // (update false) is used here.
+        showNotification(false, getApplicationContext().getApplicationInfo().icon);
+        // Created on the main thread, so Runnables posted from worker threads, such as toasts, run
+        // on the main looper.
+        mainHandler = new Handler();
+
+        shakeDetector = new ShakeDetector(this);
+        shakeDetector.setListener(this);
+
+        dateFormat = new SimpleDateFormat("MMM-dd-yyyy_HH-mm-ss", getResources().getConfiguration().locale);
+
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        if (powerManager != null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TR_recorder_service_WL_TAG");
+        }
+
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+        applyPreferences(getApplicationContext());
+
+        notificationEnabled = true;
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
