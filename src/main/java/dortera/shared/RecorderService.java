@@ -1761,6 +1761,21 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
     private int recordingCounter;
     private boolean resuming = false;
     /**
+     * Hands read samples to the encoder: a mono buffer as both channels, an interleaved stereo
+     * buffer split into left and right, with the count of samples per channel.
+     */
+    private int encodeMp3(short[] samples, int length, int channels) {
+        if (channels != 2) return myLame.encode(samples, samples, length, mp3Buffer, mp3Buffer.length);
+        short[] left = new short[length / 2];
+        short[] right = new short[length / 2];
+        for (int i = 0; i < length / 2; i++) {
+            left[i] = samples[2 * i];
+            right[i] = samples[2 * i + 1];
+        }
+        return myLame.encode(left, right, length / 2, mp3Buffer, mp3Buffer.length);
+    }
+
+    /**
      * Runs on the recorder thread and blocks until recording turns false. It writes either PCM
      * (with a WAV header for new files) or encoded MP3 frames to fileName.
      */
@@ -2007,9 +2022,9 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
                             i++;
                         }
-                        bytesRead = myLame.encode(shortBuffer, shortBuffer, sampleLength, mp3Buffer, mp3Buffer.length);
+                        bytesRead = encodeMp3(shortBuffer, sampleLength, channels);
                     } else {
-                        bytesRead = myLame.encode(shortBuffer, shortBuffer, sampleLength, mp3Buffer, mp3Buffer.length);
+                        bytesRead = encodeMp3(shortBuffer, sampleLength, channels);
 
                     }
 
