@@ -116,8 +116,12 @@ public class PreferencesManager {
         preferences.edit().putBoolean(KEY_WELCOME_REQUESTED, requested).apply();
     }
 
+    public boolean isLocationRequested() {
+        return preferences.getBoolean("optin_location_requested", false);
+    }
+
     public void setLocationRequested(final boolean requested) {
-        // This key has no constant, and no getter here reads it.
+        // This key has no constant.
         preferences.edit().putBoolean("optin_location_requested", requested).apply();
     }
 

@@ -420,7 +420,9 @@ public class Utils {
 				// Else check if this is the second time we see the permissions screen
 				OldPermission permissionState = getPermissionState(context);
 				Log.d(LOG_TAG, "checkPermissions: " + permissionState.toString());
-				if (permissionState.getPermissionsNeverAsked()
+				// The stored state also tells of the Welcome page's request, so the page's own
+				// record says whether location was asked.
+				if (permissionState.getPermissionsNeverAsked() || !PreferencesManager.getInstance(context).isLocationRequested()
 						|| ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					return pageId;
 				}

@@ -145,6 +145,22 @@ public class OptinTest {
     }
 
     @Test
+    public void locationNeverAskedShowsItsPageOnTheReoptin() throws Exception {
+        OptinActivity optin = start();
+        click(optin, R.id.content_accept_btn);
+        answer(optin, true);
+        frames(optin);
+        assertEquals(LocationPage.TAG, page(optin));
+        optin.onBackPressed();
+        assertTrue(optin.isFinishing());
+
+        PreferencesManager.getInstance(app).setFirstOptinOpenTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        FirebaseRemoteConfig.getInstance().serve("reoptin_days", "1");
+        FirebaseRemoteConfig.getInstance().serve("reoptin_hours_interval", "0-24");
+        assertEquals(LocationPage.TAG, page(start()));
+    }
+
+    @Test
     public void finishedOptinShowsNothingOnTheNextStart() throws Exception {
         optinDone();
         OptinActivity optin = start();
