@@ -92,6 +92,22 @@ public class OptinTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
+    /** Accepts the Welcome page and answers its permission request, which leads to Location. */
+    private static void acceptWelcome(OptinActivity optin, boolean grant) throws Exception {
+        click(optin, R.id.content_accept_btn);
+        answer(optin, grant);
+        frames(optin);
+        assertEquals(LocationPage.TAG, page(optin));
+    }
+
+    /** Puts the next start a day after the first opt-in, inside a one-day re-opt-in window. */
+    private void insideReoptinWindow() {
+        PreferencesManager.getInstance(app).setFirstOptinOpenTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        // MainActivity's start copies the window from the remote config into the preferences
+        FirebaseRemoteConfig.getInstance().serve("reoptin_days", "1");
+        FirebaseRemoteConfig.getInstance().serve("reoptin_hours_interval", "0-24");
+    }
+
     @Test
     public void firstStartWalksThePagesToAStoredAcceptanceAndReturnsItToMainActivity() throws Exception {
         OptinActivity optin = start();
@@ -101,10 +117,7 @@ public class OptinTest {
         click(optin, R.id.page_info_phone_ok_btn);
         assertEquals(WelcomePage.TAG, page(optin));
 
-        click(optin, R.id.content_accept_btn);
-        answer(optin, true);
-        frames(optin);
-        assertEquals(LocationPage.TAG, page(optin));
+        acceptWelcome(optin, true);
         click(optin, R.id.page_location_allow_btn);
         answer(optin, true);
         frames(optin);
@@ -136,27 +149,18 @@ public class OptinTest {
     @Test
     public void permanentlyDeniedWelcomePermissionsLeaveTheWelcomePageDone() throws Exception {
         OptinActivity optin = start();
-        click(optin, R.id.content_accept_btn);
-        answer(optin, false);
-        frames(optin);
-
-        assertEquals(LocationPage.TAG, page(optin));
+        acceptWelcome(optin, false);
         assertNotEquals(WelcomePage.TAG, Utils.getNextPendingPageWithAcceptance(optin));
     }
 
     @Test
     public void locationNeverAskedShowsItsPageOnTheReoptin() throws Exception {
         OptinActivity optin = start();
-        click(optin, R.id.content_accept_btn);
-        answer(optin, true);
-        frames(optin);
-        assertEquals(LocationPage.TAG, page(optin));
+        acceptWelcome(optin, true);
         optin.onBackPressed();
         assertTrue(optin.isFinishing());
 
-        PreferencesManager.getInstance(app).setFirstOptinOpenTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        FirebaseRemoteConfig.getInstance().serve("reoptin_days", "1");
-        FirebaseRemoteConfig.getInstance().serve("reoptin_hours_interval", "0-24");
+        insideReoptinWindow();
         assertEquals(LocationPage.TAG, page(start()));
     }
 
@@ -174,10 +178,7 @@ public class OptinTest {
     public void pendingPageShowsAgainOnlyInsideTheReoptinWindow() throws Exception {
         optinDone();
         ShadowSettings.setCanDrawOverlays(false);
-        PreferencesManager.getInstance(app).setFirstOptinOpenTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000L);
-        // MainActivity's start copies the window from the remote config into the preferences
-        FirebaseRemoteConfig.getInstance().serve("reoptin_days", "1");
-        FirebaseRemoteConfig.getInstance().serve("reoptin_hours_interval", "0-24");
+        insideReoptinWindow();
         OptinActivity optin = start();
         assertFalse(optin.isFinishing());
         assertEquals(OverlayPage.TAG, page(optin));
