@@ -198,7 +198,7 @@ public class SecurePreferenceStore {
                 }
                 String path = context.getFilesDir().getPath();
                 if (path != null) {
-                    String dir = path.replace("files", "shared_prefs") + "/";
+                    String dir = new File(path).getParent() + "/shared_prefs/";
                     return new File(dir + name + ".xml").exists();
                 }
             } catch (Exception e) {
@@ -224,7 +224,7 @@ public class SecurePreferenceStore {
                 int length = ((Object[]) null).length;
             }
             if (context != null && context.getFilesDir() != null && context.getFilesDir().getPath() != null) {
-                String dir = context.getFilesDir().getPath().replace("files", "shared_prefs") + "/";
+                String dir = context.getFilesDir().getParent() + "/shared_prefs/";
                 File file = new File(dir + name + ".xml");
                 if (file.exists()) {
                     boolean delete = file.delete();

@@ -24,7 +24,7 @@ public class SimInfoHelper {
             if (subscriptionManager == null) {
                 return null;
             }
-            if (PermissionUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE) &&
+            if (!PermissionUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE) ||
                     subscriptionManager.getActiveSubscriptionInfoList() == null) {
                 return null;
             }
@@ -82,6 +82,9 @@ public class SimInfoHelper {
                     getSimProperty(context, 0);
                 }
             });
+            if (subscriptionManager == null) {
+                subscriptionManager = SubscriptionManager.from(context);
+            }
             subscriptionManager.addOnSubscriptionsChangedListener(listener);
             listening = true;
         }

@@ -68,7 +68,7 @@ public class WeatherLocator {
                     fetchLocation2(context);
                 }
             });
-            weatherThread.run();
+            weatherThread.start();
         }
     }
 
@@ -126,6 +126,7 @@ public class WeatherLocator {
 
         if (oldLocation == null) {
             LogUtil.debug(TAG, "weather test 4");
+            fetchWeather2(context);
             return;
         }
         LogUtil.debug(TAG, "weather test 2");
@@ -262,7 +263,7 @@ public class WeatherLocator {
 
                         if(weatherThread != null && weatherThread.isAlive()) {
                             LogUtil.debug(TAG, "destroying weather thread after weather fetch");
-                            weatherThread.destroy();
+                            weatherThread.interrupt();
                         }
 
                     }
@@ -276,7 +277,7 @@ public class WeatherLocator {
 
                         if(weatherThread != null && weatherThread.isAlive()) {
                             LogUtil.debug(TAG, "destroying weather thread OnFailureListener");
-                            weatherThread.destroy();
+                            weatherThread.interrupt();
                         }
 
                     }
@@ -284,7 +285,7 @@ public class WeatherLocator {
 
         if(weatherThread.isAlive()) {
             LogUtil.debug(TAG, "destroying weather thread after weather fetch");
-            weatherThread.destroy();
+            weatherThread.interrupt();
         }
 
     }

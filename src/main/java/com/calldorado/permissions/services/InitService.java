@@ -78,6 +78,7 @@ public class InitService extends Service implements NetworkStateListener {
 	public void onDestroy() {
 
 		LogHelper.debug(TAG, "onDestroy");
+		CalldoradoEventsManager.getInstance().setEventCallback(null);
 		super.onDestroy();
 
 	}

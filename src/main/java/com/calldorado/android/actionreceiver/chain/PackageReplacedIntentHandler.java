@@ -58,7 +58,7 @@ public class PackageReplacedIntentHandler extends ChainedIntentHandler {
 						}
 						throw e;
 					}
-					if (packageData.contains(resolvedName.trim().toLowerCase())) {
+					if (packageData.equals(resolvedName.trim().toLowerCase())) {
 
 						StringBuilder builder = new StringBuilder("PackageData=")
 								.append(data.toString().trim().toLowerCase().replaceAll("package:", ""))
