@@ -331,6 +331,8 @@ public class Optin extends AppCompatActivity {
                         // && binds tighter than ||, so outside the EEA the button always works,
                         // and inside it both boxes must be ticked.
                         if (!eeaRequired || privacyPolicyCheckBox.isChecked() && endUserCheckBox.isChecked()) {
+                            // Disabled at once, so a second tap cannot start the flow again.
+                            startButton.setEnabled(false);
 
                             // The permission flow starts only when the collapse animation has
                             // ended.

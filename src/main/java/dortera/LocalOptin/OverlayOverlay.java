@@ -39,6 +39,7 @@ public class OverlayOverlay extends AppCompatActivity {
     private WindowManager.LayoutParams layoutParams;
     private TextView titleView;
     private TextView explanationView;
+    private Thread animationLoop;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -95,8 +96,8 @@ public class OverlayOverlay extends AppCompatActivity {
         animationView.setImageDrawable(drawable);
         drawable.start();
 
-        // Restart the animation every two seconds
-        new Thread(new Runnable() {
+        // Restart the animation every two seconds, until onDestroy interrupts the loop
+        animationLoop = new Thread(new Runnable() {
             @Override
             public void run() {
                 // start() is posted to the view so it runs on the UI thread. The sleep sets the
@@ -112,10 +113,12 @@ public class OverlayOverlay extends AppCompatActivity {
                         Thread.sleep(2000);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        animationLoop.start();
 
         dotsLayout = findViewById(R.id.OverlaylayoutDots);
         // Index 3 is the last of the four dots, so that one is highlighted.
@@ -143,6 +146,7 @@ public class OverlayOverlay extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        animationLoop.interrupt();
         overridePendingTransition(0, R.anim.slide_down);
     }
 

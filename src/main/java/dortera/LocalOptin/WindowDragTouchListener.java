@@ -93,8 +93,8 @@ public class WindowDragTouchListener implements View.OnTouchListener
 
                 long upTime = System.currentTimeMillis();
                 long duration = upTime - downTime;
-                // A hold over 200 ms counts as a drag: the position is saved and the event
-                // consumed. Shorter presses return false and stay taps.
+                // A hold over 200 ms counts as a drag and the event is consumed. Shorter presses
+                // return false and stay taps. Either way the position is saved.
                 if (duration > 200)
                 {
                     saveWindowY(layoutParams.y);
@@ -102,6 +102,7 @@ public class WindowDragTouchListener implements View.OnTouchListener
                 }
                 else
                 {
+                    saveWindowY(layoutParams.y);
                     return false;
                 }
 
@@ -186,6 +187,10 @@ public class WindowDragTouchListener implements View.OnTouchListener
                 }
 
                 return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                fadeIn();
+                return false;
 
             default:
                 return false;

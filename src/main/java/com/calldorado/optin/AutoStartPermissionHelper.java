@@ -20,15 +20,15 @@ public final class AutoStartPermissionHelper {
     private static final String logTag = AutoStartPermissionHelper.class.getSimpleName();
 
     /**
-     * Process-wide single instance; the Activity it holds is the one passed on the first
+     * Process-wide single instance; the Activity it holds is the one passed on the latest
      * getInstance call.
      */
     private static AutoStartPermissionHelper instance = null;
     private Activity activity;
 
     /**
-     * Later calls return the existing instance and ignore their argument, so launches always go
-     * through the first Activity given.
+     * Later calls return the existing instance with their argument in place of the earlier
+     * Activity, so launches go through the screen that asks.
      */
     public static AutoStartPermissionHelper getInstance(Activity activity) {
         if (instance == null) {
@@ -38,6 +38,7 @@ public final class AutoStartPermissionHelper {
                 }
             }
         }
+        instance.activity = activity;
 
         return instance;
     }

@@ -77,7 +77,7 @@ public class OptinActivity extends FragmentActivity {
         Utils.wasAppUpdated(this);
         preferencesManager = PreferencesManager.getInstance(this);
 
-        // When the list cannot be parsed, nothing in onCreate finishes the activity.
+        // When the list cannot be parsed, the activity finishes at once with RESULT_CANCELED.
         thirdPartyList = Utils.parseThirdPartyList(getIntent());
 
         OptinApi.optinActive = true;
@@ -202,6 +202,7 @@ public class OptinActivity extends FragmentActivity {
             }
         } else {
             Log.e(logTag, "onCreate: error in the list parsed to the optin");
+            finishOptin(ActivityFinishingSource.BY_PAGE, Activity.RESULT_CANCELED, logTag + "'s onCreate()");
         }
     }
     //----------------------------------------------------

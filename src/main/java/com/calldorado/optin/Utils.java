@@ -156,9 +156,9 @@ public class Utils {
 			return permissions;
 		}
 		// Array length as expected and we are good to start parsing
-		permissions.setPhoneAccepted(permissionDeniedDoNotAskAgainStatus.charAt(0) == 0);
-		permissions.setContactAccepted(permissionDeniedDoNotAskAgainStatus.charAt(1) == 0);
-		permissions.setLocationAccepted(permissionDeniedDoNotAskAgainStatus.charAt(2) == 0);
+		permissions.setPhoneAccepted(permissionDeniedDoNotAskAgainStatus.charAt(0) == '0');
+		permissions.setContactAccepted(permissionDeniedDoNotAskAgainStatus.charAt(1) == '0');
+		permissions.setLocationAccepted(permissionDeniedDoNotAskAgainStatus.charAt(2) == '0');
 		return permissions;
 	}
 

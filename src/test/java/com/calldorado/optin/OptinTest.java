@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.calldorado.optin.lists.ThirdPartyList;
@@ -124,7 +125,9 @@ public class OptinTest {
 
         ((CheckBox) optin.getPageOnTop2().getView().findViewById(R.id.page_acceptance_pp_cb)).setChecked(true);
         ((CheckBox) optin.getPageOnTop2().getView().findViewById(R.id.page_acceptance_eula_cb)).setChecked(true);
+        View accept = optin.getPageOnTop2().getView().findViewById(R.id.page_acceptance_btn);
         click(optin, R.id.page_acceptance_btn);
+        assertFalse("a second tap would accept twice", accept.isClickable());
         assertEquals(OverlayPage.TAG, page(optin));
         click(optin, R.id.page_overlay_got_it_btn);
         ShadowSettings.setCanDrawOverlays(true);
@@ -230,14 +233,13 @@ public class OptinTest {
     @Test
     public void autoStartPageShowsOnlyOnThoseBrandsAndOpensTheVendorScreen() throws Exception {
         optinDone();
-        PreferencesManager.getInstance(app).setFirstShown(false);
         assertTrue(start().isFinishing());
 
         ShadowBuild.setBrand("xiaomi");
         PackageInfo securityCenter = new PackageInfo();
         securityCenter.packageName = "com.miui.securitycenter";
         shadowOf(app.getPackageManager()).installPackage(securityCenter);
-        OptinDriver.freshProcess();
+        // A second opt-in screen in the same process, after the first one finished
         PreferencesManager.getInstance(app).setFirstShown(false);
         ActivityController<OptinActivity> controller = Robolectric.buildActivity(OptinActivity.class, optinRequest.intent).setup();
         OptinActivity optin = controller.get();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,14 +55,16 @@ public abstract class BasePage extends Fragment {
      * @return OptinActivity
      */
     protected OptinActivity getOptinActivity(){
-        // With no activity yet, this blocks the calling thread, polling once a second until
-        // onAttach sets attached. Interrupts are printed and polling goes on.
-        if(getActivity() == null){
+        // With no activity yet, this blocks a background calling thread, polling once a second
+        // until onAttach sets attached or the thread is interrupted. The main thread, which runs
+        // onAttach, never waits.
+        if(getActivity() == null && Looper.myLooper() != Looper.getMainLooper()){
             while (!attached) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
@@ -147,7 +150,7 @@ public abstract class BasePage extends Fragment {
     protected void setButtonClickable(boolean clickable) {
         if (continueButton == null) return;
 
-        continueButton.setClickable(true);
+        continueButton.setClickable(clickable);
 
     }
 

@@ -85,7 +85,7 @@ public class OverlayPage extends BasePage {
                 Log.d(TAG, "checkOverlay: 2");
                 if (requestedOverlay) {
                     Log.d(TAG, "checkOverlay: requestedOverlay 3");
-                    // Apps targeting below API 23 take no action on this path.
+                    // Apps targeting below API 23 are not sent to settings; the page moves on.
                     if (Utils.getTargetSdkVersion(getOptinActivity()) >= Build.VERSION_CODES.M) {
                         Log.d(TAG, "checkOverlay: requestedOverlay 4 ");
                         // Without SYSTEM_ALERT_WINDOW in the manifest, the settings screen has
@@ -101,6 +101,8 @@ public class OverlayPage extends BasePage {
                         // Request code 2803 is matched in onActivityResult.
                         startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getOptinActivity().getPackageName())), 2803);
+                    } else {
+                        checkBackgroundRestrictions(TAG + " duo");
                     }
                 }
                 else {

@@ -306,9 +306,8 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
             if (ActivityCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
                     && !callLogDenied) {
-                // No return follows, so the rationale check and the intro stats below still run
-                // after this call.
                 getOptinActivity().nextPage(TAG, LocationPage.TAG);
+                return;
             }
 
             OldPermission oldPermission = Utils.getPermissionState(getOptinActivity());
