@@ -146,9 +146,9 @@ public class MavlAdManager {
     }
 
     public void unregisterActivity(Activity activity) {
-        // The argument is not compared, so any activity clears the current one. The reference
-        // stays non-null but empty, and getCurrentActivity then returns null.
-        if (mActivityWeakReference != null) {
+        // Only the current activity clears itself. The reference stays non-null but empty, and
+        // getCurrentActivity then returns null.
+        if (mActivityWeakReference != null && mActivityWeakReference.get() == activity) {
             mActivityWeakReference.clear();
         }
     }
@@ -171,8 +171,8 @@ public class MavlAdManager {
     public void initMavlinkSdk(String unitId, SdkInitializationListener listener,
                                MediationSettings... settings) {
         // init ad network.
-        mNetworksToInit.add(CUSTOM_REWARDED_FAN_ADAPTER);
-        mNetworksToInit.add(CUSTOM_REWARDED_GOOGLE_ADAPTER);
+        if (!mNetworksToInit.contains(CUSTOM_REWARDED_FAN_ADAPTER)) mNetworksToInit.add(CUSTOM_REWARDED_FAN_ADAPTER);
+        if (!mNetworksToInit.contains(CUSTOM_REWARDED_GOOGLE_ADAPTER)) mNetworksToInit.add(CUSTOM_REWARDED_GOOGLE_ADAPTER);
 
         final SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(unitId);
         // A null or empty settings array leaves the builder's default settings in place.
@@ -233,9 +233,9 @@ public class MavlAdManager {
      */
     public MediationSettings[] buildMediationSetting() {
         List<MediationSettings> settings = new ArrayList<>();
-        mNetworksToInit.add(CUSTOM_REWARDED_FAN_ADAPTER);
+        if (!mNetworksToInit.contains(CUSTOM_REWARDED_FAN_ADAPTER)) mNetworksToInit.add(CUSTOM_REWARDED_FAN_ADAPTER);
         settings.add(new FacebookRewardedVideo.FanVideoMediationSettings());
-        mNetworksToInit.add(CUSTOM_REWARDED_GOOGLE_ADAPTER);
+        if (!mNetworksToInit.contains(CUSTOM_REWARDED_GOOGLE_ADAPTER)) mNetworksToInit.add(CUSTOM_REWARDED_GOOGLE_ADAPTER);
         settings.add(new GooglePlayServicesRewardedVideo.GooglePlayServicesMediationSettings());
         MediationSettings[] mediationSettings = new MediationSettings[settings.size()];
         settings.toArray(mediationSettings);

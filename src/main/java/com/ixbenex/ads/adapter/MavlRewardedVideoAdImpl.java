@@ -100,10 +100,10 @@ class MavlRewardedVideoAdImpl implements MavlRewardedVideoAd<MavlRewardedVideoAd
                 Log.d(TAG, "onRewardedVideoCompleted, reward success: " + reward.isSuccessful());
                 for (String unitId : adUnitIds) {
                     if (unitId.equals(mId) && mAdListener != null) {
-                        mAdListener.onAdContentDone(MavlRewardedVideoAdImpl.this);
                         mSuccess = reward.isSuccessful();
                         mAmount = reward.getAmount();
                         mLabel = reward.getLabel();
+                        mAdListener.onAdContentDone(MavlRewardedVideoAdImpl.this);
                     }
                 }
             }
