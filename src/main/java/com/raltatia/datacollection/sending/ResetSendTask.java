@@ -15,7 +15,9 @@ public final class ResetSendTask extends TimerTask {
 
     @Override
     public final void run() {
-        SendScheduler.lastSendTime = 0;
+        synchronized (SendScheduler.class) {
+            SendScheduler.lastSendTime = 0;
+        }
         this.timer.cancel();
     }
 }

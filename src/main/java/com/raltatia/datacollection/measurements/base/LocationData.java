@@ -67,21 +67,20 @@ public class LocationData implements MeasurementResult, Serializable {
     }
 
     /**
-     * The provider and fix are fetched again for every field. If the location changes during the
-     * loop, one row can mix values from different fixes.
+     * The provider and fix are fetched once, so every field of the row comes from the same fix.
      */
     @Override
     public ContentValues toContentValues(ContentValues target) {
+        LocationProvider provider = getLocationProvider();
+        TimeFixedLocation fixedLocation = provider.getLocation();
         for (LocationField key : LocationField.values()) {
             Object value = null;
-            LocationProvider provider = getLocationProvider();
 
             // LOC_ENABLED is written even without a fix. Every other field stays null when there
             // is no fix.
             if (key == LocationField.LOC_ENABLED) {
                 value = provider.isEnabled();
             } else {
-                TimeFixedLocation fixedLocation = provider.getLocation();
                 if (fixedLocation != null) {
 
                     switch (key) {

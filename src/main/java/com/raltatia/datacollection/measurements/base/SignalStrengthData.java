@@ -177,8 +177,8 @@ public class SignalStrengthData implements MeasurementResult {
 
         // If executor doesn't exist or it's shut down, recreate it
         if (executor == null || executor.isShutdown()) {
-            // Three threads, so update tasks can finish out of submission order.
-            executor = Executors.newFixedThreadPool(3);
+            // One thread, so updates are applied in the order they arrive.
+            executor = Executors.newSingleThreadExecutor();
         }
 
         synchronized (lock) {

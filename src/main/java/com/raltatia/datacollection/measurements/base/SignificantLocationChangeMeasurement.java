@@ -109,10 +109,11 @@ public class SignificantLocationChangeMeasurement extends Measurement implements
 
     /**
      * Stops both triggers, the timer and the listener, before doing any work, so the other trigger
-     * normally does not run this again.
+     * normally does not run this again. A run that has already begun finishes before the other
+     * starts.
      */
     @Override
-    public MeasurementResult measure() {
+    public synchronized MeasurementResult measure() {
         if (timer != null) {
             timer.cancel();
         }

@@ -99,8 +99,8 @@ public class SpeedTestMeasurement extends Measurement implements ResultListener,
 		SpeedTestState.reset();
 		state = SpeedTestState.NOT_STARTED;
 		boolean isAuto = !measurementRequest.type.equals("manual");
-		int downloadLimit = isAuto ? manualDownloadLimit : autoDownloadLimit;
-		int uploadLimit = isAuto ? manualUploadLimit : autoUploadLimit;
+		int downloadLimit = isAuto ? autoDownloadLimit : manualDownloadLimit;
+		int uploadLimit = isAuto ? autoUploadLimit : manualUploadLimit;
 		int numberOfProxies = config.numberOfProxies;
 		int numberOfIps = config.ipAddresses.size();
 		SpeedTestTask setupTask = new SetupTask(numberOfProxies, numberOfIps, config);
@@ -113,10 +113,10 @@ public class SpeedTestMeasurement extends Measurement implements ResultListener,
 		// This is a fresh result for each run. Its network type and generation are the baseline
 		// that updateReliability compares against.
 		result = new SpeedTestResult(networkConnection.getNetworkType(), networkConnection.getGeneration());
-		// Only the first task (setup) starts here. Ping and upload are started in order from
-		// onTestCompleted.
-		pendingTasks.remove(0).execute(result, ThreadPool.DEFAULT);
+		// Only the first task (setup) starts here, after the state is set, so a setup that completes
+		// at once advances from it. Ping and upload are started in order from onTestCompleted.
 		state = SpeedTestState.PING_RUNNING;
+		pendingTasks.remove(0).execute(result, ThreadPool.DEFAULT);
 	}
 
 	public final void addTask(SpeedTestTask task) {
@@ -330,5 +330,6 @@ public class SpeedTestMeasurement extends Measurement implements ResultListener,
 		}
 		// Store whatever state we left the function in
 		this.result.networkType = newNetworkType;
+		this.result.generation = newGeneration;
 	}
 }
