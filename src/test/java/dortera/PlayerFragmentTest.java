@@ -7,8 +7,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -33,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import dortera.shared.PlayerService;
 import dortera.shared.RecordingItem;
@@ -121,6 +126,39 @@ public class PlayerFragmentTest {
         activity.findViewById(R.id.LayoutToClick).performClick();
         AppHost.settle(40);
         assertTrue(PlayerService.getPaused());
+    }
+
+    @Test
+    public void aRecordingPlayedToItsEndIsRewoundAndTheNextLoadReleasesIt() throws Exception {
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        AppHost.settle(100);
+        MediaPlayer played = ReflectionHelpers.getField(AppHost.player, "mediaPlayer");
+        // the playhead moved to just before the end of the 5 s recording
+        new Messenger(AppHost.player.onBind(null)).send(Message.obtain(null, -22, 4950, 0));
+        AppHost.settle(300);
+
+        assertFalse(PlayerService.getPlaying());
+        assertEquals(0, played.getCurrentPosition());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppHost.settle(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+    }
+
+    @Test
+    public void aDestroyedPlayerServiceIsStartedAgainWhenTheScreenReturns() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.stopServices();
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services the screens started before
+        }
+        screen.pause().resume();
+
+        boolean playerStarted = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            playerStarted |= PlayerService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(playerStarted);
     }
 
     @Test

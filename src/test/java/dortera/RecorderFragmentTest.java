@@ -1,9 +1,11 @@
 package dortera;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -18,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import dortera.shared.RecorderService;
 import dortera.shared.RecordingItem;
@@ -120,10 +125,53 @@ public class RecorderFragmentTest {
         MainActivity activity = start();
         recordAndStop(activity);
         assertTrue(RecorderService.isPaused());
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue("back closed the dialog without an answer", dialog.isShowing());
+        dialog.findViewById(R.id.cancel).performClick();
         AppHost.settle(100);
 
         assertTrue(RecorderService.isRecording());
+    }
+
+    @Test
+    public void loudInputAboveUnitGainIsClippedNotWrapped() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(app.getString(R.string.pref_mic_gain_key), 20).commit();
+        // 20000 in every 16-bit sample; twice that is beyond the 16-bit range
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2) {
+                    audioData[i] = (byte) 0x20;
+                    audioData[i + 1] = (byte) 0x4E;
+                }
+                return sizeInBytes;
+            }
+        });
+        MainActivity activity = start();
+        recordAndStop(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveandstop).performClick();
+        AppHost.settle(300);
+
+        try (RandomAccessFile wav = new RandomAccessFile(folder.listFiles()[0], "r")) {
+            assertTrue(wav.length() > 46);
+            wav.seek(44);
+            assertEquals(Short.MAX_VALUE, Short.reverseBytes(wav.readShort()));
+        }
+    }
+
+    @Test
+    public void aacTakeEndedByTheServicesDestroyReleasesTheMicrophone() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_encoding_format_key), "0").commit();
+        MainActivity activity = start();
+        activity.findViewById(R.id.buttonRecord).performClick();
+        AppHost.settle(100);
+        MediaRecorder recorder = ReflectionHelpers.getField(AppHost.recorder, "mediaRecorder");
+
+        AppHost.recorder.onDestroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

@@ -651,6 +651,7 @@ public class FileManager extends Activity{
 				myViewHolder = (ViewHolder)convertView.getTag();
 			}
 			myViewHolder.nameView.setText(items.get(position).getName2());
+			myViewHolder.sizeView.setText(items.get(position).size);
 			
 			if(items.get(position).getFile().isDirectory())
 				myViewHolder.typeIcon.setImageResource(R.drawable.folder);

@@ -284,7 +284,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     }
                     //end reached, or stopped without stop or pause
                     if (reachedEnd | ((playing) & (!mediaPlayer.isPlaying())) & (!paused)) {
-                        if (mediaPlayer != null) mediaPlayer.pause();
+                        // Rewound, so the next play starts where the shown progress does.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.pause();
+                            mediaPlayer.seekTo(0);
+                        }
                         playing = false;
                         paused = false;
                         playPosition = 0;
@@ -391,6 +395,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         paused = false;
         playPosition = 0;
         playbackThread = null;
+        serviceRunning = false;
     }
 
     /**
@@ -626,7 +631,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     paused = false;
                     if (mediaPlayer != null) {
                         playbackThread = null;
-                        mediaPlayer.reset();
+                        mediaPlayer.release();
                     }
                     Bundle dataBundle = new Bundle();
                     dataBundle = msg.getData();

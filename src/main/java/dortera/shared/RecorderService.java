@@ -1119,12 +1119,16 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                 if (wavEnabled) {
                     Log.d("share.RecorderService", "stopRecording() #1.3");
                     // The header patch runs on its own thread and may still be in progress when
-                    // stopRecording3 returns.
+                    // stopRecording3 returns. It waits for the recorder thread to flush and close
+                    // the file, so the sizes are those of the whole take; a stop on that thread
+                    // comes after it closed the file.
+                    final Thread writer = Thread.currentThread() == recordThread ? null : recordThread;
                     stopThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Log.d("share.RecorderService", "stopRecording() #1.4");
+                                if (writer != null) writer.join();
                                 writeWaveHeader(lastFilePath);
                                 notifyPlayerRefresh(lastFilePath);
 
@@ -1137,17 +1141,16 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                                     connection.connect();
                                 }
 
-                                // wavEnabled is cleared only after a successful patch. If the
-                                // patch throws, it stays true.
-                                wavEnabled = false;
-
-                            } catch (IOException e) {
+                            } catch (IOException | InterruptedException e) {
                                 Log.d("share.RecorderService", "stopRecording() #1.6");
                                 e.printStackTrace();
                             }
                         }
                     });
                     stopThread.start();
+                    // Cleared here, not on the header thread, so a take started meanwhile keeps
+                    // its flag.
+                    wavEnabled = false;
                 } else {
                     Log.d("share.RecorderService", "stopRecording() #2");
                     notifyPlayerRefresh(lastFilePath);
@@ -1229,9 +1232,15 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             // runs.
             stopping = false;
 
-            // A non-empty alternativeFileName renames only the file just stopped.
+            // A non-empty alternativeFileName renames only the file just stopped, once its header
+            // is patched.
             if (!alternativeFileName.equals("")) {
                 Log.d("share.RecorderService", "Alternative file if");
+                try {
+                    if (stopThread != null) stopThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 renameLastFile();
             }
         } else {
@@ -1272,10 +1281,10 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             }
         } else if (alternativeFileName != null && !alternativeFileName.equals("")) {
 
-            // The extension is everything from the first '.' of the whole path. For example,
+            // The extension is everything from the last '.' of the path. For example,
             // "/rec/REC_a.wav" with name "talk" gives "talk.wav".
             if (lastFilePath != null && lastFilePath.contains(".")) {
-                int extensionIndex = lastFilePath.indexOf(".");
+                int extensionIndex = lastFilePath.lastIndexOf(".");
                 String extension = lastFilePath.substring(extensionIndex);
 
                 alternativeFileName = alternativeFileName+extension;
@@ -1545,6 +1554,17 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             } catch (IllegalStateException e) {
                 audioRecord = null;
             }
+        }
+
+        // An AAC or AMR take is finished, so its file is complete and the microphone is free.
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         String fileExtension = "";
@@ -1921,9 +1941,9 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
                                 // gain above 1 amplifies and gain below -1 attenuates by its
                                 // magnitude. Values from -1 to 1 leave the sample untouched. The
-                                // compound assignment narrows the float product back to a short.
+                                // amplified sample is clipped to the 16-bit range.
                                 if (gain > 1) {
-                                    t *= gain;
+                                    t = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, t * gain));
                                 } else if (gain < -1){
                                     t /= -gain;
                                 }
@@ -1936,7 +1956,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                                 short t = (short) ((byteBuffer[sampleIndex + 1] & 0xff) << 8 |
                                         (byteBuffer[sampleIndex] & 0xff));
                                 if (gain > 1) {
-                                    t *= gain;
+                                    t = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, t * gain));
                                 } else if (gain < -1){
                                     t /= -gain;
                                 }
@@ -2015,7 +2035,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                         while (i < sampleLength) {
 
                             if (gain > 1) {
-                                shortBuffer[i] *= gain;
+                                shortBuffer[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, shortBuffer[i] * gain));
                             } else if (gain < -1){
                                 shortBuffer[i] /= -gain;
                             }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Adapter for recording rows. Selection state is kept by list position, apart from the items
- * themselves.
+ * themselves, and follows the rows when one is removed.
  */
 public class RecordingAdapter extends ArrayAdapter {
 
@@ -67,6 +67,8 @@ public class RecordingAdapter extends ArrayAdapter {
 		holder.sizeView.setText(items.get(position).getSize());
 		if (items.get(position).getIconResId() > 0) {
 			holder.iconView.setImageResource(items.get(position).getIconResId());
+		} else {
+			holder.iconView.setImageDrawable(null);
 		}
 
 		// The background is reset on every bind because rows are recycled. Without the reset, a
@@ -80,7 +82,16 @@ public class RecordingAdapter extends ArrayAdapter {
 	}
 
 	public void removeItem(RecordingItem object) {
+		int removed = items.indexOf(object);
 		items.remove(object);
+		// Selections after the removed row move up with their items.
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < selectedItems.size(); i++) {
+			int position = selectedItems.keyAt(i);
+			if (removed < 0 || position < removed) shifted.put(position, true);
+			else if (position > removed) shifted.put(position - 1, true);
+		}
+		selectedItems = shifted;
 		notifyDataSetChanged();
 	}
 

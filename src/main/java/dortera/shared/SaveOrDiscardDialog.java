@@ -29,7 +29,7 @@ public class SaveOrDiscardDialog
 		final Dialog saveDialog = new Dialog(anActivity);
 		saveDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		saveDialog.setCancelable(false);
-		saveDialog.setCanceledOnTouchOutside(true);
+		saveDialog.setCanceledOnTouchOutside(false);
 
 		Rect displayRectangle = new Rect();
 		Window window = anActivity.getWindow();

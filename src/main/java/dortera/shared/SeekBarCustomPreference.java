@@ -55,7 +55,7 @@ public class SeekBarCustomPreference extends DialogPreference {
             progressText.setTextColor(Color.WHITE);
 
         seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener labelUpdater = new SeekBar.OnSeekBarChangeListener() {
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 String t;
@@ -78,13 +78,16 @@ public class SeekBarCustomPreference extends DialogPreference {
 
             public void onStopTrackingTouch(SeekBar seekBar) {}
 
-        });
+        };
+        seekBar.setOnSeekBarChangeListener(labelUpdater);
 
         // setMax must come before setProgress, since setProgress clamps to the current max. With
         // min 5, max 50 and value 20, max is 45 and progress 15. The listener is attached first so
-        // a change made here also updates the label.
+        // a change made here also updates the label; a progress left at 0 calls back nothing, so
+        // the label is set once more here.
         seekBar.setMax(maxValue - minValue);
         seekBar.setProgress(value - minValue);
+        labelUpdater.onProgressChanged(seekBar, seekBar.getProgress(), false);
     }
 
     public int getMinValue() {

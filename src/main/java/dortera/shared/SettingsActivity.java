@@ -91,8 +91,7 @@ public class SettingsActivity extends PreferenceActivity {
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        getDelegate().installViewFactory();
-        getDelegate().onCreate(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
         super.onPostCreate(savedInstanceState);
         setupPreferences();
 
@@ -127,8 +126,9 @@ public class SettingsActivity extends PreferenceActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the first entry is examined. The request in setupPreferences asks for this one
-        // permission alone, with request code 1, and the code is not checked here.
-        if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // permission alone, with request code 1, and the code is not checked here. An
+        // interrupted request delivers no entries and changes nothing.
+        if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 

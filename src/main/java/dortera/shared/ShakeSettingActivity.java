@@ -150,8 +150,8 @@ public class ShakeSettingActivity extends AppCompatActivity implements View.OnCl
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
 
-                // Slider moves only update the fields; savePrefs persists them, on try-out or in
-                // onDestroy.
+                // Slider moves only update the fields; savePrefs persists them, on try-out, in
+                // onPause or in onDestroy.
                 forceValue = progress;
                 forceValueText.setText(String.valueOf(forceValue));
 
@@ -296,6 +296,8 @@ public class ShakeSettingActivity extends AppCompatActivity implements View.OnCl
         // is not in front.
         if (tryoutDialog != null) tryoutDialog.cancel();
         if (shakeDetector != null) shakeDetector.stop();
+        // A process killed in the background never reaches onDestroy.
+        savePrefs();
 
     }
 

@@ -90,6 +90,9 @@ public class SettingsActivityTest {
         clickKey(settings, "recordings");
         String[] asked = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
+        // an interrupted request comes back empty
+        settings.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         settings.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(RecordingsSettings.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -121,5 +124,12 @@ public class SettingsActivityTest {
         assertEquals("2.5x", shown.getText().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(25, PreferenceManager.getDefaultSharedPreferences(screen).getInt(key, 0));
+
+        // the lowest value leaves the bar at 0, and the dialog still shows it
+        click(screen, screen.findPreference(key));
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seek_bar)).setProgress(0);
+        press(AlertDialog.BUTTON_POSITIVE);
+        click(screen, screen.findPreference(key));
+        assertEquals("-5.0x", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_progress)).getText().toString());
     }
 }
