@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import dortera.shared.PlayerService;
 import dortera.shared.RecorderService;
@@ -173,6 +174,8 @@ public class PlayerFragment  extends Fragment  {
 	    	  * "mm" wraps at 60 minutes, so the duration helpers prefix the whole hours.
 	    	  */
 	    	 private static final DateFormat myDateFormat = new SimpleDateFormat("mm:ss");
+	    	 // Durations are not times of day, so no zone offset may shift them.
+	    	 static { myDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
 		     private static final DateFormat myDateFormat_2 = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
 		     private static final DateFormat myDateFormat_Day = new SimpleDateFormat(", HH:mm:ss");
 		    

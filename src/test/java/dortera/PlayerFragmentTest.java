@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -149,6 +151,9 @@ public class PlayerFragmentTest {
     public void aDestroyedPlayerServiceIsStartedAgainWhenTheScreenReturns() throws Exception {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.stopServices();
+        Iterable<?> followingCalls = ReflectionHelpers.callInstanceMethod(shadowOf(app.getSystemService(TelephonyManager.class)),
+                "getListenersForFlags", ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        assertFalse("a destroyed service still follows calls", followingCalls.iterator().hasNext());
         while (shadowOf(app).getNextStartedService() != null) {
             // the services the screens started before
         }

@@ -349,7 +349,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
         // On an incoming ring, running playback is paused and the client gets message -23 with
         // state 0.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 TelephonyManager tmgr = telephonyManager;
@@ -396,7 +396,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         playPosition = 0;
         playbackThread = null;
         serviceRunning = false;
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
+
+    private PhoneStateListener phoneStateListener;
 
     /**
      * A tap on the body sends RESUME_ACTIVITY_STRING, and the two actions send PAUSE_REC_STRING

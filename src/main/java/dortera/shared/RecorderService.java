@@ -678,7 +678,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         }
 
         // register the PhoneStateListener to detect the call state changes
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -850,8 +850,10 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
+    private PhoneStateListener phoneStateListener;
     private boolean starting = false;
     private boolean stopping = false;
 

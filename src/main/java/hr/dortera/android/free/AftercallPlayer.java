@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import dortera.shared.RecordingItem;
 import dortera.shared.StorageHelper;
@@ -499,6 +500,8 @@ public class AftercallPlayer {
     
     // Date Format for getting the duration of records
     private static final DateFormat myDateFormat = new SimpleDateFormat("mm:ss");
+    // Durations are not times of day, so no zone offset may shift them.
+    static { myDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
     private static final DateFormat myDateFormat_2 = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
     private static final DateFormat myDateFormat_Day = new SimpleDateFormat(", HH:mm:ss");
     

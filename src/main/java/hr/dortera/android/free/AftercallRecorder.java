@@ -675,7 +675,7 @@ public class AftercallRecorder {
 				break;
 			case 0:
 
-				disTimeLeftTmp = sdAvailSize / 900000L;
+				disTimeLeftTmp = sdAvailSize / 960000L;
 				disTimeLeft = disTimeLeftTmp;
 				fileType = "128 Kbps MP3";
 				break;

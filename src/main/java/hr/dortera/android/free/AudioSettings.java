@@ -228,8 +228,9 @@ public class AudioSettings extends PreferenceActivity {
 						dialog.cancel();
 					}
 				});
-		// The dialog is created here but not shown by this method.
+		// Shown on opening, unless the user asked not to see it again.
 		dialog = builder.create();
+		if (!statusPref.getBoolean(IS_DO_NOT_SHOW_KEY, false)) dialog.show();
 	}
 
 	/**

@@ -71,11 +71,13 @@ public class CustomAdapter extends ArrayAdapter<RecordingItem> {
 				.getDate());
 		viewHolder.size.setText(fileInfoList.get(position).getSize());
 
-		// The image is set only for ids above 0. Otherwise a recycled row keeps the previous row's
-		// image.
+		// The image is set only for ids above 0, and cleared otherwise, so a recycled row does not
+		// keep the previous row's image.
 		if (fileInfoList.get(position).getIconResId() > 0) {
 			viewHolder.imageView.setImageResource(fileInfoList.get(position)
 					.getIconResId());
+		} else {
+			viewHolder.imageView.setImageDrawable(null);
 		}
 
 		// The background is reset on every bind because rows are recycled. Without this a

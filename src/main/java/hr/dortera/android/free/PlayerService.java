@@ -134,9 +134,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     isPause = false;
                     if(player != null) {
                         // Dropping the reference does not stop a running tick thread; it leaves
-                        // its loop once reset makes the player report not playing.
+                        // its loop once the released player throws, which the loop catches.
                         pThread = null;
-                        player.reset();
+                        player.release();
 
                     }
                     Bundle inData = new Bundle();
@@ -574,7 +574,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
         telephonyManagerPlayerService =(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener()
+        phoneStateListener = new PhoneStateListener()
         {
 
             @Override
@@ -627,7 +627,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         isPause = false;
         counter = 0;
         pThread = null;
+        isRunning = false;
+        telephonyManagerPlayerService.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
+
+    private PhoneStateListener phoneStateListener;
 
 
     /**

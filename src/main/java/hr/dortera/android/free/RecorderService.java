@@ -985,7 +985,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 						}
 						if (Encoder == MP3)
 						{
-							isPCMWAV = true;
+							isMP3 = true;
 						}
 					}
 			isPause = false;
@@ -1210,13 +1210,17 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 				if(isPCMWAV)
 				{
 					Log.d(TAG, "stopRecording() #1.3");
-					// The header is patched on its own thread after the recorder has stopped. The
-					// player refresh and media scan follow the patch, so they see the final sizes.
+					// The header is patched on its own thread after the recorder has stopped and the
+					// recording thread has flushed and closed the file; a stop on that thread comes
+					// after it closed the file. The player refresh and media scan follow the patch,
+					// so they see the final sizes.
+					final Thread writer = Thread.currentThread() == recordingThread ? null : recordingThread;
 					saveFile = new Thread(new Runnable() {
 						public void run()
 						{
 							try {
 								Log.d(TAG, "stopRecording() #1.4");
+								if (writer != null) writer.join();
 								WriteWaveFileHeader(fileNameSaved);
 								askPlayerToRefresh(fileNameSaved);
 								if(isMTPReady)
@@ -1228,7 +1232,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 									scanner.connect();
 								}
 								isPCMWAV = false;
-							} catch (IOException e) {
+							} catch (IOException | InterruptedException e) {
 								Log.d(TAG, "stopRecording() #1.6");
 								e.printStackTrace();
 							}
@@ -1309,6 +1313,12 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 			if(!alternativeFilename.equals(""))
 			{
 				Log.d(TAG, "Alternative file if");
+				// The file is renamed or deleted only once its header is patched.
+				try {
+					if (saveFile != null) saveFile.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 				renameLastFileToUserDefinedName();
 			}
 		}
@@ -1338,9 +1348,9 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		{
 			if(fileNameSaved!=null&&fileNameSaved.contains("."))
 			{
-				// Keeps the suffix from the first dot in the saved path. For example,
+				// Keeps the suffix from the last dot in the saved path. For example,
 				// "/storage/Recorder/REC_a.wav" with name "talk" gives "talk.wav" in dir.
-				int punctuationIndex = fileNameSaved.indexOf(".");
+				int punctuationIndex = fileNameSaved.lastIndexOf(".");
 				alternativeFilename = alternativeFilename+fileNameSaved.substring(punctuationIndex);
 			}
 			Log.d(TAG, "renameLastFileToUserDefinedName()   altered new fileName = "+alternativeFilename);
@@ -1493,6 +1503,8 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		// counter is not reset here, so the elapsed time continues from where it paused.
 		if(timer != null)timer.cancel();
 		if(timer_lastLevel != null){timer_lastLevel.cancel();}
+		// Registered again when the recording resumes.
+		unregisterReceiver();
 		SetProgressBarToZero();
 		if (isNotification)notificationSetter();
 		}

@@ -337,28 +337,29 @@ public class CallRecorderService extends Service {
         int encodingFormat = Integer.valueOf(preferencesShared.getString(getResources().getString(R.string.pref_encoding_format_key), "1"));
         SetEncoder(encodingFormat);
         // A missing phoneNumber extra becomes the text "null" in the name (string concatenation).
-        // An empty or missing name adds no suffix. Example: "12345_Ann_Jan-05-2020_10-30-00.wav".
+        // An empty or missing name adds no suffix, and the extension follows the encoder. Example:
+        // "12345_Ann_Jan-05-2020_10-30-00.wav".
         String filename = phoneNumber + (TextUtils.isEmpty(name) ? "" : "_" + name);
 
         if(Encoder==MediaRecorder.AudioEncoder.AMR_NB)
         {
             to = new File(dir, filename+ "_"
                     + myDateFormat.format(new Date(System.currentTimeMillis()))
-                    + ".wav");
+                    + ".3gp");
         }
 
         if(Encoder==MediaRecorder.AudioEncoder.AAC)
         {
             to = new File(dir, filename+ "_"
                     + myDateFormat.format(new Date(System.currentTimeMillis()))
-                    + ".wav");
+                    + ".mp4");
         }
 
         if(Encoder==MP3)
         {
             to = new File(dir, filename+ "_"
                     + myDateFormat.format(new Date(System.currentTimeMillis()))
-                    + ".wav");
+                    + ".mp3");
         }
 
         if(Encoder==PCMWAV)
@@ -383,7 +384,11 @@ public class CallRecorderService extends Service {
             if (!recorderIsBusy & !recorderStopBusy) {
                 Log.d(TAG, "startRecording #1");
                 timer = new Timer();
+                // WAV and MP3 are captured with AudioRecord; the other encoders use MediaRecorder.
+                isPCMWAV = Encoder == PCMWAV;
+                isMP3 = Encoder == MP3;
                 if (Encoder == PCMWAV | Encoder == MP3) {
+                    initializeRecord();
                 }
                 registBroadcastReceiver();
                 try {
@@ -394,8 +399,15 @@ public class CallRecorderService extends Service {
                         @Override
                         public void run() {
                             Log.d(TAG, "startRecording #2");
+                            if (isPCMWAV | isMP3) {
+                                recorder.startRecording();
+                                writeAudioDataToFile(to);
+                                return;
+                            }
                             Log.d(TAG, "startRecording #4");
                             mediaRecorder(to);
+                            // The field's first Timer, or the last recording's, is replaced.
+                            timer_lastLevel.cancel();
                             timer_lastLevel = new Timer();
                             timer_lastLevel.purge();
                             // Polls the level every 25 ms, i.e. 40 times a second, starting at
@@ -704,6 +716,12 @@ public class CallRecorderService extends Service {
                 Log.d(TAG, "writeAudioDataToFile() #1");
                 if (isPCMWAV) {
                     Log.d(TAG, "writeAudioDataToFile() #2");
+                    // The header goes first; its two size fields are patched after the stop.
+                    try {
+                        output.write(rawHeader);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     while (isRecording) {
                         // Returns the number of bytes read, or a negative error code.
                         SampleLength = recorder.read(data, 0, bufferSize);
@@ -804,9 +822,9 @@ public class CallRecorderService extends Service {
                                 }
                             }
                             // The same mono buffer is passed as both the left and the right input.
-                            encResult = myLame.encode(buffer, buffer, SampleLength, mp3buffer, REC_CHANNEL_INPUT);
+                            encResult = myLame.encode(buffer, buffer, SampleLength, mp3buffer, mp3buffer.length);
                         } else {
-                            encResult = myLame.encode(buffer, buffer, SampleLength, mp3buffer, REC_CHANNEL_INPUT);
+                            encResult = myLame.encode(buffer, buffer, SampleLength, mp3buffer, mp3buffer.length);
                         }
 
                         try {
@@ -1048,8 +1066,8 @@ public class CallRecorderService extends Service {
     }
 
     private void MediaRecorderSendSample() {
-        // This timer is not cancelled by stopRecording. After a stop it keeps firing but sends
-        // nothing, because isRecording is false.
+        // stopRecording cancels this timer; a tick that is already running sends nothing once
+        // isRecording is false.
         if (isRecording) {
             try {
                 int sample = mediaRecorder.getMaxAmplitude();
@@ -1153,6 +1171,7 @@ public class CallRecorderService extends Service {
             if (timer != null) {
                 timer.cancel();
             }
+            timer_lastLevel.cancel();
             // Uses the editor assigned in onStartCommand, so a stop must come after at least one
             // start.
             editor.putInt(STATE_STRING, STOP_REC);
@@ -1393,18 +1412,18 @@ public class CallRecorderService extends Service {
         randomAccessFile.getChannel().size();
         long longSampleRate = REC_SAMPLE_RATE;
         // Sizes are taken from the current file length and stored little-endian in 32 bits. For a
-        // 320044-byte file, ChunkSize is 320080 and Subchunk2Size is 320044. Lengths of 4 GiB or
+        // 320044-byte file, ChunkSize is 320036 and Subchunk2Size is 320000. Lengths of 4 GiB or
         // more keep only their low 32 bits.
         byte[] rawHeader = {
                 //RIFF/WAVE header
                 //RIFF
                 0x52, 0x49, 0x46, 0x46,
-                //ChunkSize = file size + 36
+                //ChunkSize = file size - 8
 
-                (byte) ((randomAccessFile.getChannel().size() + 36) & 0xff),
-                (byte) (((randomAccessFile.getChannel().size() + 36) >> 8) & 0xff),
-                (byte) (((randomAccessFile.getChannel().size() + 36) >> 16) & 0xff),
-                (byte) (((randomAccessFile.getChannel().size() + 36) >> 24) & 0xff),
+                (byte) ((randomAccessFile.getChannel().size() - 8) & 0xff),
+                (byte) (((randomAccessFile.getChannel().size() - 8) >> 8) & 0xff),
+                (byte) (((randomAccessFile.getChannel().size() - 8) >> 16) & 0xff),
+                (byte) (((randomAccessFile.getChannel().size() - 8) >> 24) & 0xff),
                 //WAVE
                 0x57, 0x41, 0x56, 0x45,
                 //fmt
@@ -1431,11 +1450,11 @@ public class CallRecorderService extends Service {
                 (byte) RECORDER_BPP, 0,
                 //Subchunk2ID
                 0x64, 0x61, 0x74, 0x61,
-                //Subchunk2Size = file size
-                (byte) (randomAccessFile.getChannel().size() & 0xff),
-                (byte) ((randomAccessFile.getChannel().size() >> 8) & 0xff),
-                (byte) ((randomAccessFile.getChannel().size() >> 16) & 0xff),
-                (byte) ((randomAccessFile.getChannel().size() >> 24) & 0xff)
+                //Subchunk2Size = file size - 44
+                (byte) ((randomAccessFile.getChannel().size() - 44) & 0xff),
+                (byte) (((randomAccessFile.getChannel().size() - 44) >> 8) & 0xff),
+                (byte) (((randomAccessFile.getChannel().size() - 44) >> 16) & 0xff),
+                (byte) (((randomAccessFile.getChannel().size() - 44) >> 24) & 0xff)
         };
         // only the two size fields are rewritten
         randomAccessFile.seek(4);
@@ -1449,15 +1468,15 @@ public class CallRecorderService extends Service {
     }
 
     /**
-     * Stops the capture, timers and receivers. If the file recorded under CURRENT_PATH, or else
-     * the current file, exists and ends in ".wav" in any letter case, its WAV size fields are
-     * rewritten. Returns that path in all cases.
+     * Stops the capture, timers and receivers. If the call's file exists and ends in ".wav" in any
+     * letter case, its WAV size fields are rewritten. Returns that path in all cases.
      */
     private String backUp() {
 
         editor.putInt(STATE_STRING, STOP_REC);
         editor.commit();
-        String BackFileName = statusPref.getString(CURRENT_PATH, currentFileName);
+        // CURRENT_PATH holds the voice recorder's take, so the call's own path is used.
+        String BackFileName = currentFileName;
         isRecording = false;
         isPCMWAV = false;
         unregisterReceiver();
@@ -1477,6 +1496,15 @@ public class CallRecorderService extends Service {
             } catch (IllegalStateException e) {
                 recorder = null;
             }
+        }
+        if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
         String temp = "";
 

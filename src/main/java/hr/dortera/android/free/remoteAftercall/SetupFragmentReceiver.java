@@ -34,6 +34,9 @@ public class SetupFragmentReceiver extends BroadcastReceiver {
 		intentCallRec.setAction(CALL_RECORDING);
 		intentCallRec.putExtra("fromCdo", true);
 		intentCallRec.putExtra("isInitSevice", true);
+		intentCallRec.putExtra("isStart", true);
+		// Addressed to this app, so its manifest receiver gets it on Android 8.0 and later.
+		intentCallRec.setPackage(context.getPackageName());
 		context.sendBroadcast(intentCallRec);
 	}
 

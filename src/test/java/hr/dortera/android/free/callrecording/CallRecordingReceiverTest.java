@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,11 +87,16 @@ public class CallRecordingReceiverTest {
 
     @Test
     public void startThenStopRequestLeaveOneCallFileThatTheRecordingsTabLists() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ServiceController<CallRecorderService> call = startCall();
         app.sendBroadcast(request(false));
         idle();
         assertEquals(CallRecorderService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         call.destroy();
+        Thread.sleep(100);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue("left running: " + thread.getName(), before.contains(thread) || !thread.getName().startsWith("Timer-"));
+        }
 
         File[] files = recordings.listFiles();
         assertEquals(1, files.length);
