@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.calldorado.android.LogUtil;
 
-final class ConditionUtils$4 implements ConditionUtils.DialogCallback {
+final class PersonalizedAdsDialogCallback implements ConditionUtils.DialogCallback {
     Activity activity;
 
-    ConditionUtils$4(Activity activity) {
+    PersonalizedAdsDialogCallback(Activity activity) {
         this.activity = activity;
     }
 
