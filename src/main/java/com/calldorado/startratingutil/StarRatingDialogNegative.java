@@ -24,14 +24,14 @@ public class StarRatingDialogNegative extends AppCompatDialog implements View.On
 	Button submitButton;
 	Button cancelButton;
 	StartRatingDialog.StartRatingListener listener;
-	int rating;
+	int sessionCount;
 
-	public StarRatingDialogNegative(Context context, int rating, StartRatingDialog.StartRatingListener
+	public StarRatingDialogNegative(Context context, int sessionCount, StartRatingDialog.StartRatingListener
 			listener) {
 		super(context);
 		this.context = context;
 		this.listener = listener;
-		this.rating = rating;
+		this.sessionCount = sessionCount;
 	}
 
 	@Override
@@ -52,23 +52,23 @@ public class StarRatingDialogNegative extends AppCompatDialog implements View.On
 
 
 		messageView = (TextView) findViewById(R.id.dialog_negative_textview_main);
-		if (rating == 70) {
+		if (sessionCount == 70) {
 			messageView.setText(R.string.session_70_negative_rating);
-		} else if (rating == 56) {
+		} else if (sessionCount == 56) {
 			messageView.setText(R.string.session_56_negative_rating);
-		} else if (rating == 42) {
+		} else if (sessionCount == 42) {
 			messageView.setText(R.string.session_42_negative_rating);
-		} else if (rating == 28) {
+		} else if (sessionCount == 28) {
 			messageView.setText(R.string.session_28_negative_rating);
-		} else if (rating == 14) {
+		} else if (sessionCount == 14) {
 			messageView.setText(R.string.session_14_negative_rating);
-		} else if (rating == 8) {
+		} else if (sessionCount == 8) {
 			messageView.setText(R.string.session_8_negative_rating);
-		} else if (rating == 4) {
+		} else if (sessionCount == 4) {
 			messageView.setText(R.string.session_4_negative_rating);
-		} else if (rating == 2) {
+		} else if (sessionCount == 2) {
 			messageView.setText(R.string.session_2_negative_rating);
-		} else if (rating == 1) {
+		} else if (sessionCount == 1) {
 			messageView.setText(R.string.session_1_negative_rating);
 		}
 	}
