@@ -43,15 +43,15 @@ public class StarRatingDialogNegative extends AppCompatDialog implements View.On
 	}
 
 	private void initViews() {
-		submitButton = (Button) findViewById(R.id.dialog_negative_button_submit);
+		submitButton = findViewById(R.id.dialog_negative_button_submit);
 		submitButton.setOnClickListener(this);
-		reasonGroup = (RadioGroup) findViewById(R.id.dialog_negative_radiogroup);
-		commentInput = (EditText) findViewById(R.id.dialog_negative_edittext);
-		cancelButton = (Button) findViewById(R.id.dialog_negative_button_cancel);
+		reasonGroup = findViewById(R.id.dialog_negative_radiogroup);
+		commentInput = findViewById(R.id.dialog_negative_edittext);
+		cancelButton = findViewById(R.id.dialog_negative_button_cancel);
 		cancelButton.setOnClickListener(this);
 
 
-		messageView = (TextView) findViewById(R.id.dialog_negative_textview_main);
+		messageView = findViewById(R.id.dialog_negative_textview_main);
 		if (sessionCount == 70) {
 			messageView.setText(R.string.session_70_negative_rating);
 		} else if (sessionCount == 56) {

@@ -58,16 +58,16 @@ public class StarRatingDialogRating extends AppCompatDialog implements View.OnCl
 	
 	
 	private void initViews() {
-		ratingBar = (RatingBar) findViewById(R.id.dialog_rating_ratingbar);
+		ratingBar = findViewById(R.id.dialog_rating_ratingbar);
 		ratingBar.setOnRatingBarChangeListener(this);
-		submitButton = (Button) findViewById(R.id.dialog_rating_button_submit);
+		submitButton = findViewById(R.id.dialog_rating_button_submit);
 		submitButton.setOnClickListener(this);
-		cancelButton = (Button) findViewById(R.id.dialog_rating_button_cancel);
+		cancelButton = findViewById(R.id.dialog_rating_button_cancel);
 		cancelButton.setOnClickListener(this);
-		descriptionView = (TextView) findViewById(R.id.dialog_rating_text);
-		bannerView = (ImageView) findViewById(R.id.dialog_rating_image);
-		iconView = (ImageView) findViewById(R.id.dialog_rating_imageview_icon);
-		titleView = (TextView) findViewById(R.id.dialog_rating_textview_main);
+		descriptionView = findViewById(R.id.dialog_rating_text);
+		bannerView = findViewById(R.id.dialog_rating_image);
+		iconView = findViewById(R.id.dialog_rating_imageview_icon);
+		titleView = findViewById(R.id.dialog_rating_textview_main);
 		
 		progressDrawable = (LayerDrawable) ratingBar.getProgressDrawable();
 		progressDrawable.getDrawable(0).setColorFilter(Color.parseColor("#c4c4c4"),

@@ -58,13 +58,13 @@ public class StartRatingDialog extends AppCompatDialog implements View.OnClickLi
     }
 
     private void initViews() {
-        positiveLayout = (LinearLayout) findViewById(R.id.dialog_promt_linearlayout_positive);
-        neutralLayout = (LinearLayout) findViewById(R.id.dialog_promt_linearlayout_neutral);
-        negativeLayout = (LinearLayout) findViewById(R.id.dialog_promt_linearlayout_negative);
-        promptView = (TextView) findViewById(R.id.dialog_promt_textview_main);
-        positiveView = (TextView) findViewById(R.id.dialog_promt_textview_positive);
-        neutralView = (TextView) findViewById(R.id.dialog_promt_textview_neutral);
-        negativeView = (TextView) findViewById(R.id.dialog_promt_textview_negative);
+        positiveLayout = findViewById(R.id.dialog_promt_linearlayout_positive);
+        neutralLayout = findViewById(R.id.dialog_promt_linearlayout_neutral);
+        negativeLayout = findViewById(R.id.dialog_promt_linearlayout_negative);
+        promptView = findViewById(R.id.dialog_promt_textview_main);
+        positiveView = findViewById(R.id.dialog_promt_textview_positive);
+        neutralView = findViewById(R.id.dialog_promt_textview_neutral);
+        negativeView = findViewById(R.id.dialog_promt_textview_negative);
 
         positiveLayout.setOnClickListener(this);
         neutralLayout.setOnClickListener(this);
