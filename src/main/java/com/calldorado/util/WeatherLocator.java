@@ -65,14 +65,14 @@ public class WeatherLocator {
                 @Override
                 public void run() {
                     LogUtil.debug(TAG, "Starting weather thread");
-                    fetchLocation2(context);
+                    fetchLocation(context);
                 }
             });
             weatherThread.start();
         }
     }
 
-    public final synchronized void fetchLocation2(final Context context) {
+    public final synchronized void fetchLocation(final Context context) {
         boolean permissionCoarseLocation;
         boolean permissionFineLocation;
         try {
@@ -82,7 +82,7 @@ public class WeatherLocator {
             permissionFineLocation = context.checkCallingOrSelfPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         } catch(Exception e) {
-            fetchWeather2(context);
+            fetchWeather(context);
             return;
         }
 
@@ -93,7 +93,7 @@ public class WeatherLocator {
 
         if(locationManager == null){
             LogUtil.debug(TAG, "locationManager is null");
-            fetchWeather2(context);
+            fetchWeather(context);
             return;
         }
 
@@ -110,14 +110,14 @@ public class WeatherLocator {
                 provider = locationManager.getBestProvider(criteria, true);
             }
         }catch(NullPointerException e){
-            fetchWeather2(context);
+            fetchWeather(context);
             return;
         }
 
 
         if (provider == null) {
             LogUtil.debug(TAG, "Unable to fetch a location provider");
-            fetchWeather2(context);
+            fetchWeather(context);
             return;
         }
 
@@ -126,7 +126,7 @@ public class WeatherLocator {
 
         if (oldLocation == null) {
             LogUtil.debug(TAG, "weather test 4");
-            fetchWeather2(context);
+            fetchWeather(context);
             return;
         }
         LogUtil.debug(TAG, "weather test 2");
@@ -165,11 +165,11 @@ public class WeatherLocator {
             e.printStackTrace();
         } finally {
 
-            fetchWeather2(context);
+            fetchWeather(context);
         }
     }
 
-    private void fetchWeather2(final Context context) {
+    private void fetchWeather(final Context context) {
         LogUtil.debug(TAG, "fetchWeather()");
         if (ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
