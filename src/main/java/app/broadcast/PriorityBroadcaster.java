@@ -8,9 +8,9 @@ import android.content.pm.ResolveInfo;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.Zfj;
-import com.calldorado.data.TDy;
-import com.calldorado.data.Uqa;
-import com.calldorado.data.dSl;
+import com.calldorado.data.PackageControl;
+import com.calldorado.data.PackageList;
+import com.calldorado.data.PackagesData;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -63,31 +63,31 @@ public class PriorityBroadcaster {
     /*
     Builds and sends the broadcasts
      */
-    private static void broadcastPriority(Context context, String tag, String action, boolean from) {
+    private static void broadcastPriority(Context context, String tag, String action, boolean sendPackages) {
         try {
             Zfj.b(TAG, "*****************Broadcasting prio change********************");
-            if (from) {
-                TDy sdkData = CalldoradoApplication.b(context).k().RGt();
-                Uqa clientData = CalldoradoApplication.b(context).j().aB();
-                dSl payload = new dSl();
-                payload.a(sdkData);
-                payload.a(clientData);
+            if (sendPackages) {
+                PackageList packageList = CalldoradoApplication.getInstance(context).getPackageCache().getPackageList();
+                PackageControl packageControl = CalldoradoApplication.getInstance(context).getClientConfig().getPackageControl();
+                PackagesData payload = new PackagesData();
+                payload.setPackageList(packageList);
+                payload.setPackageControl(packageControl);
                 byte[] iv = new byte[16];
                 new SecureRandom().nextBytes(iv);
-                byte[] encrypted = CipherFactory.create(intern((byte) 75, 24, "").intern(), intern((byte) 120, 24, "").intern().getBytes(), iv).encrypt(dSl.a(payload).toString().getBytes());
+                byte[] encrypted = CipherFactory.create(intern((byte) 75, 24, "").intern(), intern((byte) 120, 24, "").intern().getBytes(), iv).encrypt(PackagesData.toJson(payload).toString().getBytes());
                 Intent intent = new Intent("com.calldorado.android.intent.PACEMAKER");
                 intent.putExtra("CALLDORADO_PACKAGES_EXTRA", encrypted);
                 intent.putExtra("CALLDORADO_PACKAGES_EXTRA_2", iv);
-                intent.putExtra("CALLDORADO_PACKAGES_EXTRA_3", CalldoradoApplication.b(context).j().U());
+                intent.putExtra("CALLDORADO_PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getClid());
                 sendToReceivers(context, intent);
                 Intent intent2 = new Intent("PACEMAKER");
                 intent2.putExtra("PACKAGES_EXTRA", encrypted);
                 intent2.putExtra("PACKAGES_EXTRA_2", iv);
-                intent2.putExtra("PACKAGES_EXTRA_3", CalldoradoApplication.b(context).j().U());
+                intent2.putExtra("PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getClid());
                 sendToReceivers(context, intent2);
                 return;
             }
-            ClientConfig config = CalldoradoApplication.b(context).j();
+            ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
             if (action != null) {
                 Intent intent5 = new Intent(action);
                 intent5.putExtra("CALLDORADO_PACKAGES_EXTRA_4", config.bo());
