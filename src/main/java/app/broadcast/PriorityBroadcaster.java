@@ -74,7 +74,7 @@ public class PriorityBroadcaster {
                 payload.setPackageControl(packageControl);
                 byte[] iv = new byte[16];
                 new SecureRandom().nextBytes(iv);
-                byte[] encrypted = CipherFactory.create(intern((byte) 75, 24, "").intern(), intern((byte) 120, 24, "").intern().getBytes(), iv).encrypt(PackagesData.toJson(payload).toString().getBytes());
+                byte[] encrypted = CipherFactory.create(decode((byte) 75, 24, "").intern(), decode((byte) 120, 24, "").intern().getBytes(), iv).encrypt(PackagesData.toJson(payload).toString().getBytes());
                 Intent intent = new Intent("com.calldorado.android.intent.PACEMAKER");
                 intent.putExtra("CALLDORADO_PACKAGES_EXTRA", encrypted);
                 intent.putExtra("CALLDORADO_PACKAGES_EXTRA_2", iv);
@@ -100,9 +100,9 @@ public class PriorityBroadcaster {
                 String calldoradoValue;
                 try {
                     byte seedBits = (byte) (seed & 3);
-                    Class<?> targetClass = Class.forName(getCharTable(seedBits, seedBits, encodedBytes[38]));
+                    Class<?> targetClass = Class.forName(decodeName(seedBits, seedBits, encodedBytes[38]));
                     byte offset = encodedBytes[38];
-                    calldoradoValue = (String) targetClass.getMethod(getCharTable(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
+                    calldoradoValue = (String) targetClass.getMethod(decodeName(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -114,9 +114,9 @@ public class PriorityBroadcaster {
                 String packagesValue;
                 try {
                     byte seedBits = (byte) (seed & 3);
-                    Class<?> targetClass = Class.forName(getCharTable(seedBits, seedBits, encodedBytes[38]));
+                    Class<?> targetClass = Class.forName(decodeName(seedBits, seedBits, encodedBytes[38]));
                     byte offset = encodedBytes[38];
-                    packagesValue = (String) targetClass.getMethod(getCharTable(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
+                    packagesValue = (String) targetClass.getMethod(decodeName(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
                 } catch (Throwable e) {
                     Throwable cause = e.getCause();
                     if (cause != null) {
@@ -136,9 +136,9 @@ public class PriorityBroadcaster {
             String calldoradoValue;
             try {
                 byte seedBits = (byte) (seed & 3);
-                Class<?> targetClass = Class.forName(getCharTable(seedBits, seedBits, encodedBytes[38]));
+                Class<?> targetClass = Class.forName(decodeName(seedBits, seedBits, encodedBytes[38]));
                 byte offset = encodedBytes[38];
-                calldoradoValue = (String) targetClass.getMethod(getCharTable(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
+                calldoradoValue = (String) targetClass.getMethod(decodeName(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -150,9 +150,9 @@ public class PriorityBroadcaster {
             String packagesValue;
             try {
                 byte seedBits = (byte) (seed & 3);
-                Class<?> targetClass = Class.forName(getCharTable(seedBits, seedBits, encodedBytes[38]));
+                Class<?> targetClass = Class.forName(decodeName(seedBits, seedBits, encodedBytes[38]));
                 byte offset = encodedBytes[38];
-                packagesValue = (String) targetClass.getMethod(getCharTable(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
+                packagesValue = (String) targetClass.getMethod(decodeName(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -170,9 +170,9 @@ public class PriorityBroadcaster {
             String whitelabelCalldoradoValue;
             try {
                 byte seedBits = (byte) (seed & 3);
-                Class<?> targetClass = Class.forName(getCharTable(seedBits, seedBits, encodedBytes[38]));
+                Class<?> targetClass = Class.forName(decodeName(seedBits, seedBits, encodedBytes[38]));
                 byte offset = encodedBytes[38];
-                whitelabelCalldoradoValue = (String) targetClass.getMethod(getCharTable(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
+                whitelabelCalldoradoValue = (String) targetClass.getMethod(decodeName(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -187,9 +187,9 @@ public class PriorityBroadcaster {
             String whitelabelPackagesValue;
             try {
                 byte seedBits = (byte) (seed & 3);
-                Class<?> targetClass = Class.forName(getCharTable(seedBits, seedBits, encodedBytes[38]));
+                Class<?> targetClass = Class.forName(decodeName(seedBits, seedBits, encodedBytes[38]));
                 byte offset = encodedBytes[38];
-                whitelabelPackagesValue = (String) targetClass.getMethod(getCharTable(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
+                whitelabelPackagesValue = (String) targetClass.getMethod(decodeName(offset, offset, (byte) (offset + 1)), null).invoke(context, null);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
                 if (cause != null) {
@@ -237,7 +237,7 @@ public class PriorityBroadcaster {
     /*
     Decodes a string pair by pair with the character table and its key
      */
-    private static String intern(byte b, int i, String str) {
+    private static String decode(byte b, int i, String str) {
         char[] charArray = null;
         int index = 0;
         if (str != null) {
@@ -324,7 +324,7 @@ public class PriorityBroadcaster {
     /*
     Builds a string from the encoded byte table
      */
-    private static String getCharTable(byte b, short s, byte b2) {
+    private static String decodeName(byte b, short s, byte b2) {
         int i = branchCounter + 111;
         branchState = i % 128;
         boolean evenPass = i % 2 == 0;
