@@ -2,6 +2,7 @@ package app.broadcast;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -36,7 +37,7 @@ public class SecurePreferenceStore {
 
     public SecurePreferenceStore(Context context) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("calldorado_migration", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("calldorado_migration", Context.MODE_PRIVATE);
             if (!sharedPreferences.getBoolean("hasMigratedEncryption", false)) {
                 com.calldorado.android.Logger.debug(logTag, "Trying to migrate secure preference");
                 this.prefs = migrateFrom(context, sharedPreferences);
@@ -57,7 +58,7 @@ public class SecurePreferenceStore {
             this.secureActive = true;
         } catch (Exception e) {
             com.calldorado.android.Logger.debug(logTag, "Using normal preferences");
-            this.prefs = context.getSharedPreferences("calldorado_sec", 0);
+            this.prefs = context.getSharedPreferences("calldorado_sec", Context.MODE_PRIVATE);
             this.secureActive = false;
             e.printStackTrace();
         }
@@ -263,14 +264,14 @@ public class SecurePreferenceStore {
             saltWorks = true;
         } else {
             String salt;
-            if (Build.VERSION.SDK_INT >= 28 && AppUtils.getTargetSdkVersion(context) >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && AppUtils.getTargetSdkVersion(context) >= Build.VERSION_CODES.P) {
                 int i2 = opIndex + 79;
                 opSeed = i2 % 128;
                 int permission = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
                 if (i2 % 2 != 0) {
                     ((SecurePreferenceStore) null).hashCode();
                 }
-                if (permission != 0) {
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     salt = Build.SERIAL;
                 } else {
                     com.calldorado.android.Logger.info(logTag, "generateSalt: Generating salt with getSerial().");

@@ -398,9 +398,9 @@ public class ThirdPartyLibraries {
             }
             //Run Tutela Library
             Logger.info(logTag, "runTutela: AcceptedConditions = " + clientConfig.getAcceptedConditions() + ", getTutelaConditions = " + clientConfig.getTutelaConditions());
-            Logger.info(logTag, "runTutela: targetSdkVersion <= 28: " + (appContext.getApplicationContext().getApplicationInfo().targetSdkVersion <= 28));
+            Logger.info(logTag, "runTutela: targetSdkVersion <= 28: " + (appContext.getApplicationContext().getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.P));
             Logger.info(logTag, "runTutela: isTutelaEnabled = " + clientConfig.isTutelaEnabled());
-            if (clientConfig.isTutelaEnabled() && ConditionUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTutelaConditions()) && Build.VERSION.SDK_INT >= 17 && appContext.getApplicationContext().getApplicationInfo().targetSdkVersion <= 28) {
+            if (clientConfig.isTutelaEnabled() && ConditionUtils.areConditionsAccepted(clientConfig.getAcceptedConditions(), clientConfig.getTutelaConditions()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.getApplicationContext().getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.P) {
                 if (SDKFactory.getTheSDK() != null) {
                     if (!SDKFactory.getTheSDK().isAnaServiceActive(appContext)) {
                         // instance lookup before registering the key receiver
