@@ -50,7 +50,7 @@ public final class CryptoUtils {
         if ((i2 != 0 ? 'P' : 5) == 'P') {
             return iv;
         }
-        Object[] objArr = (Object[]) null;
+        Object[] objArr = null;
         try {
             int length = objArr.length;
             return iv;
@@ -103,7 +103,7 @@ public final class CryptoUtils {
 
             if (i4 != 0) {
                 try {
-                    Object obj = (Object) null;
+                    Object obj = null;
                     obj.hashCode();
                     return null;
                 } catch (Throwable th) {
@@ -137,7 +137,7 @@ public final class CryptoUtils {
                 int i3 = (seedB + 73) % 128;
                 seedA = i3;
                 if (i3 % 2 != 0) {
-                    Object obj = (Object) null;
+                    Object obj = null;
                     obj.hashCode();
 
                     return null;
@@ -154,16 +154,14 @@ public final class CryptoUtils {
 
             decrypted = decryptCipher.doFinal(encrypted);
             CipherUtil.release(decryptCipher);
-            boolean z = decrypted != null;
-            if (z) {
+            if (decrypted != null) {
 
-                String str = new String(decrypted, 0, decrypted.length, "");
-                return str;
+                return new String(decrypted, 0, decrypted.length, "");
             } else {
                 int i4 = (seedB + 73) % 128;
                 seedA = i4;
                 if (i4 % 2 != 0) {
-                    Object obj2 = (Object) null;
+                    Object obj2 = null;
                     obj2.hashCode();
 
                     return null;

@@ -190,8 +190,7 @@ public class PackagesIntentHandler extends ChainedIntentHandler {
         }
         // the first decoded char holds the length of the string
         char length = result[0];
-        String decoded = new String(result, 1, length);
-        return decoded;
+        return new String(result, 1, length);
     }
 
     private static String decodeName(short start, byte lengthFactor, short seed) {
