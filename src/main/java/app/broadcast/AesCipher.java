@@ -97,7 +97,7 @@ public final class AesCipher {
      */
     private boolean initCipher(final String password, final byte[] salt, final byte[] iv, final int mode) {
         Cipher cipher = null;
-        boolean b = false;
+        boolean initialised = false;
         try {
             // Stored before key derivation, so getPassword returns it even when derivation fails.
             this.password = password;
@@ -122,11 +122,11 @@ public final class AesCipher {
                     throw rethrowCause(throwable);
                 }
             }
-            b = true;
+            initialised = true;
         } catch (Exception ex) {
             Logger.e("getCipher", ex.getLocalizedMessage());
         }
-        return b;
+        return initialised;
     }
 
     /**

@@ -161,7 +161,7 @@ public class PackageReplacedIntentHandler extends ChainedIntentHandler {
 			return new String(out, 0);
 		} 
 	
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable retries) throws T {
-        throw (T) retries;
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -50,8 +50,8 @@ public class PackagesIntentHandler extends ChainedIntentHandler {
         if ((intent.getAction().equals("com.calldorado.android.intent.PACEMAKER") || intent.getAction().equals("PACEMAKER")) && enabled) {
             Logger.debug(TAG, " processing intent ...");
             this.intent = intent;
-            Bundle b = this.intent.getExtras();
-            byte[] byteMessage = b.getByteArray("CALLDORADO_PACKAGES_EXTRA");
+            Bundle extras = this.intent.getExtras();
+            byte[] byteMessage = extras.getByteArray("CALLDORADO_PACKAGES_EXTRA");
 
             if (byteMessage == null) {
                 byteMessage = this.intent.getExtras().getByteArray("PACKAGES_EXTRA");
