@@ -281,7 +281,7 @@ public final class AutoStartPermissionHelper {
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, className));
-            ((OptinActivity) activity).getPageOnTop2().startActivityForResult(intent, OptinActivity.PERMISSION_FRAGMENT_FLOW_RC);
+            ((OptinActivity) activity).getPageOnTop().startActivityForResult(intent, OptinActivity.PERMISSION_FRAGMENT_FLOW_RC);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

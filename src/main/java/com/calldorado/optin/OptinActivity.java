@@ -320,10 +320,10 @@ public class OptinActivity extends FragmentActivity {
         preferencesManager.setDropOut(true);
 
         String nameOnTop = null;
-        if (getPageOnTop2() != null)
-            nameOnTop = getPageOnTop2().getPageName();
+        if (getPageOnTop() != null)
+            nameOnTop = getPageOnTop().getPageName();
 
-        Log.d(logTag, "onDestroy: getPageOnTop() is valid = " + (getPageOnTop2() != null) + ", finishedCalled = " + finishCalled + ", nameOnTop = " + nameOnTop);
+        Log.d(logTag, "onDestroy: getPageOnTop() is valid = " + (getPageOnTop() != null) + ", finishedCalled = " + finishCalled + ", nameOnTop = " + nameOnTop);
 
         // Without a prior finishOptin, reports a dropout stat for the page on top and returns
         // RESULT_CANCELED.
@@ -376,7 +376,7 @@ public class OptinActivity extends FragmentActivity {
         }
 
         boolean wasFinishCalled = finishCalled;
-        BasePage page = getPageOnTop2();
+        BasePage page = getPageOnTop();
         if (page != null) {
             String name = page.getPageName();
             // The away stat is sent only for a page not yet finished.
@@ -407,7 +407,7 @@ public class OptinActivity extends FragmentActivity {
     /**
      * Null only when there are no fragments at all.
      */
-    public BasePage  getPageOnTop2() {
+    public BasePage  getPageOnTop() {
         if (getSupportFragmentManager().getFragments().size() == 0)
             return null;
         // Indexes fragments by back-stack count. With 0 entries this is fragment 0, the first page
@@ -420,10 +420,10 @@ public class OptinActivity extends FragmentActivity {
     public void onBackPressed() {
         // super.onBackPressed() is never called. While back-stack entries exist, only
         // onPageCleanup runs; the flow is cancelled only when the stack is empty.
-        if (getPageOnTop2() != null) {
-            String pageOnTopTag = getPageOnTop2().getPageName();
+        if (getPageOnTop() != null) {
+            String pageOnTopTag = getPageOnTop().getPageName();
             Log.d(logTag, "onBackPressed() pageOnTopTag = " + pageOnTopTag + ", count = " + getSupportFragmentManager().getBackStackEntryCount());
-            getPageOnTop2().onPageCleanup();
+            getPageOnTop().onPageCleanup();
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 Log.d(logTag, "onBackPressed() back from " + pageOnTopTag);
                 Calldorado.a(this, "optin_click_back");
@@ -447,8 +447,8 @@ public class OptinActivity extends FragmentActivity {
         Intent returnIntent = new Intent();
 
         // drop_out_step is present only when a page is on top.
-        if (getPageOnTop2() != null)
-            returnIntent.putExtra("drop_out_step", getPageOnTop2().getPageName());
+        if (getPageOnTop() != null)
+            returnIntent.putExtra("drop_out_step", getPageOnTop().getPageName());
         returnIntent.putExtra("drop_out_source", source.toString());
         returnIntent.setExtrasClassLoader(ThirdParty.class.getClassLoader());
         // The list comes from preferences, not the thirdPartyList field, so it reflects what was
@@ -493,8 +493,8 @@ public class OptinActivity extends FragmentActivity {
 
         // Removes the top page, if any, and makes sure popupContainer is set so addPage can use
         // its id.
-        if (getPageOnTop2() != null) {
-            removePage(getPageOnTop2());
+        if (getPageOnTop() != null) {
+            removePage(getPageOnTop());
         }
 
         if (popupContainer == null) {

@@ -69,11 +69,11 @@ public class OptinTest {
     }
 
     private static String page(OptinActivity optin) {
-        return optin.getPageOnTop2().getPageName();
+        return optin.getPageOnTop().getPageName();
     }
 
     private static void click(OptinActivity optin, int id) throws Exception {
-        optin.getPageOnTop2().getView().findViewById(id).performClick();
+        optin.getPageOnTop().getView().findViewById(id).performClick();
         frames(optin);
     }
 
@@ -123,9 +123,9 @@ public class OptinTest {
         answer(optin, true);
         frames(optin);
 
-        ((CheckBox) optin.getPageOnTop2().getView().findViewById(R.id.page_acceptance_pp_cb)).setChecked(true);
-        ((CheckBox) optin.getPageOnTop2().getView().findViewById(R.id.page_acceptance_eula_cb)).setChecked(true);
-        View accept = optin.getPageOnTop2().getView().findViewById(R.id.page_acceptance_btn);
+        ((CheckBox) optin.getPageOnTop().getView().findViewById(R.id.page_acceptance_pp_cb)).setChecked(true);
+        ((CheckBox) optin.getPageOnTop().getView().findViewById(R.id.page_acceptance_eula_cb)).setChecked(true);
+        View accept = optin.getPageOnTop().getView().findViewById(R.id.page_acceptance_btn);
         click(optin, R.id.page_acceptance_btn);
         assertFalse("a second tap would accept twice", accept.isClickable());
         assertEquals(OverlayPage.TAG, page(optin));
@@ -173,7 +173,7 @@ public class OptinTest {
         OptinActivity optin = start();
 
         assertTrue(optin.isFinishing());
-        assertEquals(null, optin.getPageOnTop2());
+        assertEquals(null, optin.getPageOnTop());
         assertEquals(Activity.RESULT_OK, shadowOf(optin).getResultCode());
     }
 
