@@ -111,7 +111,7 @@ public class OptinActivity extends FragmentActivity {
                         String pageToStartOn = Utils.getNextPendingPage(this);
                         if (pageToStartOn != null) {
                             Log.d(logTag, "onCreate: showing the terms dialog on top of " + pageToStartOn);
-                            startOptinFlow2(pageToStartOn);
+                            startOptinFlow(pageToStartOn);
                         } else {
                             Log.d(logTag, "onCreate: pageToStartOn == null");
                             showCurrentPage();
@@ -128,7 +128,7 @@ public class OptinActivity extends FragmentActivity {
                     } else {
                         // Terms not yet accepted, so the flow starts at the first pending page
                         // that includes acceptance.
-                        startOptinFlow2(Utils.getNextPendingPageWithAcceptance(this));
+                        startOptinFlow(Utils.getNextPendingPageWithAcceptance(this));
                     }
                 } else {
                     // Fresh install: with nothing pending, start on WelcomePage.
@@ -137,7 +137,7 @@ public class OptinActivity extends FragmentActivity {
                     if (pageName == null) {
                         pageName = WelcomePage.TAG;
                     }
-                    startOptinFlow2(pageName);
+                    startOptinFlow(pageName);
                 }
 
                 // Set only when still 0, so reopening never pushes the reoptin clock forward.
@@ -161,7 +161,7 @@ public class OptinActivity extends FragmentActivity {
                         page = Utils.getNextPendingPageWithAcceptance(this);
                         if (page != null) {
                             Log.d(logTag, "onCreate: reoptin from " + page);
-                            startOptinFlow2(page);
+                            startOptinFlow(page);
                         } else {
                             Log.d(logTag, "onCreate: reoptin all done");
                             showCurrentPage();
@@ -226,7 +226,7 @@ public class OptinActivity extends FragmentActivity {
      * Records when optin was shown. The first-open and reoptin timestamps are set only while they
      * are still 0.
      */
-    private void startOptinFlow2(String lastAccessedPage) {
+    private void startOptinFlow(String lastAccessedPage) {
         Log.d(logTag, "startOptinFlow()");
 
         popupContainer = findViewById(R.id.popup_container);

@@ -181,7 +181,7 @@ public class LocationPage extends BasePage {
      * Setting firstLayoutPending also stops checkAnimateIntro from running the checks and intro
      * again.
      */
-    private void moveNext2(boolean animate) {
+    private void moveNext(boolean animate) {
         Log.d(TAG, "moveNext() animate = " + animate);
         firstLayoutPending = true;
 
@@ -268,7 +268,7 @@ public class LocationPage extends BasePage {
                 }
 
                 // Advances whether the permission was granted or denied.
-                moveNext2(true);
+                moveNext(true);
                 break;
             default:
                 Log.e(TAG, "How did you end up here!?");

@@ -192,7 +192,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
     public void onStart() {
         super.onStart();
         Log.d(TAG, "onStart: ranAnimationIn=" + animationRan + ", pageMoving = " + firstLayoutPending);
-        // moveNext3 sets firstLayoutPending, so coming back after leaving the page does not replay
+        // moveNext sets firstLayoutPending, so coming back after leaving the page does not replay
         // the intro.
         if (!firstLayoutPending) {
             playIntroScene();
@@ -345,7 +345,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
      * LocationPage. With delay, the second scene is played first unless isPermissionNeeded() is
      * true. The welcome page is marked done in both branches, and before scene two finishes.
      */
-    private void moveNext3(boolean delay) {
+    private void moveNext(boolean delay) {
 
         Log.d(TAG, "moveNext() animate = " + delay);
 
@@ -483,7 +483,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
         Log.d(TAG, "onRequestPermissionsResult: welcomeReqFirst = " + getPreferencesManager().isWelcomeRequested() + ", sholdShowRationale =  " + ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE));
         // On the first welcome request, a phone denial with no rationale (never ask again or
         // policy) ends the opt-in here. Every other outcome continues to LocationPage through
-        // moveNext3.
+        // moveNext.
         if (getPreferencesManager().isWelcomeRequested()
                 && ActivityCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_DENIED
@@ -492,7 +492,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
             getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, 0, TAG);
 
         } else {
-            moveNext3(true);
+            moveNext(true);
         }
     }
 
