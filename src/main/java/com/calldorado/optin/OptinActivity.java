@@ -149,15 +149,15 @@ public class OptinActivity extends FragmentActivity {
                 // starts or a consent dialog is shown.
                 boolean finishOptin = true;
                 String page = null;
-                // Passed as the result code: -1 equals RESULT_OK and 0 equals RESULT_CANCELED. So
-                // the result is OK unless terms are missing or reoptin ran.
-                int terms = -1;
+                // Passed as the result code, so the result is OK unless terms are missing or reoptin
+                // ran.
+                int terms = Activity.RESULT_OK;
                 if (Utils.isTermsAccepted(this) && Utils.isOptinComplete(this)) {
                     Log.d(logTag, "onCreate: All terms and permissions are accepted");
                     showCurrentPage();
                 } else {
                     if (Utils.isReoptinTime(this)) {
-                        terms = 0;
+                        terms = Activity.RESULT_CANCELED;
                         page = Utils.getNextPendingPageWithAcceptance(this);
                         if (page != null) {
                             Log.d(logTag, "onCreate: reoptin from " + page);
@@ -169,7 +169,7 @@ public class OptinActivity extends FragmentActivity {
                         finishOptin = false;
                     } else {
                         if (!Utils.isTermsAccepted(this))
-                            terms = 0;
+                            terms = Activity.RESULT_CANCELED;
                         Log.d(logTag, "onCreate: not time for reoptin yet. Consent status is " + terms + " missing permission on " + Utils.getNextPendingPageWithAcceptance(this));
                         showCurrentPage();
                     }

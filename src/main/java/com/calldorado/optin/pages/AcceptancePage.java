@@ -257,7 +257,7 @@ public class AcceptancePage extends BasePage {
         Log.d(TAG, "onActivityResult: ");
         // Returning with request code 59731, the autostart request, finishes the optin with
         // RESULT_OK whatever resultCode is.
-        if (requestCode == 59731) {
+        if (requestCode == OptinActivity.PERMISSION_FRAGMENT_FLOW_RC) {
             Log.d(TAG, "requestCode for Autostart = 59731");
 
             getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE,

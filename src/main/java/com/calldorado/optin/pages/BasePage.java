@@ -87,7 +87,7 @@ public abstract class BasePage extends Fragment {
 
         // -1 (defaultLayoutId) means the subclass builds the whole view in createView(null).
         // Otherwise createView gets the inflated layout and its return value is ignored.
-        if (getLayoutId() == -1) {
+        if (getLayoutId() == defaultLayoutId) {
             rootView = createView(null);
         }
         else {

@@ -1,5 +1,6 @@
 package com.calldorado.optin.pages;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -124,10 +125,10 @@ public class ChinesePage extends BasePage {
             Log.d(TAG, "onResume: Returning from settings. Finalizing");
             setButtonClickable(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, -1, TAG);
+                getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, Activity.RESULT_OK, TAG);
             } else {
                 Log.d(TAG, "onResume: How did you get here? Go home!");
-                getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, -1, TAG);
+                getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, Activity.RESULT_OK, TAG);
             }
         }
     }

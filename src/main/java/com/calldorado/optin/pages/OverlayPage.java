@@ -1,6 +1,7 @@
 package com.calldorado.optin.pages;
 
 import android.Manifest.permission;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -169,11 +170,11 @@ public class OverlayPage extends BasePage {
             checkBackgroundRestrictions(
                     TAG + " quattro");
         }
-        else if (requestCode == 59731) {
+        else if (requestCode == OptinActivity.PERMISSION_FRAGMENT_FLOW_RC) {
             // No request in this class uses 59731. A result with that code finishes the opt-in
             // flow.
             Log.d(TAG, "requestCode for Autostart = 59731");
-            getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, -1, TAG);
+            getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, Activity.RESULT_OK, TAG);
         }
 
     }

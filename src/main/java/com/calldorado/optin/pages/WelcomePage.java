@@ -1,6 +1,7 @@
 package com.calldorado.optin.pages;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -489,7 +490,7 @@ public class WelcomePage extends BasePage implements PagesCommunicator {
                 == PackageManager.PERMISSION_DENIED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.READ_PHONE_STATE)) {
 
-            getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, 0, TAG);
+            getOptinActivity().finishOptin(OptinActivity.ActivityFinishingSource.BY_PAGE, Activity.RESULT_CANCELED, TAG);
 
         } else {
             moveNext(true);
