@@ -220,7 +220,7 @@ public class Optin extends AppCompatActivity {
             return;
         }
 
-        prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // This result decides whether the two-checkbox EULA step is shown or the plain "Get
         // started" screen.
         eeaRequired = Calldorado.b((Context) this);
@@ -654,7 +654,7 @@ public class Optin extends AppCompatActivity {
     }
 
     public static boolean isOptinAccepted(Context context) {
-        return context.getSharedPreferences("MyPref", 0).getBoolean("optinAccepted", false);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("optinAccepted", false);
     }
 
     /**

@@ -61,7 +61,7 @@ public class OverlayOverlay extends AppCompatActivity {
         setFinishOnTouchOutside(true);
 
         overridePendingTransition(R.anim.slide_in, 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setEnterTransition(new Explode());
             window.setExitTransition(new Explode());
         }

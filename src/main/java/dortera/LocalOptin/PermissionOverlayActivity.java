@@ -58,7 +58,7 @@ public class PermissionOverlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         overridePendingTransition(R.anim.slide_in, 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setEnterTransition(new Explode());
             window.setExitTransition(new Explode());
         }

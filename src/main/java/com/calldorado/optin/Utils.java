@@ -439,7 +439,7 @@ public class Utils {
 			}
 		} else if (OverlayPage.TAG.equalsIgnoreCase(pageId)) {
 			Log.d(LOG_TAG, "checkOverlay");
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (Settings.canDrawOverlays(context)) {
 					// Overlay premission granted
 					Log.d(LOG_TAG, "checkOverlay: requestedOverlay 1 ");
@@ -821,7 +821,7 @@ public class Utils {
 		} else {
 			PowerManager myPM = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			if (myPM != null) {
-				if (Build.VERSION.SDK_INT >= 20) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 					// API 20 and above
 					isLocked = !myPM.isInteractive();
 				} else {

@@ -150,7 +150,7 @@ public class AcceptancePage extends BasePage {
             Log.d(TAG, "verifyAcceptance: StatConstants.optin_web_eula_accepted");
 
             // If a motionLayout is provided, play out animation, then go to next fragment
-            if (motionLayout != null && animationRan && Build.VERSION.SDK_INT > 18) {
+            if (motionLayout != null && animationRan && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 motionLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
