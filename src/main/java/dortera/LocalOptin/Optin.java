@@ -223,7 +223,7 @@ public class Optin extends AppCompatActivity {
         prefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // This result decides whether the two-checkbox EULA step is shown or the plain "Get
         // started" screen.
-        eeaRequired = Calldorado.b((Context) this);
+        eeaRequired = Calldorado.b(this);
 
         // Needs prefs, which is set on the line above.
         populatePermissions();

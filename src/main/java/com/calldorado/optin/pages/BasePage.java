@@ -208,10 +208,10 @@ public abstract class BasePage extends Fragment {
     public boolean isFinished(){ return finished; }
 
     protected boolean isFirstLaunch(){
-        return Utils.isOptinPending((Context) getOptinActivity());
+        return Utils.isOptinPending(getOptinActivity());
     }
 
     protected boolean isPermissionNeeded(){
-        return Utils.isPermissionNeeded((Context) getOptinActivity());
+        return Utils.isPermissionNeeded(getOptinActivity());
     }
 }
