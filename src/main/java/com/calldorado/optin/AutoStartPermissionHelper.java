@@ -53,7 +53,7 @@ public final class AutoStartPermissionHelper {
      * gives false.
      */
     public boolean isAutoStartManufacture() {
-        boolean cg = false;
+        boolean autoStartManufacturer = false;
         try {
             String brand = Build.BRAND.toLowerCase();
 
@@ -73,28 +73,28 @@ public final class AutoStartPermissionHelper {
             // Oppo and Vivo are detected by one package each here, while autoStartOppo and
             // autoStartVivo also accept the second package.
             if (brand.equals("letv") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.LETV))
-                cg = true;
+                autoStartManufacturer = true;
             if (brand.equals("oppo") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.OPPO_1))
-                cg = true;
+                autoStartManufacturer = true;
             if (brand.equals("vivo") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.VIVO_2))
-                cg = true;
+                autoStartManufacturer = true;
             if (brand.equals("nokia") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.NOKIA))
-                cg = true;
+                autoStartManufacturer = true;
             if (brand.equals("asus") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.ASUS))
-                cg = true;
+                autoStartManufacturer = true;
             if (brand.equals("xiaomi") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.XIAOMI))
-                cg = true;
+                autoStartManufacturer = true;
             if (brand.equals("huawei") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.HUAWEI) && (androidVersion < 7 || androidVersion > 8)) {
-                cg = true;
+                autoStartManufacturer = true;
             }
             if (brand.equals("honor") && isPackageInstalled(activity, Constants.ManufacturerPackageNames.HUAWEI) && (androidVersion < 7 || androidVersion > 8)) {
-                cg = true;
+                autoStartManufacturer = true;
             }
         } catch (Exception e) {
             Log.d(logTag, "isAutoStartManufacture: " + e);
             return false;
         }
-        return cg;
+        return autoStartManufacturer;
     }
 
     public boolean isHuaweiOrHonor() {
