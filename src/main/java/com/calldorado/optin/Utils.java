@@ -55,11 +55,11 @@ public class Utils {
 
 	public static SpannableString makeClickableSpan(final Context context, String inputString, final String url, final String buttonClickedName) {
 		Log.i(LOG_TAG, "Url = " + url + ", inputString = " + inputString);
-		SpannableString foo = new SpannableString(inputString);
+		SpannableString clickableText = new SpannableString(inputString);
 		// An empty string gets no span and is returned as plain text.
 		if (inputString.length() > 0) {
 			// The span covers the whole string, and a click opens the URL before any stat is sent.
-			foo.setSpan(new ClickableSpan() {
+			clickableText.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					Utils.openUrl(context, url);
@@ -79,7 +79,7 @@ public class Utils {
 
 			}, 0, inputString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		return foo;
+		return clickableText;
 	}
 
 	private static void openUrl(final Context context, final String url) {
@@ -516,8 +516,8 @@ public class Utils {
 							// This evaluation is only for the log line. Its exceptions are
 							// swallowed, and the size and null checks below guard the call whose
 							// result is kept.
-							final boolean test = isWithinHourInterval(Integer.valueOf(hoursInterval.get(0)), Integer.valueOf(hoursInterval.get(1)));
-							Log.d(LOG_TAG, "timeToReoptin: hourIntervalOk " + test);
+							final boolean hourIntervalOk = isWithinHourInterval(Integer.valueOf(hoursInterval.get(0)), Integer.valueOf(hoursInterval.get(1)));
+							Log.d(LOG_TAG, "timeToReoptin: hourIntervalOk " + hourIntervalOk);
 						} catch (Exception e) {
 							// Only logged, failures are handled below
 						}
@@ -731,11 +731,11 @@ public class Utils {
 			if (matcher.find()) {
 				String matchedTextToHighlight = matcher.group(1);
 				if (matchedTextToHighlight != null) {
-					SpannableString foo = makeClickableSpan(context, matchedTextToHighlight, link.getUrl(), link.getButtonClickedName());
+					SpannableString clickableText = makeClickableSpan(context, matchedTextToHighlight, link.getUrl(), link.getButtonClickedName());
 					// Replacing the whole match drops both delimiters. The next link is matched
 					// against this updated builder, so its offsets already account for the
 					// removal.
-					ssb.replace(matcher.start(), matcher.end(), foo);
+					ssb.replace(matcher.start(), matcher.end(), clickableText);
 					Log.d(LOG_TAG, "highLightTextAndAddUrlPattern: success");
 				} else {
 					Log.d(LOG_TAG, "highLightTextAndAddUrlPattern: matchedTextToHighlight == null");
