@@ -17,7 +17,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  */
 public class WindowDragTouchListener implements View.OnTouchListener
 {
-    private static final String TAG = "a";
+    private static final String TAG = "WindowDragTouchListener";
     private final GestureDetector gestureDetector;
     private boolean outsideBounds = false;
 
