@@ -28,8 +28,7 @@ class MavlBannerAdImpl implements MavlBannerAd<MavlBannerAd> {
      * no app context.
      */
     MavlBannerAdImpl(String id) throws MavlException {
-        boolean invalid = TextUtils.isEmpty(id);
-        if (invalid) throw new MavlException(MavlException.ENUM_MSG.INVALID_ID);
+        if (TextUtils.isEmpty(id)) throw new MavlException(MavlException.ENUM_MSG.INVALID_ID);
 
         mAdManager = MavlAdManager.getInstance();
         if (!mAdManager.isInitialized()) throw new MavlException(MavlException.ENUM_MSG.INIT);

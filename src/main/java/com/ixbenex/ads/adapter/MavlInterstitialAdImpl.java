@@ -30,8 +30,7 @@ class MavlInterstitialAdImpl implements MavlInterstitialAd<MavlInterstitialAd> {
      * no app context.
      */
     MavlInterstitialAdImpl(String id) throws MavlException {
-        boolean invalid = TextUtils.isEmpty(id);
-        if (invalid) throw new MavlException(MavlException.ENUM_MSG.INVALID_ID);
+        if (TextUtils.isEmpty(id)) throw new MavlException(MavlException.ENUM_MSG.INVALID_ID);
 
         mAdManager = MavlAdManager.getInstance();
         if (!mAdManager.isInitialized()) throw new MavlException(MavlException.ENUM_MSG.INIT);

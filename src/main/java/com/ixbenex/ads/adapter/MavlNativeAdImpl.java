@@ -36,8 +36,7 @@ class MavlNativeAdImpl implements MavlNativeAd<MavlNativeAd> {
      * no app context.
      */
     MavlNativeAdImpl(String id) throws MavlException {
-        boolean invalid = TextUtils.isEmpty(id);
-        if (invalid) throw new MavlException(MavlException.ENUM_MSG.INVALID_ID);
+        if (TextUtils.isEmpty(id)) throw new MavlException(MavlException.ENUM_MSG.INVALID_ID);
 
         mAdManager = MavlAdManager.getInstance();
         if (!mAdManager.isInitialized()) throw new MavlException(MavlException.ENUM_MSG.INIT);

@@ -123,10 +123,9 @@ class MavlRewardedVideoAdImpl implements MavlRewardedVideoAd<MavlRewardedVideoAd
     @Override public ViewGroup loadAd(final MavlAdListener<MavlRewardedVideoAd> listener) throws MavlException {
         if (!(listener instanceof MavlVideoAdListener)) throw new MavlException(MavlException.ENUM_MSG.VIDEO_LISTENER);
 
-        Activity tempActivity = mActivity.get();
         // With the activity gone, nothing is requested. The listener and reward state stay as they
         // were.
-        if (tempActivity == null) {
+        if (mActivity.get() == null) {
             Log.w(TAG, "requestVideoAds, activity is null, skip");
             return null;
         }
@@ -169,8 +168,7 @@ class MavlRewardedVideoAdImpl implements MavlRewardedVideoAd<MavlRewardedVideoAd
     }
 
     private boolean checkValid() {
-        Activity tempActivity = mActivity.get();
-        return tempActivity != null;
+        return mActivity.get() != null;
     }
 
     @Override public boolean isSuccess() {
