@@ -119,11 +119,11 @@ public class MavlAdManager {
     private void initAppLovinSdk(Activity activity) {
         if (Reflection.classFound("com.ixbenex.mobileads.AppLovinManager")) {
             try {
-                Class aerClass = Class.forName("com.ixbenex.mobileads.AppLovinManager");
+                Class appLovinClass = Class.forName("com.ixbenex.mobileads.AppLovinManager");
 
                 Reflection.MethodBuilder methodBuilder =
-                        new Reflection.MethodBuilder(aerClass, "init")
-                                .setStatic(aerClass)
+                        new Reflection.MethodBuilder(appLovinClass, "init")
+                                .setStatic(appLovinClass)
                                 .addParam(Activity.class, activity);
                 methodBuilder.execute();
 

@@ -283,11 +283,11 @@ class MavlRewardedVideoAdImpl implements MavlRewardedVideoAd<MavlRewardedVideoAd
      * leaves null out of the array.
      */
     private MediationSettings buildVungleSetting() {
-        final String AER_ROUTER = "com.ixbenex.mobileads.VungleRouter";
+        final String VUNGLE_ROUTER = "com.ixbenex.mobileads.VungleRouter";
         // the router is optional, so it is looked up by reflection
-        if (Reflection.classFound(AER_ROUTER)) {
+        if (Reflection.classFound(VUNGLE_ROUTER)) {
             try {
-                Class clazz = Class.forName(AER_ROUTER);
+                Class clazz = Class.forName(VUNGLE_ROUTER);
                 return (MediationSettings) new Reflection.MethodBuilder(clazz, "buildMediationSetting")
                         .setStatic(clazz)
                         .execute();
