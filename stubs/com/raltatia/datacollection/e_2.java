@@ -64,7 +64,7 @@ public class e_2 {
             throw new h("Not initialised");
         }
         for (Monitor monitor : monitors()) {
-            monitor.startMonitoring2();
+            monitor.startMonitoring();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SendingCoreService.schedule2(context, SEND_DELAY);
@@ -78,7 +78,7 @@ public class e_2 {
      */
     public static void c(Context context) {
         for (Monitor monitor : monitors()) {
-            monitor.stopMonitoring2();
+            monitor.stopMonitoring();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(SEND_JOB_ID);

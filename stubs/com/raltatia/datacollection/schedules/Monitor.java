@@ -6,7 +6,7 @@ package com.raltatia.datacollection.schedules;
  */
 public interface Monitor {
 
-    void startMonitoring2();
+    void startMonitoring();
 
-    void stopMonitoring2();
+    void stopMonitoring();
 }

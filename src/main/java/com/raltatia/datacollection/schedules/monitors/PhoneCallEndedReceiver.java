@@ -50,11 +50,11 @@ public class PhoneCallEndedReceiver extends SdkBroadcastReceiver implements Moni
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public void register() {
-        PhoneStateReceiver.getInstance().startMonitoring2();
+        PhoneStateReceiver.getInstance().startMonitoring();
     }
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public void unregister() {
-        PhoneStateReceiver.getInstance().stopMonitoring2();
+        PhoneStateReceiver.getInstance().stopMonitoring();
     }
 }

@@ -34,11 +34,11 @@ public class PhoneCallStartedReceiver extends SdkBroadcastReceiver implements Mo
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public void register() {
-        PhoneStateReceiver.getInstance().startMonitoring2();
+        PhoneStateReceiver.getInstance().startMonitoring();
     }
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public void unregister() {
-        PhoneStateReceiver.getInstance().stopMonitoring2();
+        PhoneStateReceiver.getInstance().stopMonitoring();
     }
 }

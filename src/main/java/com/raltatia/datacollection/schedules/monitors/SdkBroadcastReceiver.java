@@ -29,7 +29,7 @@ public abstract class SdkBroadcastReceiver extends BroadcastReceiver implements 
     public abstract void unregister();
 
     @Override // com.raltatia.datacollection.schedules.Monitor
-    public void startMonitoring2() {
+    public void startMonitoring() {
         getName();
         new StringBuilder("startMonitoring() called From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
         // compareAndSet makes starting idempotent across threads. Only the first caller after a
@@ -42,7 +42,7 @@ public abstract class SdkBroadcastReceiver extends BroadcastReceiver implements 
     }
 
     @Override // com.raltatia.datacollection.schedules.Monitor
-    public void stopMonitoring2() {
+    public void stopMonitoring() {
         getName();
         new StringBuilder("stopMonitoring() called From thread: ").append(Thread.currentThread().getId()).append(" isMainThread [").append(Looper.myLooper() == Looper.getMainLooper()).append("]");
         // This mirrors the start guard. unregister() runs only while monitoring is on, so a stop

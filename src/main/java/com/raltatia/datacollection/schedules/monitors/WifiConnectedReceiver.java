@@ -35,11 +35,11 @@ public class WifiConnectedReceiver extends SdkBroadcastReceiver implements Monit
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public void register() {
         // Start and stop both go through the shared WifiChangeReceiver instance.
-        WifiChangeReceiver.getInstance().startMonitoring2();
+        WifiChangeReceiver.getInstance().startMonitoring();
     }
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public void unregister() {
-        WifiChangeReceiver.getInstance().stopMonitoring2();
+        WifiChangeReceiver.getInstance().stopMonitoring();
     }
 }
