@@ -29,7 +29,7 @@ import com.raltatia.datacollection.utils.SdkUtils;
  * app uses: initialise, start and stop collection, and delete what the SDK stored.
  */
 public class e_2 {
-    // The ids SendingCoreService.schedule2 and SendingCoreReceiver.scheduleAlarm schedule under
+    // The ids SendingCoreService.schedule and SendingCoreReceiver.scheduleAlarm schedule under
     private static final int SEND_JOB_ID = -1930356100;
     private static final int SEND_ALARM_REQUEST_CODE = 20191009;
     private static final long SEND_DELAY = 3600000;
@@ -67,7 +67,7 @@ public class e_2 {
             monitor.startMonitoring();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            SendingCoreService.schedule2(context, SEND_DELAY);
+            SendingCoreService.schedule(context, SEND_DELAY);
         } else {
             SendingCoreReceiver.scheduleAlarm(context, SEND_DELAY);
         }

@@ -22,7 +22,7 @@ public class SendScheduler {
     // 46800000 marks an offset that has not been chosen yet
     public static Integer randomOffset = Integer.valueOf(46800000);
 
-    public static synchronized boolean shouldSend2(SdkConfiguration config, SendHistory sendHistory) {
+    public static synchronized boolean shouldSend(SdkConfiguration config, SendHistory sendHistory) {
         if (SdkUtils.isDisabled()) {
             return false;
         }

@@ -55,7 +55,7 @@ public class SendingCoreService extends JobService {
         }
     }
 
-    public static void schedule2(Context context, long delay) {
+    public static void schedule(Context context, long delay) {
         ComponentName componentName = new ComponentName(context, SendingCoreService.class);
         // With a fixed job id, scheduling again replaces the pending job that has this id rather
         // than queueing a second one.
