@@ -20,12 +20,12 @@ public class SendingCoreReceiver extends SdkBroadcastReceiver {
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new call
         // replaces any earlier alarm instead of adding one.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 20191009, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             try {
-                // Type 0 is RTC, which uses wall-clock time and does not wake the device. A
+                // The alarm runs on wall-clock time and wakes the device. A
                 // SecurityException is swallowed, and no alarm is set.
-                alarmManager.set(0, System.currentTimeMillis() + delay, broadcast);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, broadcast);
             } catch (SecurityException unused) {
             }
         }

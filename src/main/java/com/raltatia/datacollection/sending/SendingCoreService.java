@@ -61,8 +61,8 @@ public class SendingCoreService extends JobService {
         // than queueing a second one.
         JobInfo.Builder builder = new JobInfo.Builder(-1930356100, componentName);
         builder.setMinimumLatency(delay);
-        // Network type 1 is NETWORK_TYPE_ANY, so any connection will do.
-        builder.setRequiredNetworkType(1);
+        // Any connection will do.
+        builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         JobInfo build = builder.build();
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
         JobSchedulerUtils.checkScheduler(jobScheduler);

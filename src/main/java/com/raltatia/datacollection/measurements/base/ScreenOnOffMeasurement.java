@@ -29,7 +29,7 @@ public class ScreenOnOffMeasurement extends Measurement implements ResultListene
         boolean isScreenOn;
 
         // isScreenOn is used below API 20; from 20 on, isInteractive takes its place.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             //noinspection deprecation
             isScreenOn = pm.isScreenOn();
         } else {

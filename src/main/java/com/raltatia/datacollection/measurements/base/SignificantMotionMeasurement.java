@@ -1,5 +1,7 @@
 package com.raltatia.datacollection.measurements.base;
 
+import android.hardware.Sensor;
+
 import com.raltatia.datacollection.measurements.MeasurementRegistry.MeasurementType;
 
 public class SignificantMotionMeasurement extends SensorTriggerMeasurement {
@@ -22,7 +24,7 @@ public class SignificantMotionMeasurement extends SensorTriggerMeasurement {
 
     @Override
     public int getSensorType() {
-        return 17;
+        return Sensor.TYPE_SIGNIFICANT_MOTION;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PhoneCallEndedReceiver extends SdkBroadcastReceiver implements Moni
         String disconnectCause = null;
         // The disconnect extras are read only on API 21 and up with a non-null intent. Otherwise
         // both fields are stored as null.
-        if (Build.VERSION.SDK_INT < 21 || intent == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || intent == null) {
             disconnectMessage = null;
         } else {
             disconnectCause = intent.getStringExtra("android.telecom.extra.CALL_DISCONNECT_CAUSE");

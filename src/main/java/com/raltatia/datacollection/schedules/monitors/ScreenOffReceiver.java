@@ -37,7 +37,7 @@ public class ScreenOffReceiver extends SdkBroadcastReceiver implements Monitor {
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
     public void register() {
-        ReceiverUtils.registerReceiver(this, "android.intent.action.SCREEN_OFF");
+        ReceiverUtils.registerReceiver(this, Intent.ACTION_SCREEN_OFF);
     }
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver

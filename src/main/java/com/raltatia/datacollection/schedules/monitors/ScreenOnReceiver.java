@@ -39,7 +39,7 @@ public class ScreenOnReceiver extends SdkBroadcastReceiver implements Monitor {
     public void register() {
         // Registered for the system SCREEN_ON broadcast. unregister() removes it from
         // SdkContext.context.
-        ReceiverUtils.registerReceiver(this, "android.intent.action.SCREEN_ON");
+        ReceiverUtils.registerReceiver(this, Intent.ACTION_SCREEN_ON);
     }
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver

@@ -40,7 +40,7 @@ public class ShutdownReceiver extends SdkBroadcastReceiver implements Monitor {
     public void register() {
         // Registered for the system shutdown broadcast. unregister() removes it from
         // SdkContext.context.
-        ReceiverUtils.registerReceiver(this, "android.intent.action.ACTION_SHUTDOWN");
+        ReceiverUtils.registerReceiver(this, Intent.ACTION_SHUTDOWN);
     }
 
     @Override // com.raltatia.datacollection.schedules.monitors.SdkBroadcastReceiver
