@@ -47,7 +47,7 @@ public class MeasurementSender {
                 ApiClient apiClient = ApiClient.create(SdkPreferences.Holder.INSTANCE);
                 MeasurementUploader uploader = MeasurementUploader.Holder.INSTANCE;
                 uploader.apiClient = apiClient;
-                MeasurementDatabase database = (MeasurementDatabase) measurement.getDatabase();
+                MeasurementDatabase database = measurement.getDatabase();
                 MeasurementConfig measurementConfig = ConfigurationManager.getInstance().measurementConfig;
                 uploader.upload(measurementType2, measurement, database, MeasurementUploader.SendType.STANDARD, measurementConfig);
             } catch (SQLiteException unused) {

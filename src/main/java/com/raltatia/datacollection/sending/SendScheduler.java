@@ -81,9 +81,7 @@ public class SendScheduler {
      * Time 1.5 days with offset 0.75 day gives 1.25, which is too early, so 2.25.
      */
     public static long nextDayStart(long time, long offset) {
-        double timeValue = (double) time;
-        Double.isNaN(timeValue);
-        long start = ((long) Math.ceil(timeValue / 86400000.0d)) * 86400000 - offset;
+        long start = ((long) Math.ceil(time / 86400000.0d)) * 86400000 - offset;
         return start < time ? start + 86400000 : start;
     }
 

@@ -64,7 +64,7 @@ public class SendingCoreService extends JobService {
         // Any connection will do.
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         JobInfo build = builder.build();
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         JobSchedulerUtils.checkScheduler(jobScheduler);
         build.getTransientExtras();
         // Touching each pending job's extras is what sends an unreadable job list into the reset
@@ -78,8 +78,7 @@ public class SendingCoreService extends JobService {
             }
         } catch (Exception e) {
             // Pending jobs could not be read, so the routines are reset and restarted
-            RoutineManager routineManager = RoutineManager.Holder.INSTANCE;
-            routineManager.reset();
+            RoutineManager.Holder.INSTANCE.reset();
             RoutineService.restartRoutines();
         }
         try {
