@@ -39,8 +39,8 @@ public class MeasurementSender {
                 }
             }
         }
-        for (MeasurementType measurementType2 : SendState.pendingTypes) {
-            CoreMeasurement measurement = (CoreMeasurement) measurementType2.getMeasurement();
+        for (MeasurementType measurementType : SendState.pendingTypes) {
+            CoreMeasurement measurement = (CoreMeasurement) measurementType.getMeasurement();
             try {
                 // A fresh ApiClient is put on the shared uploader for each type. An
                 // SQLiteException skips only that type, and the loop goes on.
@@ -49,7 +49,7 @@ public class MeasurementSender {
                 uploader.apiClient = apiClient;
                 MeasurementDatabase database = measurement.getDatabase();
                 MeasurementConfig measurementConfig = ConfigurationManager.getInstance().measurementConfig;
-                uploader.upload(measurementType2, measurement, database, MeasurementUploader.SendType.STANDARD, measurementConfig);
+                uploader.upload(measurementType, measurement, database, MeasurementUploader.SendType.STANDARD, measurementConfig);
             } catch (SQLiteException unused) {
             }
         }

@@ -37,10 +37,10 @@ public abstract class SensorMeasurement extends Measurement implements SensorEve
             sensorManager = ((SensorManager) AppContext.context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE));
             final boolean isSensorRegistered;
             if (sensorManager != null) {
-                final Sensor accelerometer = sensorManager.getDefaultSensor(getSensorType());
-                if (accelerometer != null) {
+                final Sensor sensor = sensorManager.getDefaultSensor(getSensorType());
+                if (sensor != null) {
                     // The fastest delay lets the single wanted event arrive as soon as possible.
-                    isSensorRegistered = sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+                    isSensorRegistered = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
                 } else {
                     isSensorRegistered = false;
                 }
@@ -84,9 +84,9 @@ public abstract class SensorMeasurement extends Measurement implements SensorEve
     public abstract int getSensorType();
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         String message = "onAccuracyChanged() called with: " +
-                "sensor = [" + sensor + "], accuracy = [" + i + "]";
+                "sensor = [" + sensor + "], accuracy = [" + accuracy + "]";
     }
 
     @Override

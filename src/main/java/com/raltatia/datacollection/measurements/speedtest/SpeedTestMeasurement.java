@@ -184,15 +184,15 @@ public class SpeedTestMeasurement extends Measurement implements ResultListener,
 					listener.onProgress(result, state);
 				}
 				cancelled();
-				for (TestListener listener2 : listeners) {
-					listener2.onFinished();
+				for (TestListener testListener : listeners) {
+					testListener.onFinished();
 				}
 				this.pendingTasks.clear();
 				state = SpeedTestState.NOT_STARTED;
 			} else {
-				SpeedTestListener listener2 = this.progressListener;
-				if (listener2 != null) {
-					listener2.onProgress(result, state);
+				SpeedTestListener listener = this.progressListener;
+				if (listener != null) {
+					listener.onProgress(result, state);
 				}
 				onTestCompleted(result);
 			}
@@ -243,15 +243,15 @@ public class SpeedTestMeasurement extends Measurement implements ResultListener,
 						state = SpeedTestState.JUST_COMPLETED;
 					}
 					updateReliability(SpeedTestResult.TestPhase.UPLOAD);
-					SpeedTestListener listener2 = this.progressListener;
-					if (listener2 != null) {
-						listener2.onProgress(result, state);
+					SpeedTestListener listener = this.progressListener;
+					if (listener != null) {
+						listener.onProgress(result, state);
 					}
 					// Listeners get onFinished only while the run is not cancelled.
 					if (!cancelled) {
 						cancelled();
-						for (TestListener listener4 : listeners) {
-							listener4.onFinished();
+						for (TestListener testListener : listeners) {
+							testListener.onFinished();
 						}
 					}
 				}
