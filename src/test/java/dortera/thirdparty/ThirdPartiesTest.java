@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -65,7 +66,7 @@ public class ThirdPartiesTest {
     }
 
     private SharedPreferences cuebiq() {
-        return app.getSharedPreferences("cuebiq_sdk", 0);
+        return app.getSharedPreferences("cuebiq_sdk", Context.MODE_PRIVATE);
     }
 
     private boolean sdkCollecting() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -46,13 +47,13 @@ public class DataCollectionTest {
     @Test
     public void startRegistersMonitorsAndSchedulesJobThenStopUndoesThem() throws Exception {
         ShadowApplication shadowApp = shadowOf(app);
-        // the app's manifest receivers for call states ([calls]) stay registered
+        // the app's manifest receivers for call states stay registered
         Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         int manifestPhoneReceivers = shadowApp.getReceiversForIntent(phoneState).size();
         e_2.a(app, new g_2("configuration"), true);
         JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
         for (String action : Arrays.asList(Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_SHUTDOWN,
-                TelephonyManager.ACTION_PHONE_STATE_CHANGED, "android.net.wifi.STATE_CHANGE")) {
+                TelephonyManager.ACTION_PHONE_STATE_CHANGED, WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             assertTrue(action, shadowApp.hasReceiverForIntent(new Intent(action)));
         }
         assertTrue(shadowApp.getReceiversForIntent(phoneState).size() > manifestPhoneReceivers);
