@@ -102,7 +102,7 @@ public class AftercallPlayer {
 	public void initAftercallPlayer(Context context) {
 		this.context = context;
 		
-		statusPref= context.getSharedPreferences(PREFS_NAME, 0);
+		statusPref= context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = statusPref.edit();
 		
 		//trying to restart player in case it's asleep/dead
@@ -229,7 +229,7 @@ public class AftercallPlayer {
                 	}
                 	break;
                 case PLAYER_REFRESH_LIST_BACKUP:
-                case -13:
+                case RecorderService.PLAYER_REFRESH_LIST:
                 	// list refresh requests are ignored here
                 	break;
                 default:
@@ -278,7 +278,7 @@ public class AftercallPlayer {
 		
 		if(storageHelper.isAvailable()){			
 			Log.d(TAG,"resueme()    storage available");
-			statusPref= context.getSharedPreferences(PREFS_NAME, 0);
+			statusPref= context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	        editor = statusPref.edit();        
 	        boolean IsDirChanged = statusPref.getBoolean(PATH_CHANGE_PLAYER, false);
 	        
@@ -358,7 +358,7 @@ public class AftercallPlayer {
 				try {
 					// Sent with PlayerMessenger as replyTo so the recorder service can message
 					// this player. doUnbindService sends -12 with the same messenger.
-					Message msg = Message.obtain(null, -11);
+					Message msg = Message.obtain(null, RecorderService.MSG_REGISTER_PLAYER);
 					msg.replyTo = PlayerMessenger;
 					rService.send(msg);
 				} catch (RemoteException e) {					
@@ -395,7 +395,7 @@ public class AftercallPlayer {
     		if (rService != null) {
     			Log.d(TAG,"doUnbindService() 2");
     			try {
-    				Message msg = Message.obtain(null, -12);
+    				Message msg = Message.obtain(null, RecorderService.MSG_UNREG_PLAYER);
     				msg.replyTo = PlayerMessenger;
     				rService.send(msg);
     			} catch (RemoteException e) {    
@@ -427,7 +427,7 @@ public class AftercallPlayer {
 			// representation of that from the raw IBinder object.
         	pService = new Messenger(service);
 			try {
-				Message msg = Message.obtain(null, -1);
+				Message msg = Message.obtain(null, PlayerService.MSG_REGISTER_PLAYER);
 				msg.replyTo = PlayerMessenger;
 				pService.send(msg);
 			} catch (RemoteException e) {					
@@ -476,7 +476,7 @@ public class AftercallPlayer {
     		if (pService != null) {
     			Log.d(TAG,"doUnbindServicePlayerService() 2");
     			try {
-    				Message msg = Message.obtain(null, -2);
+    				Message msg = Message.obtain(null, PlayerService.MSG_UNREGISTER_PLAYER);
     				msg.replyTo = PlayerMessenger;
     				pService.send(msg);
     			} catch (RemoteException e) {					
@@ -1011,7 +1011,7 @@ public class AftercallPlayer {
 			if(pService != null && PlayerService.IsPlaying()){
 				Log.d(TAG,"stopPlaying() 2");
 				try {
-					Message msg = Message.obtain(null, -2);
+					Message msg = Message.obtain(null, PlayerService.MSG_UNREGISTER_PLAYER);
 					msg.replyTo = PlayerMessenger;
 					pService.send(msg);
 				} catch (RemoteException e) {					

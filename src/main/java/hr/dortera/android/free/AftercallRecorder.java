@@ -63,7 +63,7 @@ public class AftercallRecorder {
 			mService = new Messenger(service);
 			try {
 				// register this client with the service
-				Message msg = Message.obtain(null, -1);
+				Message msg = Message.obtain(null, RecorderService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 
@@ -107,7 +107,7 @@ public class AftercallRecorder {
 		context.startService(intent);
 		doBindService();
 		setService();
-		statusPref = context.getSharedPreferences(PREFS_NAME, 0);
+		statusPref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = statusPref.edit();
 		STOP_BUTTON_STATE = true;
 	}
@@ -301,7 +301,7 @@ public class AftercallRecorder {
 			if (mService != null) {
 				try {
 					// unregister this client from the service
-					Message msg = Message.obtain(null, -2);
+					Message msg = Message.obtain(null, RecorderService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {
@@ -349,7 +349,7 @@ public class AftercallRecorder {
 			case UPDATE_UI:
 				break;
 
-			case -10:
+			case RecorderService.TIME_UP_UI:
 				try
 				{
 					// A null or non-Long obj makes the unboxing throw; the exception is swallowed
@@ -359,7 +359,7 @@ public class AftercallRecorder {
 				
 		// Zeroes the counter when the stored state equals STOP_REC's value; the default of 100
 		// never does.
-		if (statusPref.getInt("STATE_STRING", 100) == -4)
+		if (statusPref.getInt("STATE_STRING", 100) == STOP_REC)
 					counter=0;
 
 				break;

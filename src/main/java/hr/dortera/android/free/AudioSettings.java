@@ -171,7 +171,7 @@ public class AudioSettings extends PreferenceActivity {
 		setupSimplePreferencesScreen();
 		// This is a separate preferences file from the default one the summaries read, so
 		// IS_DO_NOT_SHOW_KEY never appears in the settings list.
-		statusPref = getSharedPreferences(PREFS_NAME,0);
+		statusPref = getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
 		editor = statusPref.edit();
 		
 		scale = getResources().getDisplayMetrics().density;
@@ -192,14 +192,14 @@ public class AudioSettings extends PreferenceActivity {
 		tempTextView.setText(getResources().getString(R.string.warning_text));
 		// The text colour is forced to white only below API 11. Later levels keep the theme
 		// colour.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			tempTextView.setTextColor(Color.WHITE);
 		}
 		tempTextView.setLayoutParams(lp_tempLayout);
 		tempTextView.setGravity(Gravity.CENTER);
 		
 		checkBox.setText(getResources().getString(R.string.warning_Do_not_show_text_again));
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			checkBox.setTextColor(Color.WHITE);
 		}
 		checkBox.setGravity(Gravity.CENTER);

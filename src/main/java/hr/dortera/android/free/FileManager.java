@@ -126,7 +126,7 @@ public class FileManager extends Activity {
 					}
 				}
 			}
-			statusPref = getSharedPreferences("hr.dortera.android.free;", Context.MODE_PRIVATE);
+			statusPref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		myListView = (ListView)findViewById(R.id.listView);
 		myTextView = (TextView)findViewById(R.id.textViewPath);

@@ -738,9 +738,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * it. FLAG_NO_CLEAR keeps it from being dismissed by clearing all.
      */
     private void notificationSetter(){
-        int version = (int) Build.VERSION.SDK_INT;
+        int version = Build.VERSION.SDK_INT;
 
-        if(version < 16){
+        if(version < Build.VERSION_CODES.JELLY_BEAN){
             if(isPlaying | isPause){
                 if(isPlaying){
                     Notification Player = NotificationLegacyPlaying();
@@ -757,7 +757,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     pNotification.cancel(0);
                 }
             }
-        }else if(version >= 16){
+        }else if(version >= Build.VERSION_CODES.JELLY_BEAN){
             if(isPlaying | isPause){
                 if(isPlaying){
                     Notification Player = NotificationRecordingWithAction_Play();

@@ -725,7 +725,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		}
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		isRunning = true;	
-		statusPref =  getSharedPreferences(PREFS_NAME, 0);
+		statusPref =  getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		tempFileCounter = statusPref.getInt("CounterBackup", 0);
 		isShake = statusPref.getBoolean(getResources().getString(R.string.pref_shake_enable_key), false);
 		sNotification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -989,7 +989,7 @@ public class CallRecorderService extends Service {
             }
 
             if (errorIO) {
-                if (Build.VERSION.SDK_INT < 11 & Encoder == MediaRecorder.AudioEncoder.AAC) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB & Encoder == MediaRecorder.AudioEncoder.AAC) {
                     if (Client != null) {
                         try {
                             Client.send(Message.obtain(null, FAIL_TO_PREPARE, 0, 0));
