@@ -555,11 +555,11 @@ public class AftercallPlayer {
     	// "488KB" and 1,572,864 bytes gives "1.50MB". The decimal separator follows the default
     	// locale.
     	if(size < 1*1024*1024){
-    		double result =(double) (size/(1024));
+    		double result = size/(1024);
             fileSize = String.valueOf((int)result) + "KB";
     	}
     	else{
-    		double result = (double)(size/(1024)/(1024));
+    		double result = size/(1024)/(1024);
     		fileSize = String.format("%.2f", result) + "MB";
     	}
     	return fileSize;

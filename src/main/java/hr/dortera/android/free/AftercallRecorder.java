@@ -725,7 +725,7 @@ public class AftercallRecorder {
 							R.string.remainingstorage)
 							+ " ~"
 							+ String
-									.format("%.1f", (Double) (disTimeLeft * 1.0))
+									.format("%.1f", disTimeLeft)
 									+ hours;
 			DiskPaceLeft = avalString;
 

@@ -173,7 +173,7 @@ public class FileManager extends Activity {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,long id) {
-				FileManager.FileHolder selectedFilePath = (FileHolder) customAdapter.getItem(position);
+				FileManager.FileHolder selectedFilePath = customAdapter.getItem(position);
 				 // Files are ignored. Entering a folder pushes the current path at index counter
 				 // so onBackPressed can return to it. The list contents are then replaced in
 				 // place, because the adapter holds this same list.
@@ -225,7 +225,7 @@ public class FileManager extends Activity {
 				tempTextView.setGravity(Gravity.CENTER);
 				tempTextView2.setGravity(Gravity.CENTER);
 				
-				tempTextView.setText("' "+((FileHolder)customAdapter.getItem(position)).getFileName()+" '");
+				tempTextView.setText("' "+customAdapter.getItem(position).getFileName()+" '");
 				tempTextView2.setText(getResources().getString(R.string.fileManagerDialogDeleteMessage));
 				
 				// Pre-Honeycomb dialogs use a dark background, so the text is forced to white.
@@ -247,13 +247,13 @@ public class FileManager extends Activity {
 				builder.setPositiveButton(getResources().getString(R.string.fileManagerDialDeleteFolderOK), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 						
-						File tempFile = new File(((FileHolder)customAdapter.getItem(position)).getFile().getAbsolutePath());
+						File tempFile = new File(customAdapter.getItem(position).getFile().getAbsolutePath());
 						// Works for a file or a folder. The row is removed only when the entry
 						// itself was deleted.
 						boolean deleted = DeleteRecursive(tempFile);
 						
 						if(!deleted) //Failed to delete
-							Log.e("File manager: ", ((FileHolder)customAdapter.getItem(position)).getFile().getName()+" deletion Fail");
+							Log.e("File manager: ", customAdapter.getItem(position).getFile().getName()+" deletion Fail");
 						else{
 							fileHolderList.remove(position);
 							customAdapter.notifyDataSetChanged();
@@ -586,7 +586,7 @@ public class FileManager extends Activity {
 	        // The fade-in runs on every bind, including recycled rows while scrolling.
 	        animation = null;
 			animation = AnimationUtils.loadAnimation(this.context, R.anim.fade_in);
-			((View) ConvertView).startAnimation(animation);
+			ConvertView.startAnimation(animation);
 
 	        return ConvertView;
 	    }

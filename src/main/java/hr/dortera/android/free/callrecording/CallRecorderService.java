@@ -765,8 +765,8 @@ public class CallRecorderService extends Service {
                                     // DataOutputStream.write(int) keeps only the low 8 bits, so
                                     // this pair writes the sample little-endian, low byte first
                                     // and then the high byte from the shift.
-                                    output.write(((short) example) & 0xff);
-                                    output.write(((short) example >> 8));
+                                    output.write(example & 0xff);
+                                    output.write(example >> 8);
                                 }
                             }
                         } catch (IndexOutOfBoundsException e) {
