@@ -834,7 +834,6 @@ public class AftercallPlayer {
 			
 		// This is reached from the list thread, so the sleeps below block that thread and not the
 		// UI.
-		onclickSetFileInfo = new RecordingItem();
 		onclickSetFileInfo = fileInfo;
 		
 		Bundle bundle_2 = new Bundle();				

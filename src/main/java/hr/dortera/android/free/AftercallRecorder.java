@@ -721,13 +721,12 @@ public class AftercallRecorder {
 			String hours = context.getResources().getString(R.string.hour);
 			if (disTimeLeft >= 2)
 					hours = context.getResources().getString(R.string.hoursplural);
-			String avalString = context.getResources().getString(
+			DiskPaceLeft = context.getResources().getString(
 							R.string.remainingstorage)
 							+ " ~"
 							+ String
 									.format("%.1f", disTimeLeft)
 									+ hours;
-			DiskPaceLeft = avalString;
 
 		}
 		else if  (disTimeLeft  >=2) 

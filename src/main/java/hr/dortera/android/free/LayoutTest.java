@@ -11,9 +11,7 @@ public class LayoutTest extends Fragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Inflates record_fragment without attaching it, since the fragment manager adds the
 		// returned view to container.
-		View view = inflater.inflate(R.layout.record_fragment, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.record_fragment, container, false);
 	}
 
 }

@@ -139,8 +139,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         player.release();
 
                     }
-                    Bundle inData = new Bundle();
-                    inData = msg.getData();
+                    Bundle inData = msg.getData();
                     final File TempFile = new File(inData.getString(RESET_PLAY_STRING_PATH));
                     if(TempFile.exists()){
                         try{
@@ -647,7 +646,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         // keep them distinct; flag 0 reuses an existing matching one.
         final PendingIntent pendingIntent = PendingIntent.getService(this, 0, resumeIntent , 0);
 
-        final Notification MySNotification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.play_notif_top)
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent)
@@ -655,7 +654,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 .setContentText(getResources().getString(R.string.playerplaying))
                 .setTicker(getResources().getString(R.string.playertitleplaying))
                 .build();
-        return MySNotification;
     }
 
     private Notification NotificationLegacyPause(){
@@ -664,7 +662,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         final PendingIntent pendingIntent = PendingIntent.getService(this, 0, resumeIntent , 0);
 
 
-        final Notification MySNotification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.pause_notif_top)
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent)
@@ -672,7 +670,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 .setContentText(getResources().getString(R.string.playerpause))
                 .setTicker(getResources().getString(R.string.playertitlepause))
                 .build();
-        return MySNotification;
     }
 
 
@@ -690,7 +687,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         intentPause.setAction(PAUSE_STRING);
         final PendingIntent pendingIntentPause = PendingIntent.getService(this, 0, intentPause, 0);
 
-        final Notification MySNotification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.play_notif_top)
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent)
@@ -701,7 +698,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 .addAction(R.drawable.pause_notification, getResources().getString(R.string.pause), pendingIntentPause)
                 .addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), pendingIntentStop)
                 .build();
-        return MySNotification;
     }
     
     private Notification NotificationRecordingWithAction_Pause()
@@ -718,7 +714,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         intentStop.setAction(STOP_STRING);
         final PendingIntent pendingIntentStop = PendingIntent.getService(this, 0, intentStop, 0);
 
-        final Notification MySNotification = new NotificationCompat.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.pause_notif_top)
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent)
@@ -729,7 +725,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 .addAction(R.drawable.play, getResources().getString(R.string.play), pendingIntentRec)
                 .addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), pendingIntentStop)
                 .build();
-        return MySNotification;
     }
 
     /**

@@ -798,7 +798,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		Intent openActivity = new Intent(this, RecorderService.class);
 		openActivity.setAction(RESUME_ACTIVITY_STRING);
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, openActivity, 0);
-		Notification MySNotification = new NotificationCompat.Builder(this)
+		return new NotificationCompat.Builder(this)
 															 .setSmallIcon(R.drawable.record_notif_top)
 															  .setAutoCancel(false)
 															  .setContentIntent(pendingIntent)
@@ -809,13 +809,12 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 															  .setTicker(getResources().
 																	     getString(R.string.recordertitlerecording))
 															  .build();
-		return MySNotification;
 	}
 	private Notification NotificationLegacyPause() {
 		Intent openActivity = new Intent(this, RecorderService.class);
 		openActivity.setAction(RESUME_ACTIVITY_STRING);
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, openActivity, 0);
-		Notification MySNotification = new NotificationCompat.Builder(this)
+		return new NotificationCompat.Builder(this)
 															 .setSmallIcon(R.drawable.pause_notif_top)
 															  .setAutoCancel(false)
 															  .setContentIntent(pendingIntent)
@@ -826,7 +825,6 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 															  .setTicker(getResources().
 																	     getString(R.string.recordertitlepause))
 															  .build();
-		return MySNotification;
 	}
 	private Notification NotificationRecordingWithAction_Recording()
 	{
@@ -843,7 +841,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		intentPause.setAction(PAUSE_REC_STRING);
 		PendingIntent pendingIntentPause = PendingIntent.getService(this, 0, intentPause, 0);
 		
-		Notification MySNotification = new NotificationCompat.Builder(this)
+		return new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.record_notif_top)
 					.setAutoCancel(false)
 					.setContentIntent(pendingIntent)
@@ -853,7 +851,6 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 					.addAction(R.drawable.pause_notification, getResources().getString(R.string.pause), pendingIntentPause)
 					.addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), pendingIntentStop)
 											.build();
-		return MySNotification;
 	}
 	private Notification NotificationRecordingWithAction_Pause()
 	{
@@ -869,7 +866,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		intentStop.setAction(STOP_REC_STRING);
 		PendingIntent pendingIntentStop = PendingIntent.getService(this, 0, intentStop, 0);
 		
-		Notification MySNotification = new NotificationCompat.Builder(this)
+		return new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.pause_notif_top)
 					.setAutoCancel(false)
 					.setContentIntent(pendingIntent)
@@ -879,7 +876,6 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 					.addAction(R.drawable.record_notification, getResources().getString(R.string.record), pendingIntentRec)
 					.addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), pendingIntentStop)
 					.build();
-		return MySNotification;
 	}
 	private void notificationSetter()
 	{
@@ -1177,7 +1173,6 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 	private void stopRecording()
 	{
 		
-		final String TAG = "RecorderService";
 		Log.d(TAG, "stopRecording()");		
 		// Stopping is refused while a MediaRecorder is being prepared, so this method does not
 		// stop a recorder that is still in prepare or start.
@@ -1548,8 +1543,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		    }
 		}
 		String temp = "";
-		String test1 = BackFileName;
-		File file = new File(test1);
+		File file = new File(BackFileName);
 	       if(file.exists())
 	       {
 	           temp = file.getName();
@@ -2256,8 +2250,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 	
 	public static String getDeviceName()
 	{
-		String manufacturer = android.os.Build.MANUFACTURER;
-		return manufacturer; 
+		return android.os.Build.MANUFACTURER;
 	}
 	 
 }
