@@ -70,7 +70,7 @@ public class About extends Activity {
 		super.onResume();
 		// Runs on every resume, not just on create, so the Tenjin connect call repeats each time
 		// the screen returns to the foreground.
-		TenjinSDK.getInstance(this, "YOUR_TENJIN_API_KEY").connect();
+		TenjinSDK.getInstance(this, Constants.TENJIN_API_KEY).connect();
 	}
     
     private void openLinkIntent(String link) {

@@ -280,8 +280,7 @@ public class AudioSettings extends PreferenceActivity {
 	public void onResume(){ 
 		super.onResume();
 		// Connects on every resume, not only on the first creation.
-		com.tenjin.android.TenjinSDK instance = TenjinSDK.getInstance(this, Constants.TENJI_API_KEY);
-		instance.connect(); 
+		TenjinSDK.getInstance(this, Constants.TENJIN_API_KEY).connect();
 		}
 
 	/** {@inheritDoc} */

@@ -9,6 +9,6 @@ package hr.dortera.android.free;
 public class Constants {
 
 	// TenjinSDK API key
-	public static final String TENJI_API_KEY = "YOUR_TENJIN_API_KEY";
+	public static final String TENJIN_API_KEY = "YOUR_TENJIN_API_KEY";
 
 }

@@ -683,8 +683,7 @@ public class FileManager extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		TenjinSDK instance = TenjinSDK.getInstance(this, "YOUR_TENJIN_API_KEY");
-		instance.connect();
+		TenjinSDK.getInstance(this, Constants.TENJIN_API_KEY).connect();
 	}
 	
    @Override
