@@ -1631,9 +1631,9 @@ public class RecorderService extends Service implements Shake.OnShakeListener
      */
     ExecutorService executorService = Executors.newFixedThreadPool(2);//creates max. 2 threads
     private SharedPreferences statusPref;
-    private void writeAudioDataToFile(String Dir) {
+    private void writeAudioDataToFile(String filePath) {
 		boolean isMp3VMallspoke = false;
-		Log.d(TAG, "writeAudioDataToFile      Dir = " + Dir);
+		Log.d(TAG, "writeAudioDataToFile      Dir = " + filePath);
 		byte[] data = new byte[bufferSize] ;	
 		// 44-byte WAV header with placeholder sizes (36 for RIFF, 0 for data) that
 		// WriteWaveFileHeader patches later. At 16000 Hz, mono, 16 bit, the byte rate is 16000*1*2
@@ -1657,7 +1657,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		{
 			Log.d(TAG, "writeAudioDataToFile() #1");
 			try {
-				os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(Dir,true)));
+				os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(filePath,true)));
 			} catch (FileNotFoundException e) {
 				stopError();
 				e.printStackTrace();
@@ -1667,7 +1667,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		{
 			Log.d(TAG, "writeAudioDataToFile() #2");
 			try {
-				os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(Dir)));
+				os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(filePath)));
 				if(isPCMWAV){
 					Log.d(TAG, "writeAudioDataToFile() #2.1");
 					try {
@@ -1684,7 +1684,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 			}
 		}
 			
-		    int i1;
+		    int sample8Bit;
 		
 		 if(os != null){
 			 Log.d(TAG, "writeAudioDataToFile() #3");
@@ -1701,25 +1701,25 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 						{
 							if(RECORDER_BPP == 8)
 							{
-								short stereo = (short)((data[i+1] & 0xFF) << 8 | data[i] & 0xFF);
+								short sample = (short)((data[i+1] & 0xFF) << 8 | data[i] & 0xFF);
 								// The gain product is cast back to short, so it wraps instead of
 								// clamping: 20000 at GAIN 2.0 becomes -25536.
-								if(GAIN>1.0f){stereo=(short) (stereo*GAIN);}
-								else if(GAIN<-1.0f){stereo=(short) (stereo/-GAIN);}
+								if(GAIN>1.0f){sample=(short) (sample*GAIN);}
+								else if(GAIN<-1.0f){sample=(short) (sample/-GAIN);}
 								// 16-bit samples are mapped to unsigned 8-bit: -32768 gives
 								// -128+128 = 0, 0 gives 128, and 32767 gives 127+128 = 255.
-								i1 = (byte) (stereo / 256 + 128)  & 0xFF;
-								os.write(i1);
+								sample8Bit = (byte) (sample / 256 + 128)  & 0xFF;
+								os.write(sample8Bit);
 							}
 							else
 							{
-								short stereo = (short)((data[i+1] & 0xFF) << 8 | data[i] & 0xFF);
-								if(GAIN>1.0f){stereo=(short) (stereo*GAIN);}
-								else if(GAIN<-1.0f){stereo=(short) (stereo/-GAIN);}
+								short sample = (short)((data[i+1] & 0xFF) << 8 | data[i] & 0xFF);
+								if(GAIN>1.0f){sample=(short) (sample*GAIN);}
+								else if(GAIN<-1.0f){sample=(short) (sample/-GAIN);}
 								// Written little-endian, low byte first, the same order in which
 								// the bytes were read from AudioRecord.
-								os.write((byte)(stereo)  & 0xFF);
-								os.write((byte)(stereo>>8));
+								os.write((byte)(sample)  & 0xFF);
+								os.write((byte)(sample>>8));
 							}
 						}
 						}
@@ -2204,10 +2204,10 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 	 */
 	public static int dpToPx(int dp) {return (int) (dp * Resources.getSystem().getDisplayMetrics().density);}
 	
-	private void WriteWaveFileHeader(String dir) throws IOException
+	private void WriteWaveFileHeader(String filePath) throws IOException
 	{
-		Log.d(TAG, "WriteWaveFileHeader()    dir = "+dir);
-		File file = new File(dir);
+		Log.d(TAG, "WriteWaveFileHeader()    dir = "+filePath);
+		File file = new File(filePath);
 		RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
 		byte[] header = new byte[] {
 				0x52, 0x49, 0x46, 0x46,//RIFF

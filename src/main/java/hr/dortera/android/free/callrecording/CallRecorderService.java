@@ -660,9 +660,9 @@ public class CallRecorderService extends Service {
         }
     }
 
-    private void writeAudioDataToFile(File Dir) {
+    private void writeAudioDataToFile(File file) {
         boolean isWasMP3 = false;
-        Log.d(TAG, "writeAudioDataToFile()     TempFile/dir " + (Dir));
+        Log.d(TAG, "writeAudioDataToFile()     TempFile/dir " + (file));
         // One read's worth of bytes, reused for every read.
         byte data[] = new byte[bufferSize];
         //Only for wav
@@ -710,7 +710,7 @@ public class CallRecorderService extends Service {
 
         try {
             output = new DataOutputStream(new BufferedOutputStream(
-                    new FileOutputStream(Dir)));
+                    new FileOutputStream(file)));
 
             if (output != null) {
                 Log.d(TAG, "writeAudioDataToFile() #1");
@@ -729,7 +729,7 @@ public class CallRecorderService extends Service {
                         if (!fromCdo) {
                             SendSample(SampleLength, data);
                         }
-                        short example = 0;
+                        short sample = 0;
                         try {
                             // Steps two bytes per sample. A negative read result skips the loop.
                             // An odd byte count makes data[i + 1] run past the data and ends in
@@ -740,33 +740,33 @@ public class CallRecorderService extends Service {
                                     // never changes REC_ENCODING), so each sample is rebuilt from
                                     // the low byte at i and the high byte at i + 1, whether the
                                     // file gets 8 or 16 bits.
-                                    example = (short) ((data[i + 1] & 0xFF) << 8 | data[i] & 0xFF);
+                                    sample = (short) ((data[i + 1] & 0xFF) << 8 | data[i] & 0xFF);
                                     // GAIN above 1 multiplies and GAIN below -1 divides by its
                                     // magnitude. Anything from -1 to 1 leaves the sample as is.
                                     // The compound assignment casts back to short, so results past
                                     // 16 bits wrap rather than clip: with GAIN 1.5, a sample of
                                     // 30000 becomes 45000, which is stored as -20536.
                                     if (GAIN > 1.0f) {
-                                        example *= GAIN;
+                                        sample *= GAIN;
                                     } else if (GAIN < -1.0f) {
-                                        example /= -GAIN;
+                                        sample /= -GAIN;
                                     }
                                     // Converts a signed 16-bit sample to unsigned 8-bit. Integer
                                     // division truncates toward zero, so -32768 gives -128 + 128 =
                                     // 0, 0 gives 128, and 32767 gives 127 + 128 = 255.
-                                    output.write(((short) (example / 256 + 128)) & 0xff);
+                                    output.write(((short) (sample / 256 + 128)) & 0xff);
                                 } else {
-                                    example = (short) ((data[i + 1] & 0xFF) << 8 | data[i] & 0xFF);
+                                    sample = (short) ((data[i + 1] & 0xFF) << 8 | data[i] & 0xFF);
                                     if (GAIN > 1.0f) {
-                                        example *= GAIN;
+                                        sample *= GAIN;
                                     } else if (GAIN < -1.0f) {
-                                        example /= -GAIN;
+                                        sample /= -GAIN;
                                     }
                                     // DataOutputStream.write(int) keeps only the low 8 bits, so
                                     // this pair writes the sample little-endian, low byte first
                                     // and then the high byte from the shift.
-                                    output.write(example & 0xff);
-                                    output.write(example >> 8);
+                                    output.write(sample & 0xff);
+                                    output.write(sample >> 8);
                                 }
                             }
                         } catch (IndexOutOfBoundsException e) {
@@ -1403,10 +1403,10 @@ public class CallRecorderService extends Service {
         editor.commit();
     }
 
-    private void WriteWaveFileHeader(String dir)
+    private void WriteWaveFileHeader(String filePath)
             throws IOException {
-        Log.d(TAG, "WriteWaveFileHeader()   dir  = "+dir);
-        File file = new File(dir);
+        Log.d(TAG, "WriteWaveFileHeader()   dir  = "+filePath);
+        File file = new File(filePath);
         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
         new RandomAccessFile(file, "rw");
         randomAccessFile.getChannel().size();
