@@ -89,7 +89,7 @@ public class AftercallRecorder {
 	private Context context;
 	private String AudioDetail = "";
 	private boolean keepScreenOn;
-	private int from = 0;
+	private int level = 0;
 	public AftercallRecorder(LinearLayout ll)
 	{
 		super();
@@ -235,7 +235,7 @@ public class AftercallRecorder {
 	 */
 	private void stopRecordingButtonReset() {
 
-		Log.d("RecorderFragment", "textSec = " + getDurationFromMillis(0));
+		Log.d("RecorderFragment", "textSec = " + getDurationFromSeconds(0));
 
 	
 		STOP_BUTTON_STATE = true;
@@ -333,7 +333,7 @@ public class AftercallRecorder {
 
 			
 			case UPDATE_LEVEL_BAR:
-				from = msg.arg1;
+				level = msg.arg1;
 				break;
 				
 			case PLAYER_REFRESH_LIST_BACKUP:
@@ -766,7 +766,7 @@ public class AftercallRecorder {
 	 * Takes seconds: 3725 gives "01:02:05", and anything under an hour drops the hour field, e.g.
 	 * 65 gives "01:05".
 	 */
-	private String getDurationFromMillis(long secs) {
+	private String getDurationFromSeconds(long secs) {
 		long hours, minutes, seconds;
 		Locale locale = context.getResources().getConfiguration().locale;
 		hours = (secs / 3600);

@@ -1632,7 +1632,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
     ExecutorService executorService = Executors.newFixedThreadPool(2);//creates max. 2 threads
     private SharedPreferences statusPref;
     private void writeAudioDataToFile(String filePath) {
-		boolean isMp3VMallspoke = false;
+		boolean isWasMP3 = false;
 		Log.d(TAG, "writeAudioDataToFile      Dir = " + filePath);
 		byte[] data = new byte[bufferSize] ;	
 		// 44-byte WAV header with placeholder sizes (36 for RIFF, 0 for data) that
@@ -1767,7 +1767,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 				if(isMP3)
 				{
 					Log.d(TAG, "writeAudioDataToFile() #5");
-					isMp3VMallspoke = true;
+					isWasMP3 = true;
 					while (isRecording){
 						SampleLength = recorder.read(buffer, 0, bufferSize);
 						SendSampleMP3(SampleLength, buffer);
@@ -1825,7 +1825,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		 if(!WhileRecIOException)
 		 {
 		try {
-			if(isMp3VMallspoke){
+			if(isWasMP3){
 				// Drains the encoder's remaining frames into the file before it is closed.
 				int flushResult = myLame.flush(mp3buffer);
 
