@@ -502,7 +502,7 @@ public class AftercallPlayer {
     private static final DateFormat myDateFormat = new SimpleDateFormat("mm:ss");
     // Durations are not times of day, so no zone offset may shift them.
     static { myDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
-    private static final DateFormat myDateFormat_2 = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
+    private static final DateFormat myDateFormat_Full = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
     private static final DateFormat myDateFormat_Day = new SimpleDateFormat(", HH:mm:ss");
     
     private String getFileDuration(File file){
@@ -568,7 +568,7 @@ public class AftercallPlayer {
     public String getFileCeation(File file, Context context){
         String fileCeation; 
         
-        fileCeation = myDateFormat_2.format(new Date(file.lastModified()));
+        fileCeation = myDateFormat_Full.format(new Date(file.lastModified()));
         
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();

@@ -1638,7 +1638,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 		// 44-byte WAV header with placeholder sizes (36 for RIFF, 0 for data) that
 		// WriteWaveFileHeader patches later. At 16000 Hz, mono, 16 bit, the byte rate is 16000*1*2
 		// = 32000 and the block align is 2.
-		byte[] headerNeki = new byte[] {'R', 'I', 'F', 'F',               	0x24, 0, 0, 0,
+		byte[] rawHeader = new byte[] {'R', 'I', 'F', 'F',               	0x24, 0, 0, 0,
 										 0x57, 0x41, 0x56, 0x45,           	0x66, 0x6d, 0x74, 0x20,
 										 16, 0, 0, 0,                      	1, 0,
 										 (byte)REC_CHANNEL_INPUT, 0,                      	(byte)(REC_SAMPLE_RATE & 0xff),
@@ -1671,7 +1671,7 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 				if(isPCMWAV){
 					Log.d(TAG, "writeAudioDataToFile() #2.1");
 					try {
-							os.write(headerNeki, 0, headerNeki.length/*actual header length*/);
+							os.write(rawHeader, 0, rawHeader.length/*actual header length*/);
 					} catch (IOException e) {
 						Log.d(TAG, "writeAudioDataToFile() #2.2");
 						e.printStackTrace();
