@@ -1973,8 +1973,8 @@ public class RecorderService extends Service implements Shake.OnShakeListener
     private void registBroadcastReceiver() {    
 
         final IntentFilter theFilter = new IntentFilter();
-        theFilter.addAction("android.intent.action.SCREEN_ON");
-        theFilter.addAction("android.intent.action.SCREEN_OFF");
+        theFilter.addAction(Intent.ACTION_SCREEN_ON);
+        theFilter.addAction(Intent.ACTION_SCREEN_OFF);
         
 
         mPowerKeyReceiver = new BroadcastReceiver() {
@@ -1984,11 +1984,11 @@ public class RecorderService extends Service implements Shake.OnShakeListener
 
                 // The partial wake lock is held only while the screen is off, keeping the CPU
                 // running for the recording; turning the screen on releases it.
-                if( strAction.equals("android.intent.action.SCREEN_OFF")){
+                if( strAction.equals(Intent.ACTION_SCREEN_OFF)){
                     if(!wakeLock.isHeld())wakeLock.acquire();
                     Log.e(LOG_TAG,"screen OFF");
                 }
-                else if( strAction.equals("android.intent.action.SCREEN_ON") ){
+                else if( strAction.equals(Intent.ACTION_SCREEN_ON) ){
                 	Log.e(LOG_TAG,"screen ON");
                 	if(wakeLock.isHeld())wakeLock.release();	                	
                 }
