@@ -366,7 +366,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     Log.d("share.RecorderService", "handleMessage()   msg = MSG_UNREG_CLIENT");
                     // Unregistering a client or player stops any recording first, so no take keeps
                     // running with no receiver for its messages.
-                    stopRecording3();
+                    stopRecording();
                     clientMessenger = null;
                     break;
                 case -11: // register player
@@ -374,14 +374,14 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     break;
                 case -12: // unregister player
                     Log.d("share.RecorderService", "handleMessage()   msg = MSG_UNREG_PLAYER");
-                    stopRecording3();
+                    stopRecording();
                     playerMessenger = null;
                     break;
                 case -6:
                     pauseRecording();
                     break;
                 case -4:
-                    stopRecording3();
+                    stopRecording();
                     break;
                 case -3:
                     startRecording();
@@ -690,7 +690,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                             pauseRecording();
                             sendStoppedMessage();
                         } else {
-                            stopRecording3();
+                            stopRecording();
                             sendStoppedMessage();
                         }
                     }
@@ -864,7 +864,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         // An empty directory means no storage location was set, so no path could be built.
         if (!directory.equals("")) {
 
-            // starting is set while startMediaRecorder runs and stopping while stopRecording3
+            // starting is set while startMediaRecorder runs and stopping while stopRecording
             // runs. A start request in either window is refused with a toast.
             if (!starting & !stopping) {
                 // A cancelled java.util.Timer cannot be scheduled again, so every start needs a
@@ -1083,7 +1083,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
      * media scan, player refresh, optional rename. Refused while startMediaRecorder is still
      * running.
      */
-    private void stopRecording3() {
+    private void stopRecording() {
         Log.d("share.RecorderService", "stopRecording()");
         if (!starting) {
 
@@ -1121,7 +1121,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                 if (wavEnabled) {
                     Log.d("share.RecorderService", "stopRecording() #1.3");
                     // The header patch runs on its own thread and may still be in progress when
-                    // stopRecording3 returns. It waits for the recorder thread to flush and close
+                    // stopRecording returns. It waits for the recorder thread to flush and close
                     // the file, so the sizes are those of the whole take; a stop on that thread
                     // comes after it closed the file.
                     final Thread writer = Thread.currentThread() == recordThread ? null : recordThread;
@@ -1493,7 +1493,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                 updateNotification();
             }
         } else {
-            stopRecording3();
+            stopRecording();
 
             // The toast appears only when PCM or MP3 is available, which is when the user could
             // switch to a format that pauses.
@@ -1667,7 +1667,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             //notification stop button
             if ((intent != null) && (intent.getAction() != null) && (intent.getAction().equals("STOP_REC_STRING"))) {
 
-                stopRecording3();
+                stopRecording();
                 sendStoppedMessage();
 
             }
@@ -1991,16 +1991,16 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                         } finally {
                             try {
                                 output.close();
-                                // After closing the stream, stopRecording3 clears recording, so
+                                // After closing the stream, stopRecording clears recording, so
                                 // the surrounding while loop ends after this iteration.
-                                stopRecording3();
+                                stopRecording();
                             } catch (IOException e1) {
                                 Log.d("share.RecorderService", "writeAudioDataToFile() #4.4");
                                 e1.printStackTrace();
                             }
                         }
 
-                        // Cleans up only if stopRecording3 did not already clear the recording
+                        // Cleans up only if stopRecording did not already clear the recording
                         // flag.
                         if (isRecording()) resetAfterStop();
 
@@ -2070,7 +2070,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                         } finally {
                             try {
                                 output.close();
-                                stopRecording3();
+                                stopRecording();
                             } catch (IOException j) {
                                 j.printStackTrace();
                             }
@@ -2539,7 +2539,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
      */
     private void startMediaRecorder(String path) {
         Log.d("share.RecorderService", "mediaRecorder()");
-        // starting blocks startRecording and stopRecording3 until this method returns.
+        // starting blocks startRecording and stopRecording until this method returns.
         starting = true;
         // The previous MediaRecorder is released before being replaced, since each instance holds
         // the microphone.
