@@ -530,11 +530,11 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         if (shakeEnabled) {
             if (recording) {
                 pauseRecording();
-                sendStoppedMessage();
+                sendUpdateUi();
                 vibrator.vibrate(50);
             } else if (paused) {
                 startRecording();
-                sendStoppedMessage();
+                sendUpdateUi();
                 // Pattern: start at once, vibrate 50 ms, pause 100 ms, vibrate 30 ms. The -1 means
                 // it plays once.
                 long[] pattern = {0, 50, 100, 30};
@@ -688,10 +688,10 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     if (recording & pauseOnCall) {
                         if ((encoderType == -1000) | (encoderType == -1001)) {
                             pauseRecording();
-                            sendStoppedMessage();
+                            sendUpdateUi();
                         } else {
                             stopRecording();
-                            sendStoppedMessage();
+                            sendUpdateUi();
                         }
                     }
                 }
@@ -930,7 +930,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                                                 }
                                             });
                                             recording = false;
-                                            sendStoppedMessage();
+                                            sendUpdateUi();
                                         }
                                     } else {
                                         startMediaRecorder(currentPath);
@@ -978,7 +978,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                                                 }
                                             });
                                             recording = false;
-                                            sendStoppedMessage();
+                                            sendUpdateUi();
                                         }
                                     } else {
                                         startMediaRecorder(currentPath);
@@ -1021,7 +1021,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     }
                     unregisterScreenReceiver();
                     shakeDetector.stop();
-                    sendStoppedMessage();
+                    sendUpdateUi();
 
                     if (clientMessenger != null) {
                         try {
@@ -1040,7 +1040,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     }
                     unregisterScreenReceiver();
                     shakeDetector.stop();
-                    sendStoppedMessage();
+                    sendUpdateUi();
 
                     if (clientMessenger != null) {
                         try {
@@ -1059,7 +1059,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                         t.show();
                     }
                 });
-                sendStoppedMessage();
+                sendUpdateUi();
             }
         } else {
             mainHandler.post(new Runnable() {
@@ -1070,7 +1070,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     t.show();
                 }
             });
-            sendStoppedMessage();
+            sendUpdateUi();
         }
     }
 
@@ -1208,7 +1208,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             // The timer is reset to zero only after elapsedTimer is cancelled, so no late tick
             // reports a stale count.
             updateTimer(true);
-            sendStartedMessage();
+            sendLevelReset();
             sendTimerReset();
 
             updateNotification();
@@ -1254,7 +1254,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     t.show();
                 }
             });
-            sendStoppedMessage();
+            sendUpdateUi();
         }
     }
 
@@ -1368,7 +1368,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         }
 
         updateNotification();
-        sendStartedMessage();
+        sendLevelReset();
         sendTimerReset();
 
         if (wakeLock.isHeld()) {
@@ -1426,7 +1426,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         updateTimer(true);
 
         updateNotification();
-        sendStartedMessage();
+        sendLevelReset();
         sendTimerReset();
 
         if (wakeLock.isHeld()) {
@@ -1473,7 +1473,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     audioRecord.stop();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    sendStoppedMessage();
+                    sendUpdateUi();
                     paused = false;
                     updateNotification();
                 }
@@ -1487,7 +1487,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                 amplitudeTimer.cancel();
             }
 
-            sendStartedMessage();
+            sendLevelReset();
 
             if (notificationEnabled) {
                 updateNotification();
@@ -1620,7 +1620,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
     /**
      * Sends what -7 to the bound client, if there is one.
      */
-    private void sendStoppedMessage() {
+    private void sendUpdateUi() {
         if (clientMessenger != null) {
             try {
                 clientMessenger.send(Message.obtain(null, -7));
@@ -1645,7 +1645,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                     if (!recording) {
                         startRecording();
                     }
-                    sendStoppedMessage();
+                    sendUpdateUi();
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -1661,14 +1661,14 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             if ((intent != null) && (intent.getAction() != null) && (intent.getAction().equals("PAUSE_REC_STRING"))) {
 
                 if (!paused) pauseRecording();
-                sendStoppedMessage();
+                sendUpdateUi();
 
             }
             //notification stop button
             if ((intent != null) && (intent.getAction() != null) && (intent.getAction().equals("STOP_REC_STRING"))) {
 
                 stopRecording();
-                sendStoppedMessage();
+                sendUpdateUi();
 
             }
             //notification resume activity button
@@ -1723,7 +1723,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         return Service.START_STICKY;
     }
 
-    private void sendStartedMessage() {
+    private void sendLevelReset() {
         if (clientMessenger != null) {
             try {
                 clientMessenger.send(Message.obtain(null, -8, 0, 0));
@@ -2090,7 +2090,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
             Log.e(logTag, "Error while recording file IO error");
 
-            sendStoppedMessage();
+            sendUpdateUi();
 
             if (clientMessenger != null) {
                 try {
@@ -2645,7 +2645,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
      * so no recovery is attempted.
      */
     public void onRecordingError() {
-        sendStoppedMessage();
+        sendUpdateUi();
         recording = false;
         paused = false;
         resuming = false;
@@ -2660,7 +2660,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         }
 
         updateNotification();
-        sendStartedMessage();
+        sendLevelReset();
         sendTimerReset();
 
         if (wakeLock.isHeld()) {
