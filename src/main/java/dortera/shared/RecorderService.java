@@ -487,7 +487,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
             notificationBuilder.setContentIntent(pendingIntent)
                     .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
-                    .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                    .setContentTitle(getResources().getString(com.calldorado.optin.R.string.app_name))
                     .setContentText(getResources().getString(R.string.ready_to_record))
                     .setSmallIcon(iconResource);
 
@@ -501,14 +501,13 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
         } else {
 
-            new NotificationCompat.Builder(this);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 
             notificationBuilder.setAutoCancel(false)
                     .setContentIntent(pendingIntent)
-                    .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                    .setContentTitle(getResources().getString(com.calldorado.optin.R.string.app_name))
                     .setContentText(getResources().getString(R.string.ready_to_record))
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setSmallIcon(iconResource);
 
             Notification notification = notificationBuilder.build();
@@ -765,13 +764,13 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                         .addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), stopIntent);
                 if (!recording) {
                     notificationBuilder.setSmallIcon(R.drawable.pause_notif_top)
-                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentTitle(getResources().getString(com.calldorado.optin.R.string.app_name))
                             .setContentText(getResources().getString(R.string.recorderpause))
                             .setTicker(getResources().getString(R.string.recordertitlepause))
                             .addAction(R.drawable.record_notification, getResources().getString(R.string.record), playIntent);
                 } else {
                     notificationBuilder.setSmallIcon(R.drawable.record_notif_top)
-                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentTitle(getResources().getString(com.calldorado.optin.R.string.app_name))
                             .setContentText(getResources().getString(R.string.recorderrecording))
                             .setTicker(getResources().getString(R.string.recordertitlerecording));
 
@@ -788,18 +787,18 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
                 notificationBuilder.setContentIntent(pendingIntent)
                         .setAutoCancel(false)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setWhen(0L)
                         .addAction(R.drawable.stop_notification, getResources().getString(R.string.stop), stopIntent);
                 if (!recording) {
                     notificationBuilder.setSmallIcon(R.drawable.pause_notif_top)
-                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentTitle(getResources().getString(com.calldorado.optin.R.string.app_name))
                             .setContentText(getResources().getString(R.string.recorderpause))
                             .setTicker(getResources().getString(R.string.recordertitlepause))
                             .addAction(R.drawable.record_notification, getResources().getString(R.string.record), playIntent);
                 } else {
                     notificationBuilder.setSmallIcon(R.drawable.record_notif_top)
-                            .setContentTitle((CharSequence) getResources().getString(com.calldorado.optin.R.string.app_name))
+                            .setContentTitle(getResources().getString(com.calldorado.optin.R.string.app_name))
                             .setContentText(getResources().getString(R.string.recorderrecording))
                             .setTicker(getResources().getString(R.string.recordertitlerecording));
 
@@ -2603,7 +2602,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             if (IOErrorOccurred) {
                 // arg1 is 1 for an I/O failure, except for AAC below API 11, where it is 0 like
                 // the other failures.
-                if (Build.VERSION.SDK_INT < 11 & encoderType == MediaRecorder.AudioEncoder.AAC) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB & encoderType == MediaRecorder.AudioEncoder.AAC) {
                     if (clientMessenger != null) {
                         try {
                             clientMessenger.send(Message.obtain(null, -990, 0, 0));
