@@ -2281,23 +2281,23 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                 temp.mkdirs();
             }
 
-            String folder = new String();
+            String path = "";
             switch (encoderType) {
                 case -1000:
-                    folder = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".wav";
+                    path = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".wav";
                     break;
                 case MediaRecorder.AudioEncoder.AMR_NB:
-                    folder = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".3gp";
+                    path = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".3gp";
                     break;
 
                 case MediaRecorder.AudioEncoder.AAC:
-                    folder = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".mp4";
+                    path = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".mp4";
                     break;
                 case -1001:
-                    folder = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".mp3";
+                    path = temp.getAbsolutePath() + "/REC_" + dateFormat.format(new Date(System.currentTimeMillis())) + ".mp3";
                     break;
             }
-        return folder;
+        return path;
     }
 
     /**
@@ -2311,42 +2311,42 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         if (!temp.exists()) {
             temp.mkdirs();
         }
-        String folder = "";
+        String path = "";
 
         switch (encoderType) {
             case -1000:
-                folder = temp.getAbsolutePath() + "/" +
+                path = temp.getAbsolutePath() + "/" +
                         recordingName +
                         " #" + recordingCounter + ".wav";
                 break;
             case MediaRecorder.AudioEncoder.AMR_NB:
-                folder = temp.getAbsolutePath() + "/" +
+                path = temp.getAbsolutePath() + "/" +
                         recordingName +
                         " #" + recordingCounter + ".3gp";
                 break;
 
             case MediaRecorder.AudioEncoder.AAC:
-                folder = temp.getAbsolutePath() + "/" +
+                path = temp.getAbsolutePath() + "/" +
                         recordingName +
                         " #" + recordingCounter + ".mp4";
                 break;
             case -1001:
-                folder = temp.getAbsolutePath() + "/" +
+                path = temp.getAbsolutePath() + "/" +
                         recordingName +
                         " #" + recordingCounter + ".mp3";
                 break;
         }
-        return folder;
+        return path;
     }
 
     /**
      * Patches the two size fields of a WAV file that is already on disk. The other 36 header bytes
      * come from the header that writeAudioData wrote when the file was created.
      */
-    private void writeWaveHeader(String folder) throws IOException {
+    private void writeWaveHeader(String path) throws IOException {
 
-        Log.d("share.RecorderService", "WriteWaveFileHeader()    dir = "+folder);
-        File waveFile = new File(folder);
+        Log.d("share.RecorderService", "WriteWaveFileHeader()    dir = "+path);
+        File waveFile = new File(path);
 
         RandomAccessFile rawWaveFile = new RandomAccessFile(waveFile, "rw");
         // totalAudioLen is the length of the whole file, including the 44 header bytes already at
@@ -2423,12 +2423,12 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
     /**
      * Tells the player about a finished file with what -13 and its path in the bundle.
      */
-    private void notifyPlayerRefresh(String folder) {
+    private void notifyPlayerRefresh(String path) {
         if (playerMessenger != null){
             try {
                 //Prepare bundle
                 Bundle bundle = new Bundle();
-                bundle.putString("path", folder);
+                bundle.putString("path", path);
 
                 Message msg = Message.obtain(null, -13);
                 msg.setData(bundle);
