@@ -2055,23 +2055,23 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                         e.printStackTrace();
 
                         try {
-                            int j = myLame.flush(mp3Buffer);
-                            if (j != 0) {
+                            int flushed = myLame.flush(mp3Buffer);
+                            if (flushed != 0) {
                                 try {
-                                    output.write(mp3Buffer, 0, j);
-                                } catch (IOException k) {
-                                    k.printStackTrace();
+                                    output.write(mp3Buffer, 0, flushed);
+                                } catch (IOException e1) {
+                                    e1.printStackTrace();
                                 }
                             }
                             output.flush();
-                        } catch (IOException j) {
-                            j.printStackTrace();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
                         } finally {
                             try {
                                 output.close();
                                 stopRecording();
-                            } catch (IOException j) {
-                                j.printStackTrace();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
                             }
                         }
 
@@ -2114,12 +2114,12 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
                 // The encoder's remaining frames must be written before the stream is flushed and
                 // closed, or the tail of the recording is lost.
                 if (encodedMp3) {
-                    int j = myLame.flush(mp3Buffer);
-                    if (j != 0) {
+                    int flushed = myLame.flush(mp3Buffer);
+                    if (flushed != 0) {
                         try {
-                            output.write(mp3Buffer, 0, j);
-                        } catch (Exception l) {
-                            l.printStackTrace();
+                            output.write(mp3Buffer, 0, flushed);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
