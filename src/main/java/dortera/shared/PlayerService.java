@@ -87,8 +87,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         return paused;
     }
 
-    public static void setFocusLost(boolean focusLost1) {
-        focusLost = focusLost1;
+    public static void setFocusLost(boolean focusLost) {
+        PlayerService.focusLost = focusLost;
     }
 
     @Override
@@ -132,8 +132,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (focusLost) {
                     // Holds only whether mediaPlayer is non-null.
-                    boolean mplayerPaused = mediaPlayer == null ? false : true;
-                    if ((playing) & (mplayerPaused)) {
+                    boolean hasPlayer = mediaPlayer == null ? false : true;
+                    if ((playing) & (hasPlayer)) {
                         pause();
                     }
                     //Send to ACTIVITY to update UI
