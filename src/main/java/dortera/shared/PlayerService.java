@@ -330,7 +330,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "PLAYER_SERVICE_CHANNEL_ID");
             Notification notification = notificationBuilder.setContentIntent(pendingIntent)
                     .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
-                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(R.string.app_name) + " is running")
                     .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
                     .build();
@@ -352,7 +352,6 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                TelephonyManager tmgr = telephonyManager;
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     //Incoming call: Pause music
                     if (playing) {
@@ -431,7 +430,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     .setSmallIcon(hr.dortera.android.free.R.drawable.play_notif_top)
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntentPressX)
-                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
                     .setWhen(0L)
@@ -445,10 +444,10 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     .setSmallIcon(hr.dortera.android.free.R.drawable.play_notif_top)
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntentPressX)
-                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(0L)
                     .addAction(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), stopPlayPending)
                     .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), playReplayPendingIntentX)
@@ -483,9 +482,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             notificationBuider
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntentPressX)
-                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentTitle(getResources().getString(R.string.app_name))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX)
                     .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
                     .setWhen(0L);
@@ -503,9 +502,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             notificationBuider
                     .setAutoCancel(false)
                     .setContentIntent(pendingIntentPressX)
-                    .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                    .setContentTitle(getResources().getString(R.string.app_name))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(0L)
                     .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX);
             if (stop) notificationBuider
@@ -533,7 +532,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * playing takes precedence over paused. The value 2 is Notification.FLAG_ONGOING_EVENT: the
+     * playing takes precedence over paused. FLAG_ONGOING_EVENT is set, and the
      * playing notification gets only that flag, while the paused one keeps its other flags. The
      * paused notification is also re-posted through startForeground under the same id 1. With
      * neither flag set, the notification is removed.
@@ -546,13 +545,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             if (isPlaying) {
                 Log.d("share.PlayerService", "notificationSetter: isPlaying");
                 notification = buildPlayingNotification();
-                notification.flags = 2;
+                notification.flags = Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(1, notification);
             } else if (isPaused) {
                 Log.d("share.PlayerService", "notificationSetter: isPause");
                 // A position of 0 is treated as stopped.
                 notification = buildPausedNotification(mediaPlayer.getCurrentPosition() == 0);
-                notification.flags = notification.flags | 2;
+                notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(1, notification);
                 startForeground(1, notification);
             }
@@ -636,8 +635,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         playbackThread = null;
                         mediaPlayer.release();
                     }
-                    Bundle dataBundle = new Bundle();
-                    dataBundle = msg.getData();
+                    Bundle dataBundle = msg.getData();
                     File filex = new File(dataBundle.getString("RESET_PLAY_STRING_PATH"));
                     if (filex.exists()) {
                         try {
