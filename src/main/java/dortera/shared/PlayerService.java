@@ -408,17 +408,17 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     private Notification buildPlayingNotification() {
         Log.d("share.PlayerService", "NotificationRecordingWithAction_Play: ");
 
-        Intent pressX = new Intent(this, PlayerService.class); // button Resume
-        pressX.setAction("RESUME_ACTIVITY_STRING");
-        PendingIntent pendingIntentPressX = PendingIntent.getService(this, 0, pressX, 0);
+        Intent resumeIntent = new Intent(this, PlayerService.class); // button Resume
+        resumeIntent.setAction("RESUME_ACTIVITY_STRING");
+        PendingIntent resumePending = PendingIntent.getService(this, 0, resumeIntent, 0);
 
-        Intent playReplayX = new Intent(this, PlayerService.class);  //button stop
-        playReplayX.setAction("STOP_REC_STRING");
-        PendingIntent playReplayPendingIntentX = PendingIntent.getService(this, 0, playReplayX, 0);
+        Intent stopIntent = new Intent(this, PlayerService.class);  //button stop
+        stopIntent.setAction("STOP_REC_STRING");
+        PendingIntent stopPending = PendingIntent.getService(this, 0, stopIntent, 0);
 
-        Intent stopPlay = new Intent(this, PlayerService.class); //button pause
-        stopPlay.setAction("PAUSE_REC_STRING");
-        PendingIntent stopPlayPending = PendingIntent.getService(this, 0, stopPlay, 0);
+        Intent pauseIntent = new Intent(this, PlayerService.class); //button pause
+        pauseIntent.setAction("PAUSE_REC_STRING");
+        PendingIntent pausePending = PendingIntent.getService(this, 0, pauseIntent, 0);
         Notification notification;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -429,13 +429,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             notificationBuider
                     .setSmallIcon(hr.dortera.android.free.R.drawable.play_notif_top)
                     .setAutoCancel(false)
-                    .setContentIntent(pendingIntentPressX)
+                    .setContentIntent(resumePending)
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
                     .setWhen(0L)
-                    .addAction(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), stopPlayPending)
-                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), playReplayPendingIntentX)
+                    .addAction(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), pausePending)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPending)
                     .setChannelId("PLAYER_SERVICE_CHANNEL_ID");
             notification = notificationBuider.build();
 
@@ -443,14 +443,14 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             notification = new NotificationCompat.Builder(this)
                     .setSmallIcon(hr.dortera.android.free.R.drawable.play_notif_top)
                     .setAutoCancel(false)
-                    .setContentIntent(pendingIntentPressX)
+                    .setContentIntent(resumePending)
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerplaying))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitleplaying))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(0L)
-                    .addAction(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), stopPlayPending)
-                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), playReplayPendingIntentX)
+                    .addAction(hr.dortera.android.free.R.drawable.pause_notification, getResources().getString(hr.dortera.android.free.R.string.pause), pausePending)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPending)
                     .build();
         }
         return notification;
@@ -462,17 +462,17 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      */
     private Notification buildPausedNotification(boolean stop) {
         Log.d("share.PlayerService", "NotificationRecordingWithAction_Pause: ");
-        Intent pressX = new Intent(this, PlayerService.class); // button Resume
-        pressX.setAction("RESUME_ACTIVITY_STRING");
-        PendingIntent pendingIntentPressX = PendingIntent.getService(this, 0, pressX, 0);
+        Intent resumeIntent = new Intent(this, PlayerService.class); // button Resume
+        resumeIntent.setAction("RESUME_ACTIVITY_STRING");
+        PendingIntent resumePending = PendingIntent.getService(this, 0, resumeIntent, 0);
 
-        Intent playReplayX = new Intent(this, PlayerService.class);  //button play
-        playReplayX.setAction("START_REC_STRING");
-        PendingIntent playReplayPendingIntentX = PendingIntent.getService(this, 0, playReplayX, 0);
+        Intent playIntent = new Intent(this, PlayerService.class);  //button play
+        playIntent.setAction("START_REC_STRING");
+        PendingIntent playPending = PendingIntent.getService(this, 0, playIntent, 0);
 
-        Intent stopPlay = new Intent(this, PlayerService.class);  //button stop
-        stopPlay.setAction("STOP_REC_STRING");
-        PendingIntent stopPlayPending = PendingIntent.getService(this, 0, stopPlay, 0);
+        Intent stopIntent = new Intent(this, PlayerService.class);  //button stop
+        stopIntent.setAction("STOP_REC_STRING");
+        PendingIntent stopPending = PendingIntent.getService(this, 0, stopIntent, 0);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -481,11 +481,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
             notificationBuider
                     .setAutoCancel(false)
-                    .setContentIntent(pendingIntentPressX)
+                    .setContentIntent(resumePending)
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX)
+                    .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playPending)
                     .setChannelId("PLAYER_SERVICE_CHANNEL_ID")
                     .setWhen(0L);
             if (stop) notificationBuider
@@ -493,7 +493,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.player_stopped));
             else notificationBuider
                     .setSmallIcon(hr.dortera.android.free.R.drawable.pause_notif_top)
-                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPlayPending)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPending)
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerpause));
             notification = notificationBuider.build();
 
@@ -501,18 +501,18 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             NotificationCompat.Builder notificationBuider = new NotificationCompat.Builder(this);
             notificationBuider
                     .setAutoCancel(false)
-                    .setContentIntent(pendingIntentPressX)
+                    .setContentIntent(resumePending)
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setTicker(getResources().getString(hr.dortera.android.free.R.string.playertitlepause))
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(0L)
-                    .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playReplayPendingIntentX);
+                    .addAction(hr.dortera.android.free.R.drawable.play, getResources().getString(hr.dortera.android.free.R.string.play), playPending);
             if (stop) notificationBuider
                     .setSmallIcon(hr.dortera.android.free.R.drawable.stop_notification)
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.player_stopped));
             else notificationBuider
                     .setSmallIcon(hr.dortera.android.free.R.drawable.pause_notif_top)
-                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPlayPending)
+                    .addAction(hr.dortera.android.free.R.drawable.stop_notification, getResources().getString(hr.dortera.android.free.R.string.stop), stopPending)
                     .setContentText(getResources().getString(hr.dortera.android.free.R.string.playerpause));
             notification = notificationBuider.build();
         }
