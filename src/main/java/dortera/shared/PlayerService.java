@@ -583,9 +583,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                     }
 
                     if (intent.getAction().equals("RESUME_ACTIVITY_STRING")) {
-                        Intent intenta = new Intent(PlayerService.this, MainActivity.class);
-                        intenta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intenta);
+                        Intent activityIntent = new Intent(PlayerService.this, MainActivity.class);
+                        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(activityIntent);
                     }
                 }
             } catch (NullPointerException nullEx) {
@@ -636,25 +636,25 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                         mediaPlayer.release();
                     }
                     Bundle dataBundle = msg.getData();
-                    File filex = new File(dataBundle.getString("RESET_PLAY_STRING_PATH"));
-                    if (filex.exists()) {
+                    File file = new File(dataBundle.getString("RESET_PLAY_STRING_PATH"));
+                    if (file.exists()) {
                         try {
                             try {
                                 // The file is passed to the player as a content Uri from the
                                 // FileProvider with authority packageName + ".fileprovider".
-                                Uri x = FileProvider.getUriForFile(PlayerService.this, (PlayerService.this).getPackageName() + ".fileprovider", filex);
+                                Uri uri = FileProvider.getUriForFile(PlayerService.this, (PlayerService.this).getPackageName() + ".fileprovider", file);
                                 // MediaPlayer.create returns null when the file cannot be
                                 // prepared. getDuration then throws and the NullPointerException
                                 // catch skips the -20 reply.
-                                mediaPlayer = MediaPlayer.create(PlayerService.this, x);
+                                mediaPlayer = MediaPlayer.create(PlayerService.this, uri);
 
                                 duration = mediaPlayer.getDuration();
-                                Bundle bun = new Bundle();
-                                bun.putInt("SEEKERMAX", mediaPlayer.getDuration());
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("SEEKERMAX", mediaPlayer.getDuration());
                                 // -20: duration update, arg1 1 = file loaded
-                                Message msg_ = Message.obtain(null, -20, 1, 0);
-                                msg_.setData(bun);
-                                clientMessenger.send(msg_);
+                                Message reply = Message.obtain(null, -20, 1, 0);
+                                reply.setData(bundle);
+                                clientMessenger.send(reply);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
