@@ -795,7 +795,7 @@ public class PlayerFragment  extends Fragment  {
 	                if (size < 1024 * 1024) {
 	                	fileSize =String.valueOf((int) (size / 1024))+ "KB";
 	                }else {
-	                	fileSize =String.format("%.2f", (double) size / 1024 / 1024)+ "MB";
+	                	fileSize =String.format("%.2f", size / 1024 / 1024)+ "MB";
 	                }
 	            return fileSize;
 	        }
@@ -1660,7 +1660,7 @@ public void SetAsAlarm(File file){
 				params.bottomMargin = dpAsPixels_2;
 				params.topMargin = dpAsPixels_2;
 				final SparseBooleanArray selected = CustomAdapter.getSelectedIds();
-				final int selectedSize = (int) selected.size();
+				final int selectedSize = selected.size();
 				switch (item.getItemId()) {
 
 					case R.id.share: {
@@ -1738,9 +1738,9 @@ public void SetAsAlarm(File file){
 						builder.setTitle(context.getResources().getString(
 								R.string.dialogRemoveTitle)
 								+ "(" + tempList.size() + ")");
-						builder.setView((View) linearLayout);
+						builder.setView(linearLayout);
 
-						final int selectedSizeFinal = (int) selectedSize;
+						final int selectedSizeFinal = selectedSize;
 
 						builder.setPositiveButton(
 								context.getResources().getString(
@@ -1808,7 +1808,7 @@ public void SetAsAlarm(File file){
 					case R.id.selectAll: {
 						final int tempAdapterSize = CustomAdapter.getCount();
 
-						int selectedSizeFinal = (int) selected.size();
+						int selectedSizeFinal = selected.size();
 
 						// toggleSelection would deselect a selected row, so only unselected rows
 						// are toggled, and items are compared by identity.
@@ -1995,7 +1995,7 @@ public void SetAsAlarm(File file){
 
 							builderRename.setTitle(getActivity().getResources()
 									.getString(R.string.dialogRenameTitle));
-							builderRename.setView((View) tempEdiText);
+							builderRename.setView(tempEdiText);
 
 							builderRename.setPositiveButton(
 									getActivity().getResources().getString(
