@@ -210,7 +210,7 @@ public class PlayerFragment  extends Fragment  {
 		
 		// Activites and contexts
     	context =getActivity();
-    	statusPref = getActivity().getSharedPreferences(PREFS_NAME, 0);
+    	statusPref = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	this.editor = statusPref.edit();
     	
     	// start playerService
@@ -466,7 +466,7 @@ public class PlayerFragment  extends Fragment  {
 		
 		 if(storageHelper.isAvailable()){
 				
-			   statusPref = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			   statusPref = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			   this.editor = statusPref.edit();
 				
 			  // The location changed elsewhere, so the new directory is rescanned and the flag
@@ -1703,7 +1703,7 @@ public void SetAsAlarm(File file){
 
 						tempTextView.setText(context.getResources().getString(
 								R.string.removeTextView));
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							tempTextView.setTextColor(Color.WHITE);
 						}
 						tempTextView.setLayoutParams(params);
