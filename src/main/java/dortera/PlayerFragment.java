@@ -176,7 +176,7 @@ public class PlayerFragment  extends Fragment  {
 	    	 private static final DateFormat myDateFormat = new SimpleDateFormat("mm:ss");
 	    	 // Durations are not times of day, so no zone offset may shift them.
 	    	 static { myDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
-		     private static final DateFormat myDateFormat_2 = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
+		     private static final DateFormat myDateFormat_DateTime = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
 		     private static final DateFormat myDateFormat_Day = new SimpleDateFormat(", HH:mm:ss");
 		    
 			private static final String PREFS_NAME = "hr.dortera.android.free;";
@@ -807,7 +807,7 @@ public class PlayerFragment  extends Fragment  {
 		 */
 		public String getFileCeation(File file,Context context) {
 			
-			String fileCeation = myDateFormat_2.format(new Date(file.lastModified()));
+			String fileCeation = myDateFormat_DateTime.format(new Date(file.lastModified()));
 			
 						
 		     Calendar calendarCurrent = Calendar.getInstance();
@@ -1245,8 +1245,8 @@ public class PlayerFragment  extends Fragment  {
 	    			
 	    			 // Adds the reported path without checking that the file exists, unlike the
 	    			 // case below.
-	    			 String path_2=msg.getData().getString("path");
-	    			refreshList(path_2,context);
+	    			 String backupPath=msg.getData().getString("path");
+	    			refreshList(backupPath,context);
 	    			
 	    			break;
 	    			
@@ -1655,10 +1655,10 @@ public void SetAsAlarm(File file){
 			{
 				float scale = getResources().getDisplayMetrics().density;
 				// 10 dp in pixels, rounded: density 1.5 gives 15.5, cast to 15.
-				int dpAsPixels_2 = (int) (10 * scale + 0.5f);
+				int dpAsPixels = (int) (10 * scale + 0.5f);
 				LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				params.bottomMargin = dpAsPixels_2;
-				params.topMargin = dpAsPixels_2;
+				params.bottomMargin = dpAsPixels;
+				params.topMargin = dpAsPixels;
 				final SparseBooleanArray selected = CustomAdapter.getSelectedIds();
 				final int selectedSize = selected.size();
 				switch (item.getItemId()) {
