@@ -486,20 +486,20 @@ public class PlayerFragment  extends Fragment  {
 					// Each flag drops to 0 to veto the count check: on first start
 					// (onActivityCreated has already started a scan), while recording, or while a
 					// recording is paused.
-					int i =1,g=1,h=1;
+					int ready =1,notRecording=1,notPaused=1;
 					
 					if(firsStart){
-						i=0;
+						ready=0;
 					}
 					if(RecorderService.isRecording()){
-						g=0;
+						notRecording=0;
 					}
 					
 					if(RecorderService.isPaused()){
-						h=0;
+						notPaused=0;
 					}
 						
-					if(!dir.equals("") & i==1 & g==1 & h==1 ){
+					if(!dir.equals("") & ready==1 & notRecording==1 & notPaused==1 ){
 										
 							dir_file =  new File(dir);
 							
@@ -514,15 +514,15 @@ public class PlayerFragment  extends Fragment  {
 							fileList = dir_file.listFiles();
 							
 									if(!busy){
-										i=1;
+										ready=1;
 									}else{
-										i=0;
+										ready=0;
 									}
 									try{
 											// A rescan runs only when no scan is in progress and
 											// the entry count differs from the one the last scan
 											// left.
-											if(currentFileSize!=fileList.length & i==1){
+											if(currentFileSize!=fileList.length & ready==1){
 												backgroundGetListView(context);
 											}
 										
@@ -999,15 +999,15 @@ public class PlayerFragment  extends Fragment  {
 									// "REC.WAV" is accepted and names shorter than four characters
 									// are never listed.
 									temp = temp.substring(temp.length()-4).toLowerCase();
-									boolean z1 = temp .equals(".wav") |  temp .equals(".3gp") |temp .equals(".mp4") | temp .equals(".mp3");
-									boolean z2 = !RecorderService.isRecording();
+									boolean isAudioFile = temp .equals(".wav") |  temp .equals(".3gp") |temp .equals(".mp4") | temp .equals(".mp3");
+									boolean notRecording = !RecorderService.isRecording();
 								
 									// The newest file is listed only when the recorder is neither
 									// recording nor paused; the entries after index 0 are listed
 									// regardless.
-									if( !RecorderService.isPaused() & z2){
+									if( !RecorderService.isPaused() & notRecording){
 										
-											if(z1){
+											if(isAudioFile){
 												RecordingItem fileInfoOut = new RecordingItem();
 												fileInfoOut.setFile(tempTest.get(0));
 												fileInfoOut.setName(tempTest.get(0).getName());
