@@ -1347,16 +1347,13 @@ public class PlayerFragment  extends Fragment  {
 	 */
 	public void onItemClickSetService(RecordingItem fileInfo){
 		
-		onclickSetFileInfo = new RecordingItem();
 		onclickSetFileInfo=fileInfo;
 		
 		Bundle bundle= new Bundle(); 
 		
 		bundle.putString(RESET_PLAY_STRING_PATH, fileInfo.getFile().getAbsolutePath());
 		
-		Message msg = new Message();
-
-		msg = Message.obtain(null, RESET_PLAY);
+		Message msg = Message.obtain(null, RESET_PLAY);
 		msg.replyTo = PlayerMessenger;
 		msg.setData(bundle);
 		
