@@ -245,7 +245,7 @@ public class FileManager extends Activity{
 					deleteMessage.setGravity(Gravity.CENTER);
 					
 					FileItem itemToDelete =(FileItem)fileAdapter.getItem(position);
-					deleteTitle.setText( "' " + itemToDelete.getName2() + " '");
+					deleteTitle.setText( "' " + itemToDelete.getName() + " '");
 					deleteMessage.setText(getResources().getString(R.string.fileManagerDialogDeleteMessage));
 					
 					// Below API level 11 the text colour is forced to white so it is readable on
@@ -650,7 +650,7 @@ public class FileManager extends Activity{
 			}else{
 				myViewHolder = (ViewHolder)convertView.getTag();
 			}
-			myViewHolder.nameView.setText(items.get(position).getName2());
+			myViewHolder.nameView.setText(items.get(position).getName());
 			myViewHolder.sizeView.setText(items.get(position).size);
 			
 			if(items.get(position).getFile().isDirectory())
@@ -689,7 +689,7 @@ public class FileManager extends Activity{
 			this.size = size;
 		}
 		
-		public String getName2() { 
+		public String getName() { 
 			// The name is read from the File on every call and stored in the name field as a side
 			// effect.
 			return name = this.file.getName(); 
