@@ -186,7 +186,7 @@ public class FileManager extends Activity{
 		    	@SuppressWarnings("unchecked")
 				@Override
 		    	public void onItemClick(AdapterView<?> list,View v,int selectedIndex, long id) {
-		    		FileItem key = (FileItem)fileAdapter.getItem(selectedIndex);
+		    		FileItem key = fileAdapter.getItem(selectedIndex);
 		    		if( key.getFile().isDirectory() ) {
 		    			selectButton.setEnabled(true);
 				    	selectButton.setImageDrawable(getResources().getDrawable(R.drawable.set_selectable));	    			
@@ -244,7 +244,7 @@ public class FileManager extends Activity{
 					deleteTitle.setGravity(Gravity.CENTER);
 					deleteMessage.setGravity(Gravity.CENTER);
 					
-					FileItem itemToDelete =(FileItem)fileAdapter.getItem(position);
+					FileItem itemToDelete =fileAdapter.getItem(position);
 					deleteTitle.setText( "' " + itemToDelete.getName() + " '");
 					deleteMessage.setText(getResources().getString(R.string.fileManagerDialogDeleteMessage));
 					
@@ -272,11 +272,11 @@ public class FileManager extends Activity{
 							new DialogInterface.OnClickListener() {
 				                        public void onClick(DialogInterface dialog,int whichButton) {
 				                        	boolean result = deleteRecursive(new File(
-				                        			((FileItem)fileAdapter.getItem(position)).getFile().getAbsolutePath()));
+				                        			fileAdapter.getItem(position).getFile().getAbsolutePath()));
 				                   
 				                        	if(!result)
 				                        	{
-				                        		Log.e("File manager: ", ((FileItem)fileAdapter.getItem(position)).getFile().getName()+" deletion Fail");
+				                        		Log.e("File manager: ", fileAdapter.getItem(position).getFile().getName()+" deletion Fail");
 				                        	}else
 				                        	{
 				                        		// The row is removed only when the delete reported
@@ -508,7 +508,7 @@ public class FileManager extends Activity{
 				// cut the label back to the previous '/' (ignoring the trailing one)
 				for(int k = pathLabel.getText().length() - 1; k >= 0;k--){
 					if((label.charAt(k) == '/') & (k != pathLabel.getText().length()-1)){
-						cutPosition = k + 0;
+						cutPosition = k;
 						StringBuilder newLabel = new StringBuilder();					
 						for(int i = 0;i <= cutPosition;i++){
 							newLabel.append(label.charAt(i));
@@ -658,7 +658,6 @@ public class FileManager extends Activity{
 			else
 				myViewHolder.typeIcon.setImageResource(R.drawable.file);
 			
-			fadeAnimation = null;
 			// The fade-in runs each time a row is bound, recycled rows included.
 			fadeAnimation =  AnimationUtils.loadAnimation(context, R.anim.fade_in);
 			convertView.startAnimation(fadeAnimation);
