@@ -250,7 +250,7 @@ public class FileManager extends Activity{
 					
 					// Below API level 11 the text colour is forced to white so it is readable on
 					// the default dialog background of those versions.
-					if( Build.VERSION.SDK_INT < 11){
+					if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 						deleteTitle.setTextColor(Color.WHITE);
 						deleteMessage.setTextColor(Color.WHITE);
 					}
@@ -393,7 +393,7 @@ public class FileManager extends Activity{
 				
 				TextView message = new TextView(FileManager.this);
 				message.setLayoutParams(fill);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					message.setTextColor(Color.WHITE);
 				}					
 				message.setText( getResources().getString(R.string.fileManagerDialogChangeDirectoryMessage) + " '" + new File(currentPath).getName() + "' ");
@@ -406,7 +406,7 @@ public class FileManager extends Activity{
 				if(oldRecordings != null)
 					moveOldRecordings.setText(getResources().getString(R.string.fileManagerDialogMoveOldRecMessage)+"("+oldRecordings.size()+")");
 				
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					moveOldRecordings.setTextColor(Color.WHITE);
 				}
 				

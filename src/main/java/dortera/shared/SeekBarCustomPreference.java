@@ -51,7 +51,7 @@ public class SeekBarCustomPreference extends DialogPreference {
 
         progressText = (TextView) view.findViewById(R.id.text_progress);
 
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             progressText.setTextColor(Color.WHITE);
 
         seekBar = (SeekBar) view.findViewById(R.id.seek_bar);

@@ -84,8 +84,8 @@ public class ShakeSettingActivity extends AppCompatActivity implements View.OnCl
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         // Anything reading these settings must use this exact file name, trailing semicolon
-        // included; mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("hr.dortera.android.free;", 0);
+        // included.
+        prefs = getSharedPreferences("hr.dortera.android.free;", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Both values default to 500 when never saved.
@@ -121,7 +121,7 @@ public class ShakeSettingActivity extends AppCompatActivity implements View.OnCl
         dummyLayout = new LinearLayout(ShakeSettingActivity.this);
         dummyText = new TextView(ShakeSettingActivity.this);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dummyText.setTextColor(Color.WHITE);
         }
 
