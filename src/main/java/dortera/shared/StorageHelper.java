@@ -20,11 +20,11 @@ public class StorageHelper {
     private boolean writable;
 
     /**
-     * <b>checkStorage2</b> - This method checks the Storage and set the
+     * <b>checkStorage</b> - This method checks the Storage and set the
      * <code>available</code> and <code>writable</code> variable to
      * <code>true (if are available and writable)</code> and false (if not).
      */
-    private void checkStorage2() {
+    private void checkStorage() {
         Log.d("StorageHelper", "checkStorage()");
         String state = Environment.getExternalStorageState();
 
@@ -56,7 +56,7 @@ public class StorageHelper {
 
         // The state is read again on every call, since storage can be mounted or removed at any
         // time.
-        checkStorage2();
+        checkStorage();
 
         return available;
     }
