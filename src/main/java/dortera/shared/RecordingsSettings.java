@@ -141,7 +141,7 @@ public class RecordingsSettings extends PreferenceActivity{
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().setSupportActionBar((androidx.appcompat.widget.Toolbar) toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     public MenuInflater getMenuInflater() {
