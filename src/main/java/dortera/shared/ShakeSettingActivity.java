@@ -249,19 +249,19 @@ public class ShakeSettingActivity extends AppCompatActivity implements View.OnCl
                 // Thresholds are saved and pushed to ShakeDetector before it starts, so the test
                 // uses the slider values just chosen.
                 savePrefs();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(ShakeSettingActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ShakeSettingActivity.this);
                 // Not cancelable, so the OK button or onPause is the only way out, and both stop
                 // the detector.
-                builder1.setCancelable(false);
+                builder.setCancelable(false);
 
                 shakeDetector.start();
 
-                LayoutInflater inflter = LayoutInflater.from(ShakeSettingActivity.this);
-                View v1 = inflter.inflate(R.layout.try_laout, null);
+                LayoutInflater inflater = LayoutInflater.from(ShakeSettingActivity.this);
+                View tryView = inflater.inflate(R.layout.try_laout, null);
 
-                builder1.setView(v1);
+                builder.setView(tryView);
 
-                builder1.setPositiveButton(R.string.dialogRenameOKButton,
+                builder.setPositiveButton(R.string.dialogRenameOKButton,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -271,7 +271,7 @@ public class ShakeSettingActivity extends AppCompatActivity implements View.OnCl
                         }
                 );
 
-                tryoutDialog = builder1.create();
+                tryoutDialog = builder.create();
                 tryoutDialog.show();
 
             }
