@@ -25,13 +25,13 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter {
         // null.
         switch (tabPosition) {
             case 0:
-                RecorderFragment tab1 = new RecorderFragment();
-                fragments.add(tab1);
-                return tab1;
+                RecorderFragment recorderTab = new RecorderFragment();
+                fragments.add(recorderTab);
+                return recorderTab;
             case 1:
-                PlayerFragment tab2 = new PlayerFragment();
-                fragments.add(tab2);
-                return tab2;
+                PlayerFragment playerTab = new PlayerFragment();
+                fragments.add(playerTab);
+                return playerTab;
             default:
                 return null;
         }
