@@ -124,7 +124,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
      * One notification id is shared by the foreground start, the updates and the cancel, so each
      * replaces the previous one.
      */
-    private final int mainChannel = 1;
+    private final int notificationId = 1;
 
     private final String    logTag          = "RecordServiceLog";
     private final String    prefsName       = "hr.dortera.android.free;";
@@ -494,9 +494,9 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             Notification notification = notificationBuilder.build();
 
             if (update) {
-                notificationManager.notify(mainChannel, notification);
+                notificationManager.notify(notificationId, notification);
             } else {
-                startForeground(mainChannel, notification);
+                startForeground(notificationId, notification);
             }
 
         } else {
@@ -512,9 +512,9 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
 
             Notification notification = notificationBuilder.build();
             if (update) {
-                notificationManager.notify(mainChannel, notification);
+                notificationManager.notify(notificationId, notification);
             } else {
-                startForeground(mainChannel, notification);
+                startForeground(notificationId, notification);
             }
         }
     }
@@ -813,7 +813,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             // FLAG_ONGOING_EVENT.
             notification.flags = Notification.FLAG_ONGOING_EVENT;
 
-            notificationManager.notify(mainChannel, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
@@ -836,7 +836,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
         }
 
         if (notificationManager != null) {
-            notificationManager.cancel(mainChannel);
+            notificationManager.cancel(notificationId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
             }
@@ -1685,7 +1685,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             // On a failure here, the ongoing notification is removed so its buttons do not point
             // at a broken state.
             if (notificationManager != null) {
-                notificationManager.cancel(mainChannel);
+                notificationManager.cancel(notificationId);
             }
         }
     }
@@ -1710,7 +1710,7 @@ public class RecorderService extends Service implements ShakeDetector.ShakeListe
             prefsEditor.putInt("STATE_STRING", 0);
             prefsEditor.apply();
             if (notificationManager != null) {
-                notificationManager.cancel(mainChannel);
+                notificationManager.cancel(notificationId);
             }
         } else {
             handleIntent(intent);
